@@ -1,0 +1,17 @@
+package com.cytario.accela.datastructures;
+
+import org.json.JSONObject;
+
+/**
+ * Response wrapper passed to AccelaTask callbacks.
+ */
+public class AccelaApiResponse {
+    public JSONObject apiResponse;
+    public int accelaTaskID; // identifies which request this response belongs to
+    public String errorMessage;
+
+    public AccelaApiResponse() {
+        // Starts empty rather than null, so an emptiness check works even when no error was set.
+        errorMessage = "";
+    }
+}

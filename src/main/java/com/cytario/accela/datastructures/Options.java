@@ -1,0 +1,72 @@
+package com.cytario.accela.datastructures;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Options extends AccelaDataStructure {
+
+    private String value;
+
+    private String text;
+
+    /**
+     * Leaves both fields null until the setters fill them.
+     */
+    public Options() {
+
+    }
+
+    /**
+     * Reads only the "value" and "text" keys and ignores the rest. A JSONException stops reading,
+     * so any field not yet reached stays null.
+     */
+    public Options(JSONObject data) {
+
+        Iterator iter = data.keys();
+
+        try {
+
+            while (iter.hasNext()) {
+
+                String key = (String) iter.next();
+
+                switch (key) {
+
+                    case "value":
+
+                        this.value = data.getString(key);
+
+                        break;
+
+                    case "text":
+
+                        this.text = data.getString(key);
+
+                        break;
+                }
+            }
+
+        } catch (JSONException je) {
+
+
+        }
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}
