@@ -32,7 +32,7 @@ public class DialogStringSelection extends Dialog {
     private boolean isAtleastOneSelectedConditionTrue = false;
     private boolean singleSelection, showAllNoneSwitch, isOKPressed = false;
     private String titleDialog, strSelectedValues;
-    static public int DIALOG_TYPE_STREET_SUFFIX = 1, DIALOG_TYPE_RECORDTYPE = 2,
+    static public final int DIALOG_TYPE_STREET_SUFFIX = 1, DIALOG_TYPE_RECORDTYPE = 2,
             DIALOG_TYPE_INSPECTOR_NAME = 3, DIALOG_TYPE_STREET_DIRECTION = 4,
             DIALOG_TYPE_CONTACT_TYPE = 5, DIALOG_TYPE_TIMEACCOUNTING_GROUP = 6,
             DIALOG_TYPE_TIMEACCOUNTING_TYPE = 7, DIALOG_TYPE_RESULT_STATUS = 8,

@@ -31,7 +31,6 @@ import com.cytario.accela.activitiesinterfaces.AccelaTaskNew;
 import com.cytario.accela.datastructures.AccelaApiResponse;
 import com.cytario.accela.datastructures.Document;
 import com.cytario.accela.datastructures.Record;
-import com.cytario.accelabox.AppDateFormatMethods;
 import com.cytario.accelabox.AppSettings;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityAudioRecording;
@@ -49,8 +48,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -374,7 +371,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
 
                 // The audio document is named here with a freshly generated name and type
                 // audio/mp3.
-                this.newFileName = this.generateFileName("Audio");
+                this.newFileName = UsefulMethods.generateFileName("Audio");
                 this.newFileType = "audio/mp3";
 
                 Document audioDocument = new Document(new JSONObject(), this.record.getId(), this.record.getDocumentsDirectory());
@@ -421,7 +418,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
                 Uri currImageURI = resultIntent.getData();
                 String path = UsefulMethods.getPathFromUri(getApplicationContext(), currImageURI);
 
-                this.newFileName = this.generateFileName("Video");
+                this.newFileName = UsefulMethods.generateFileName("Video");
                 this.newFileType = "video/mpeg";
 
                 String filePath = this.record.getDocumentsDirectory() + newFileName;
@@ -458,7 +455,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
                 Uri currAudioURI = resultIntent.getData();
                 String path = UsefulMethods.getPathFromUri(getApplicationContext(), currAudioURI);
 
-                this.newFileName = this.generateFileName("Audio");
+                this.newFileName = UsefulMethods.generateFileName("Audio");
                 // Audio picked from the gallery is typed "aac", unlike recorded audio.
                 this.newFileType = "aac";
 
@@ -704,20 +701,8 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
         return localDocs;
     }
 
-    private String generateFileName(String mediaType) {
-        //-- generate random name
-        String dateTime = AppDateFormatMethods.getImageDisplayDateFromStringyyyyMMddHHmmss(new Date());
-        // The name joins the media type, a random number from 0 to 99999, "_" and the formatted
-        // date, e.g. "Audio4821_" followed by the date text.
-        String string = mediaType + (new Random().nextInt(100000)) + "_" + dateTime;
-
-        //-- return value
-        return string;
-    }
-
-
     private void openAudioRecorder() {
-        this.newFileName = this.generateFileName("Audio");
+        this.newFileName = UsefulMethods.generateFileName("Audio");
         this.newFileType = "audio/mp3";
 
         // The recorder is given the full path with ".mp3" added to the generated name.
@@ -742,7 +727,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
         } else if (!UsefulMethods.isExternalStoragePermissionGranted(this)) {
             UsefulMethods.requestExternalStoragePermissionGranted(this);
         } else {
-            this.newFileName = this.generateFileName("Video");
+            this.newFileName = UsefulMethods.generateFileName("Video");
             this.newFileType = "video/mpeg";
 
             File dir = new File(this.record.getDocumentsDirectory());

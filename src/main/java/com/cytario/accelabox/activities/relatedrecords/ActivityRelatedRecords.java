@@ -353,7 +353,7 @@ public class ActivityRelatedRecords extends MyAppCompatActivity implements Activ
                         }
 
                         // The record list handed to the inspection call is always empty here.
-                        ArrayList<Record> listRecordToFetchPermits = new ArrayList<>();
+                        ArrayList<String> listRecordToFetchPermits = new ArrayList<>();
                         AccelaAPIs.getInspectionsOfRecordsByRecordsIDs(listRecordToFetchPermits, relativeUrlsArray, ActivityRelatedRecords.this);
                         AccelaAPIs.getTrustAccountsByRecordIds(relativeURLTrustAccounts, ActivityRelatedRecords.this);
 

@@ -268,7 +268,7 @@ public class ActivityInspectionChecklistItems extends MyAppCompatActivity implem
         ChecklistItem checklistItem = checklist.getArrayChecklistItems().get(position);
 
         Status status = checklistItem.getStatus();
-        status.setUserProvidedValue(editText.getText());
+        status.setUserProvidedValue(editText.getText().toString());
 
         if (status.getValue().equals(status.getUserProvidedValue())) {
             checklistItem.setModified(false);

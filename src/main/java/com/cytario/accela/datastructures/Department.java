@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Text/value pair. It extends AccelaDataStructure, so clone(Context) can deep-copy it.
  */
-public class AppliedByDepartment extends AccelaDataStructure{
+public class Department extends AccelaDataStructure{
     private String text;
     private String value;
 
@@ -16,7 +16,7 @@ public class AppliedByDepartment extends AccelaDataStructure{
      * Only the "text" and "value" keys are read, and other keys are ignored. A missing key leaves
      * its field null, and a parse error leaves the remaining fields unset.
      */
-    public AppliedByDepartment(JSONObject jsonObject) {
+    public Department(JSONObject jsonObject) {
         Iterator<String > iterator = jsonObject.keys();
         String key;
 
