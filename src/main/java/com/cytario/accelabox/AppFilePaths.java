@@ -218,7 +218,7 @@ public class AppFilePaths {
         try {
 
             if (!file.exists()) {
-                file.mkdirs();
+                file.getParentFile().mkdirs();
             }
         } catch (Exception exception) {
 

@@ -1,0 +1,89 @@
+package com.cytario.accelabox;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cytario.accelabox.activities.ActivityHome;
+import com.cytario.accelabox.activities.ActivityLogin;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import agencyserver.AgencyServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the agency stand-in once per JVM (the app reads its address at class load) and drives the app from its launcher. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static AgencyServer server = startServer();
+
+    private static AgencyServer startServer() {
+        try {
+            AgencyServer started = AgencyServer.start(0);
+            System.setProperty("agency.host", started.url());
+            return started;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, letting the network threads answer. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static ActivityLogin startLogin() {
+        return Robolectric.buildActivity(ActivityLogin.class).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs the citizen in from the launcher and returns the started Home screen once it has loaded. */
+    protected static ActivityHome signIn() {
+        ActivityLogin login = startLogin();
+        type(login, R.id.editTextUserName, "jsmith");
+        type(login, R.id.editTextPassword, "Inspect2024");
+        click(login, R.id.buttonLogin);
+        Intent[] home = new Intent[1];
+        waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
+        ActivityHome activity = Robolectric.buildActivity(ActivityHome.class, home[0]).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        return activity;
+    }
+
+    /** Starts the activity that the given one asked for last. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue(intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
