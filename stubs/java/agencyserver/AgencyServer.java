@@ -167,6 +167,20 @@ public final class AgencyServer {
         return arr(db, "mails").deepCopy();
     }
 
+    /** Adds a copy of the item to a list of the state (records, inspections, ...), for tests. */
+    public synchronized void add(String list, JsonObject item) {
+        arr(db, list).add(item.deepCopy());
+    }
+
+    /** Removes the items of a list of the state whose "id" is the given one, for tests. */
+    public synchronized void remove(String list, String id) {
+        for (java.util.Iterator<JsonElement> it = arr(db, list).iterator(); it.hasNext(); ) {
+            if (s(it.next().getAsJsonObject(), "id").equals(id)) {
+                it.remove();
+            }
+        }
+    }
+
     /** A copy of the whole state (records, inspections, documents, ...), for tests. */
     public synchronized JsonObject state() {
         return db.deepCopy();

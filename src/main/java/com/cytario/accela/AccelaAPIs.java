@@ -123,9 +123,9 @@ public class AccelaAPIs {
 
     /**
      * Agency login with the fixed agency credentials from AccelaConstants, always against PROD.
-     * Only accessToken is updated; no task is told of the result.
+     * Updates accessToken, then tells the task (loginACA's) of the result.
      */
-    public static void login() {
+    public static void login(final AccelaTask accelaTask) {
         // This overwrites the environment set by loginACA.
         environment = "PROD";
         String url = AccelaConstants.AM_DEFAULT_API_HOST + AccelaConstants.URL_AGENCY_LOGIN;
@@ -158,6 +158,7 @@ public class AccelaAPIs {
                                 accelaApiResponse.apiResponse = apiResponse;
                                 accelaApiResponse.errorMessage = "Invalid data from server";
                             }
+                            accelaTask.onTaskCompleted(accelaApiResponse);
                         }
 
                         @Override
@@ -167,8 +168,7 @@ public class AccelaAPIs {
                                 if (error.getErrorBody()!=null) {
                                     accelaApiResponse.apiResponse = new JSONObject(error.getErrorBody());
                                 }
-                                // The error detail is classified the same way as in loginACA, but
-                                // the result is not passed on to anyone.
+                                // The error detail is classified the same way as in loginACA.
                                 if (error.getErrorDetail().equalsIgnoreCase("responsefromservererror")) {
                                     if (accelaApiResponse.apiResponse.has("error_description")){
                                         accelaApiResponse.errorMessage = accelaApiResponse.apiResponse.getString("error_description");
@@ -182,7 +182,7 @@ public class AccelaAPIs {
                                     accelaApiResponse.errorMessage = error.getErrorDetail();
                                 }
                                 accelaApiResponse.accelaTaskID = AccelaConstants.TASK_ID_LOGIN;
-
+                                accelaTask.onTaskCompleted(accelaApiResponse);
                             }catch (Exception e){
                                 try {
                                     if (Common.IS_DEBUGMODE_ON){Log.d("ResponseError", e.getMessage());}
@@ -190,6 +190,7 @@ public class AccelaAPIs {
                                     accelaApiResponse.apiResponse = null;
                                     accelaApiResponse.errorMessage = "Network Connection Error";
                                     accelaApiResponse.accelaTaskID = AccelaConstants.TASK_ID_LOGIN;
+                                    accelaTask.onTaskCompleted(accelaApiResponse);
                                 }
                                 catch (Exception ex){
                                     ex.printStackTrace();
@@ -233,17 +234,16 @@ public class AccelaAPIs {
                         accelaApiResponse.apiResponse = apiResponse;
                         accelaApiResponse.accelaTaskID = AccelaConstants.TASK_ID_LOGIN;
                         try {
-                            // On success the agency token is requested next. login() is
-                            // asynchronous, so accessToken may still hold its earlier value when
-                            // the task is told below.
+                            // On success the agency token is requested next; login() tells the
+                            // task once it has arrived.
                             accessTokenACA = apiResponse.getString("access_token");
-                            AccelaAPIs.login();
+                            AccelaAPIs.login(accelaTask);
+                            return;
                         } catch (JSONException e) {
                             accelaApiResponse.apiResponse = apiResponse;
                             accelaApiResponse.errorMessage = "Invalid data from server";
                         }
-                        // The task is told on success and also on a reply without access_token.
-                        // errorMessage is set only in the second case.
+                        // The task is told here on a reply without access_token.
                         accelaTask.onTaskCompleted(accelaApiResponse);
 
                     }
@@ -1262,6 +1262,39 @@ public class AccelaAPIs {
     }//End the method: getTrustAccountsByRecordIds
 
     /**
+     * Posts a batch of record condition requests, stores the parsed conditions through AppData,
+     * then reports the raw response.
+     */
+    public static void getRecordConditionsByRecordIds(JSONArray jPayLoad, AccelaTask accelaTask){
+        new Thread(() -> {
+            MyAPICallingClass API = new MyAPICallingClass(AccelaConstants.AM_DEFAULT_API_HOST + AccelaConstants.URL_BATCH, MyAPICallingClass.MyAPICallingClassMethodPOST, jPayLoad.toString());
+            API.addHeaders("Authorization", accessToken);
+            API.getResponse(new MyAPICallingClassListener() {
+                @Override
+                public void onResponse(JSONObject apiResponse) {
+                    AccelaApiResponse accelaApiResponse = new AccelaApiResponse();
+                    accelaApiResponse.apiResponse = apiResponse;
+                    accelaApiResponse.accelaTaskID = AccelaConstants.TASK_ID_GET_RECORD_CONDITIONS;
+                    try {
+                        AppData.getAppDataMethods().parseAndStoreRecordConditions(accelaApiResponse);
+                    } catch (Exception ex) {
+                    }
+                    accelaTask.onTaskCompleted(accelaApiResponse);
+                }
+
+                @Override
+                public void onError(JSONObject error, int errorCode) {
+                    AccelaApiResponse accelaApiResponse = new AccelaApiResponse();
+                    accelaApiResponse.apiResponse = error;
+                    accelaApiResponse.errorMessage = error.toString();
+                    accelaApiResponse.accelaTaskID = AccelaConstants.TASK_ID_GET_RECORD_CONDITIONS;
+                    accelaTask.onTaskCompleted(accelaApiResponse);
+                }
+            });
+        }).start();
+    }
+
+    /**
      * Searches inspections with a POST. params must hold OFFSET, LIMIT and a JSONObject under
      * "payLoad". A payLoad value of any other type throws ClassCastException on the caller's
      * thread.
@@ -1352,10 +1385,10 @@ public class AccelaAPIs {
                                 for (int i = 0; i < jArrayPrimaryArray.length(); i++) {
                                     JSONObject jCustomObject = new JSONObject();
                                     JSONObject jCurrentPrimaryRecord = jArrayPrimaryArray.getJSONObject(i);
-                                    // Every batch entry gets the same OFFSET and LIMIT as the
-                                    // outer search, so params must hold both keys.
+                                    // Each batch entry finds one record by id, so it reads from
+                                    // offset 0; the page is that of this first step.
                                     String relativeUrl = "/" + AccelaConstants.URL_SEARCH_RECORDS;
-                                    relativeUrl = relativeUrl.replace("OFFSET", searchParams.get("OFFSET").toString());
+                                    relativeUrl = relativeUrl.replace("OFFSET", "0");
                                     relativeUrl = relativeUrl.replace("LIMIT", searchParams.get("LIMIT").toString());
                                     jCustomObject.put("method", "POST");
                                     jCustomObject.put("relativeUrl", relativeUrl);
@@ -1378,7 +1411,7 @@ public class AccelaAPIs {
                             // The batch is sent even if parsing stopped early; it then holds only
                             // the entries built before the exception, possibly none. The task
                             // hears only from this second step.
-                            AccelaAPIs.searchRecordsFromMyRecords(fAccelaTask, jPayLoad);
+                            AccelaAPIs.searchRecordsFromMyRecords(fAccelaTask, jPayLoad, apiResponse.optJSONObject("page"));
                         }
 
                         // If the first step fails, the task gets a null apiResponse and the error
@@ -1403,9 +1436,9 @@ public class AccelaAPIs {
 
     /**
      * Posts the batch built by searchRecords. Results are reported under TASK_ID_SEARCHRECORDS, so
-     * the caller sees one task ID for the whole search.
+     * the caller sees one task ID for the whole search, with the page of the first step.
      */
-    public static void searchRecordsFromMyRecords(AccelaTask accelaTask, JSONArray payload){
+    public static void searchRecordsFromMyRecords(AccelaTask accelaTask, JSONArray payload, JSONObject page){
         String url = AccelaConstants.AM_DEFAULT_API_HOST + AccelaConstants.URL_BATCH;
         final String finalUrl = url;
         final AccelaTask fAccelaTask = accelaTask;
@@ -1422,6 +1455,7 @@ public class AccelaAPIs {
                         @Override
                         public void onResponse(JSONObject apiResponse) {
                             AccelaApiResponse accelaApiResponse = new AccelaApiResponse();
+                            try { apiResponse.putOpt("page", page); } catch (JSONException ignored) { }
                             accelaApiResponse.apiResponse = apiResponse;
                             accelaApiResponse.accelaTaskID = AccelaConstants.TASK_ID_SEARCHRECORDS;
                             fAccelaTask.onTaskCompleted(accelaApiResponse);

@@ -12,6 +12,7 @@ import com.cytario.accelabox.activities.ActivityLogin;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -23,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the agency stand-in once per JVM (the app reads its address at class load) and drives the app from its launcher. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderShadow.class)
 public abstract class AppTest {
 
     protected static AgencyServer server = startServer();

@@ -1272,6 +1272,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
 
 
                                 AccelaAPIs.getInspectionsOfRecordsByRecordsIDs(recordIdsProcess, batch, this);
+                                AccelaAPIs.getRecordConditionsByRecordIds(recordConditionRequests, this);
                                 for (int a = 0; a < importantInspectorProcessCount; a++) {
                                     recordCustomIdsList.remove(0);
                                 }
