@@ -76,6 +76,8 @@ public class ActivityLayer extends MyAppCompatActivity
     private void loadLayers()
     {
         showProgressDialog("Refreshing", "Please wait...");
+        displayLayers();
+        hideProgressDialog();
     }
 
     private void displayLayers()
