@@ -46,6 +46,8 @@ public class HomeTest extends AppTest {
     @Test
     public void homeListsTheCitizensRecordsWithTheirInspectionsAndFees() {
         ActivityHome home = signIn();
+        click(home, R.id.buttonRefresh);
+        waitForSearch();
         ListView list = home.findViewById(R.id.listView);
         assertEquals(Arrays.asList("FIR24-00003", "FIR24-00002", "FIR24-00001"), customIds(home));
         View row = list.getAdapter().getView(0, null, list);
@@ -106,7 +108,7 @@ public class HomeTest extends AppTest {
         signIn();
         Data saved = AppData.getData();
         saved.outboxResultedInspections.add(new Inspection(new JSONObject().put("id", "1001")));
-        AppData.getAppDataMethods().saveAppData();
+        AppData.getAppDataMethods().saveDataSynchronized();
         ActivityHome again = signIn();
         assertNotSame(saved, AppData.getData());
         assertEquals(3, customIds(again).size());
