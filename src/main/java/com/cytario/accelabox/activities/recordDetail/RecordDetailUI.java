@@ -2,6 +2,8 @@ package com.cytario.accelabox.activities.recordDetail;
 
 import android.content.Context;
 
+import com.cytario.accelabox.R;
+
 import java.util.ArrayList;
 
 /**
@@ -33,11 +35,11 @@ public class RecordDetailUI {
         arraylistRecordDetailItems = new ArrayList<>();
         // The arguments are title, isDetail, isShowArrow, isShowRoundTextView and icon. An icon of
         // -1 means none.
-        arraylistRecordDetailItems.add(new RecordDetailItem("Record ID",true,false, false, -1));
-        arraylistRecordDetailItems.add(new RecordDetailItem("Type",false,false, false, -1));
-        arraylistRecordDetailItems.add(new RecordDetailItem("Status",false,false, false, -1));
-        arraylistRecordDetailItems.add(new RecordDetailItem("Opened Date",false,false,false, -1));
-        arraylistRecordDetailItems.add(new RecordDetailItem("Address",true,false,false, -1));
+        arraylistRecordDetailItems.add(new RecordDetailItem("Record ID",true,false, false, R.drawable.ic_button_record));
+        arraylistRecordDetailItems.add(new RecordDetailItem("Type",true,false, false, -1));
+        arraylistRecordDetailItems.add(new RecordDetailItem("Status",true,false, false, -1));
+        arraylistRecordDetailItems.add(new RecordDetailItem("Opened Date",true,false,false, -1));
+        arraylistRecordDetailItems.add(new RecordDetailItem("Address",true,false,false, R.drawable.ic_button_route));
         // Blank titles make spacer rows. The adapter gives them a white background.
         arraylistRecordDetailItems.add(new RecordDetailItem("",false,false,false, -1));
         arraylistRecordDetailItems.add(new RecordDetailItem("",false,false,false, -1));

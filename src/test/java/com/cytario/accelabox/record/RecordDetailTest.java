@@ -1,0 +1,52 @@
+package com.cytario.accelabox.record;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.cytario.accelabox.R;
+import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
+import com.cytario.accelabox.utilities.ManageAcitivityStack;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RecordDetailTest extends RecordTest {
+
+    @Test
+    public void homeRowOpensTheRecordWithItsFieldsAndCounts() {
+        ActivityRecordDetail detail = openRecord("FIR24-00001");
+        ArrayList<?> stack = ManageAcitivityStack.getObject().getarrayListOpenActivity();
+        assertEquals("ActivityRecordDetail", ((com.cytario.accelabox.datastructures.OpenActivity) stack.get(stack.size() - 1)).getActivityName());
+
+        View id = row(detail, "Record ID");
+        assertEquals("FIR24-00001", text(id, R.id.textViewTitle));
+        assertEquals("Capitol Cafe Annual Fire Inspection", text(id, R.id.textViewDetail));
+        assertEquals("Fire/Inspection/Annual/NA", text(row(detail, "Type"), R.id.textViewDetail));
+        assertEquals("Pending Inspection", text(row(detail, "Status"), R.id.textViewDetail));
+        assertEquals(record.getOpenedDate(), text(row(detail, "Opened Date"), R.id.textViewDetail));
+        assertTrue(text(row(detail, "Opened Date"), R.id.textViewDetail).length() > 0);
+        assertEquals("1020 K ST Sacramento CA 95814", text(row(detail, "Address"), R.id.textViewDetail).trim());
+
+        String[][] counts = {{"INSPECTION HISTORY", "2"}, {"REPORTS", "1"}, {"FEES", "2"},
+                {"SCHEDULED INSPECTIONS", "1"}, {"Owners", "1"}, {"Contacts", "1"}};
+        for (String[] count : counts) {
+            assertEquals(count[0], count[1], text(row(detail, count[0]), R.id.roundTextView));
+        }
+
+        assertTrue(id.findViewById(R.id.appCompactImageButton).performClick());
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("FIR24-00001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        assertTrue(row(detail, "Address").findViewById(R.id.appCompactImageButton).performClick());
+        Intent maps = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertTrue(maps.getDataString(), maps.getDataString().startsWith("geo:") && maps.getDataString().endsWith("?q=1020%20K%20ST%20Sacramento%20CA%2095814%20"));
+    }
+}
