@@ -3974,8 +3974,8 @@ public class AccelaAPIs {
     }//End method: resultInspection
 
     /**
-     * Generates a report with a POST and downloads it. This runs on the caller's thread, and both
-     * outcomes report the same response with only the task ID set.
+     * Generates a report with a POST and downloads it. This runs on the caller's thread. A written
+     * file reports {"success":"true"}; a failure reports only the task ID.
      */
     public static void downloadInspectionReport(String reportID,String module,JSONObject jPayload,String inspectionReportsDirectory,AccelaTask accelaTask){
         String url = AccelaConstants.AM_DEFAULT_API_HOST + AccelaConstants.URL_GENERATE_INSPECTION_REPORT;
@@ -3993,11 +3993,15 @@ public class AccelaAPIs {
         API.addHeaders("Accept", "application/json");
         API.addHeaders("Content-Type", "application/json");
         API.addHeaders("Authorization", accessToken);
-        API.downloadFile(inspectionReportsDirectory,filename,new AppListeners.DownloadListener() {
+        API.downloadFile(new File(inspectionReportsDirectory).getParent(),filename,new AppListeners.DownloadListener() {
             @Override
             public void onDownloaded(Response response) {
                 AccelaApiResponse accelaApiResponse = new AccelaApiResponse();
                 accelaApiResponse.accelaTaskID = AccelaConstants.TASK_ID_GENERATE_INSPECTION_REPORT;
+                try {
+                    accelaApiResponse.apiResponse = new JSONObject().put("success", "true");
+                } catch (JSONException ignored) {
+                }
                 finaAccelaTask.onTaskCompleted(accelaApiResponse);
             }
 

@@ -115,6 +115,7 @@ public class ActivityContacts extends MyAppCompatActivity implements ActivityInt
             // because the adapter was built on that same list.
             Common.passingContact = record.getArrayContacts ().get (position);
             Intent intent = new Intent(ActivityContacts.this, ActivityContactDetail.class);
+            startActivityForResult(intent, 11);
         }
     };
 

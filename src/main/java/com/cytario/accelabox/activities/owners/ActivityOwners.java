@@ -95,6 +95,7 @@ public class ActivityOwners extends MyAppCompatActivity implements ActivityInter
             // adapter was built over that same list.
             Common.passingOwner = (Owner) record.getArrayOwners().get(position);
             Intent intentForOwnerDetailActivity = new Intent(ActivityOwners.this, ActivityOwnerDetail.class);
+            startActivity(intentForOwnerDetailActivity);
         }
     };
     @Override
