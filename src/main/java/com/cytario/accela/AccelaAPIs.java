@@ -3784,6 +3784,8 @@ public class AccelaAPIs {
 
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(finalurl).openConnection();
                     urlConnection.setRequestMethod("POST");
+                    // Android's connection sends a POST body without it; other runtimes need it.
+                    urlConnection.setDoOutput(true);
                     urlConnection.setRequestProperty("Connection", "Keep-Alive");
                     urlConnection.setRequestProperty("Accept", "application/json");
                     // The boundary in this header must equal the one written into the body above.
