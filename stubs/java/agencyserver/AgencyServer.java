@@ -106,6 +106,7 @@ public final class AgencyServer {
         this.db = seed;
         resolveDates(db);
         loadSeedFiles();
+        linkRecordChildren();
         defineRoutes();
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -1460,6 +1461,19 @@ public final class AgencyServer {
     }
 
     /** Seed documents carry their content as "_text" (plain bytes), "_pdfText" (lines) or "_base64". */
+    /** As the agency does, a record's contacts and addresses name their record (recordId). */
+    private void linkRecordChildren() {
+        for (JsonObject rec : list(arr(db, "records"))) {
+            for (String key : new String[]{"contacts", "addresses"}) {
+                for (JsonObject child : list(arr(rec, key))) {
+                    if (!child.has("recordId")) {
+                        child.add("recordId", recordRef(rec));
+                    }
+                }
+            }
+        }
+    }
+
     private void loadSeedFiles() {
         for (JsonObject d : list(arr(db, "documents"))) {
             byte[] data;

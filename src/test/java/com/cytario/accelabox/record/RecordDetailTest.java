@@ -9,11 +9,18 @@ import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
 import com.cytario.accelabox.utilities.ManageAcitivityStack;
 
+import android.widget.ListView;
+
+import com.cytario.accelabox.activities.inspection.ActivityScheduledInspections;
+import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklists;
+import com.cytario.accelabox.utilities.Common;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +55,17 @@ public class RecordDetailTest extends RecordTest {
         Intent maps = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertTrue(maps.getDataString(), maps.getDataString().startsWith("geo:") && maps.getDataString().endsWith("?q=1020%20K%20ST%20Sacramento%20CA%2095814%20"));
+    }
+
+    @Test
+    public void scheduledInspectionsRowListsThemAndARowOpensItsChecklists() {
+        ActivityRecordDetail detail = openRecord("FIR24-00001");
+        tap(detail, "SCHEDULED INSPECTIONS");
+        ActivityScheduledInspections scheduled = next(detail, ActivityScheduledInspections.class);
+        ListView list = scheduled.findViewById(R.id.listView);
+        assertEquals(1, list.getCount());
+        list.performItemClick(null, 0, 0);
+        assertSame(record.getScheduledInspections().get(0), Common.passingInspection);
+        next(scheduled, ActivityInspectionChecklists.class);
     }
 }

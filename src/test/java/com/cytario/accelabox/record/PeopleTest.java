@@ -1,0 +1,82 @@
+package com.cytario.accelabox.record;
+
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytario.accelabox.R;
+import com.cytario.accelabox.activities.contacts.ActivityAddContact;
+import com.cytario.accelabox.activities.contacts.ActivityContactDetail;
+import com.cytario.accelabox.activities.contacts.ActivityContacts;
+import com.cytario.accelabox.activities.owners.ActivityOwnerDetail;
+import com.cytario.accelabox.activities.owners.ActivityOwners;
+import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PeopleTest extends RecordTest {
+
+    private static JsonObject contactOnServer(String recordId, String firstName) {
+        for (JsonElement record : server.state().getAsJsonArray("records")) {
+            if (record.getAsJsonObject().get("id").getAsString().equals(recordId)) {
+                for (JsonElement contact : record.getAsJsonObject().getAsJsonArray("contacts")) {
+                    if (contact.getAsJsonObject().get("firstName").getAsString().equals(firstName)) {
+                        return contact.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownerRowOpensTheOwnersDetail() {
+        ActivityRecordDetail detail = openRecord("FIR24-00001");
+        tap(detail, "Owners");
+        ActivityOwners owners = next(detail, ActivityOwners.class);
+        ((ListView) owners.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ActivityOwnerDetail owner = next(owners, ActivityOwnerDetail.class);
+        assertEquals("Capitol Holdings LLC", ((TextView) owner.findViewById(R.id.editTextFullName)).getText().toString());
+        assertEquals("Sacramento", ((TextView) owner.findViewById(R.id.editTextCity)).getText().toString());
+    }
+
+    @Test
+    public void contactIsEditedWithPutAndAnotherAddedWithPost() {
+        ActivityRecordDetail detail = openRecord("FIR24-00001");
+        tap(detail, "Contacts");
+        ActivityContacts contacts = next(detail, ActivityContacts.class);
+        ((ListView) contacts.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ActivityContactDetail contact = next(contacts, ActivityContactDetail.class);
+        shadowOf(contact).clickMenuItem(R.id.menuItemEdit);
+        type(contact, R.id.editTextPhone1, "916-555-0199");
+        click(contact, R.id.buttonSubmitContact);
+        waitFor(contact::isFinishing);
+        assertEquals("916-555-0199", contactOnServer(record.getId(), "Dana").get("phone1").getAsString());
+
+        shadowOf(contacts).clickMenuItem(R.id.menuItemAdd);
+        ActivityAddContact add = next(contacts, ActivityAddContact.class);
+        type(add, R.id.editTextFirstName, "Ana");
+        click(add, R.id.buttonAddContact);
+        assertEquals(add.getString(R.string.messageEnterContactType), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        add.findViewById(R.id.editTextContactType).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.cytario.accelabox.utilities.DialogStringSelection);
+        Dialog types = ShadowDialog.getLatestDialog();
+        ListView typeList = types.findViewById(R.id.listView);
+        typeList.performItemClick(null, 1, 0);
+        types.findViewById(R.id.buttonOK).performClick();
+        waitFor(() -> !types.isShowing());
+        click(add, R.id.buttonAddContact);
+        waitFor(() -> add.getString(R.string.questionAddMoreContact).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("Property Manager", contactOnServer(record.getId(), "Ana").getAsJsonObject("type").get("value").getAsString());
+    }
+}
