@@ -123,7 +123,7 @@ public class ActivityDescription extends MyAppCompatActivity implements Activity
                         //Success
                         if (accelaApiResponse.apiResponse.getString("status").equals("200")) {
                             UsefulMethods.displayAlert("", getString(R.string.messageDescriptionUpdated), getString(R.string.title_buttonOK), ActivityDescription.this);
-                            record.setShortNotes(editText.getText().toString());
+                            record.setDescription(editText.getText().toString());
                             setResult(RESULT_OK);
                             onBackPressed();
                             disableEditing();

@@ -15,17 +15,25 @@ import com.cytario.accela.datastructures.Record;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityInterface;
 import com.cytario.accelabox.activities.MyAppCompatActivity;
+import com.cytario.accelabox.activities.ActivityAddresses;
+import com.cytario.accelabox.activities.ActivityDescription;
+import com.cytario.accelabox.activities.ActivityNotes;
+import com.cytario.accelabox.activities.conditions.ActivityConditions;
 import com.cytario.accelabox.activities.contacts.ActivityContacts;
+import com.cytario.accelabox.activities.customFormsASI.ActivityCustomForms;
+import com.cytario.accelabox.activities.customTablesASIT.ActivityCustomTables;
 import com.cytario.accelabox.activities.documents.ActivityDocuments;
 import com.cytario.accelabox.activities.inspection.ActivityScheduledInspections;
 import com.cytario.accelabox.activities.inspection.inspectionHistory.ActivityInspectionHistory;
 import com.cytario.accelabox.activities.owners.ActivityOwners;
+import com.cytario.accelabox.activities.relatedrecords.ActivityRelatedRecords;
+import com.cytario.accelabox.activities.trustAccounts.ActivityTrustAccounts;
 import com.cytario.accelabox.utilities.Common;
 
 /**
  * Shows one record, handed over through Common.passingRecord, as the fixed rows of
- * RecordDetailUI. Missing documents and scheduled inspections are fetched, and each count row
- * opens its own screen with the same record.
+ * RecordDetailUI. Missing documents, related records and scheduled inspections are fetched, and
+ * each row with an arrow (and the Address row) opens its own screen with the same record.
  */
 public class ActivityRecordDetail extends MyAppCompatActivity implements ActivityInterface, AccelaTask {
 
@@ -61,6 +69,9 @@ public class ActivityRecordDetail extends MyAppCompatActivity implements Activit
         if (!record.isDocumentsFetched()) {
             record.fetchDocumentsFromBackEnd(this);
         }
+        if (!record.isRelatedRecordsFetched()) {
+            record.fetchRelatedRecordsFromBackEnd(this);
+        }
         if (record.getScheduledInspections().size() <= 0) {
             record.setFetchedScheduledInspections(false);
             record.fetchScheduledInspectionsFromBackEnd(this);
@@ -91,6 +102,30 @@ public class ActivityRecordDetail extends MyAppCompatActivity implements Activit
             } else if (title.equals("Contacts")) {
                 screen = ActivityContacts.class;
                 requestCode = 10;
+            } else if (title.equals("Address")) {
+                screen = ActivityAddresses.class;
+                requestCode = 6;
+            } else if (title.equals("Conditions")) {
+                screen = ActivityConditions.class;
+                requestCode = 48;
+            } else if (title.equals("Trust Accounts")) {
+                screen = ActivityTrustAccounts.class;
+                requestCode = 20;
+            } else if (title.equals("Related Records")) {
+                screen = ActivityRelatedRecords.class;
+                requestCode = 18;
+            } else if (title.equals("Custom Forms (ASI)")) {
+                screen = ActivityCustomForms.class;
+                requestCode = 19;
+            } else if (title.equals("Custom Tables (ASIT)")) {
+                screen = ActivityCustomTables.class;
+                requestCode = 21;
+            } else if (title.equals("Description")) {
+                screen = ActivityDescription.class;
+                requestCode = 15;
+            } else if (title.equals("Notes")) {
+                screen = ActivityNotes.class;
+                requestCode = 14;
             }
             if (screen != null) {
                 Common.passingRecord = record;

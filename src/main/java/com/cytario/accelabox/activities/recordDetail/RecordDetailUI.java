@@ -54,6 +54,17 @@ public class RecordDetailUI {
 
         arraylistRecordDetailItems.add(new RecordDetailItem("Owners",false,true,true, -1));
         arraylistRecordDetailItems.add(new RecordDetailItem("Contacts",false,true,true, -1));
+        arraylistRecordDetailItems.add(new RecordDetailItem("Conditions",false,true,true, -1));
+        arraylistRecordDetailItems.add(new RecordDetailItem("Trust Accounts",false,true,true, -1));
+        arraylistRecordDetailItems.add(new RecordDetailItem("Related Records",false,true,true, -1));
+
+        arraylistRecordDetailItems.add(new RecordDetailItem("",false,false,false, -1));
+        arraylistRecordDetailItems.add(new RecordDetailItem("",false,false,false, -1));
+
+        arraylistRecordDetailItems.add(new RecordDetailItem("Custom Forms (ASI)",false,true,true, -1));
+        arraylistRecordDetailItems.add(new RecordDetailItem("Custom Tables (ASIT)",false,true,true, -1));
+        arraylistRecordDetailItems.add(new RecordDetailItem("Description",true,true,false, -1));
+        arraylistRecordDetailItems.add(new RecordDetailItem("Notes",true,true,false, -1));
     }
 
     /**
