@@ -92,7 +92,9 @@ public class ActivityAddressLocation extends MyAppCompatActivity implements OnMa
 
     @Override
     public void initializeActivityReferences() {
-
+        // onMapReady comes later through the main looper, after onCreate has set the address.
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
     }
 
     @Override
