@@ -160,6 +160,8 @@ public class AccelaConstants {
     public static final String LOGIN_SCOPE = "records inspections documents settings users";
     public static final String AGENCY_NAME = "ExampleCity";
     public static final String MODULE = "Fire";
+    /** Department whose staff the inspector pickers offer (getDepartmentStaff). */
+    public static final String DEPARTMENT_ID = "FIRE-PREV";
 
     // ---------------------------------------------------------------- map (Web Mercator, around Sacramento, CA)
     public static final double xMin = -13531997.3;

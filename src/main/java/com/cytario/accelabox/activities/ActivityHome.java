@@ -60,6 +60,7 @@ import com.cytario.accelabox.AppFilePaths;
 import com.cytario.accelabox.AppSettings;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.conditions.ActivityConditions;
+import com.cytario.accelabox.activities.inspection.ActivityReOrderInspections;
 import com.cytario.accelabox.activities.inspection.ActivityScheduledInspections;
 import com.cytario.accelabox.activities.inspection.AdapterInspections;
 import com.cytario.accelabox.activities.inspection.inspectionDetail.ActivityInspectionDetail;
@@ -539,6 +540,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
         appSecret = new AppSecret();
         // The app notice is fetched at startup, and onTaskComplete decides whether to show it.
         api.getSecrets(appSecret, ConstantsWC.TASK_APP_SECRETS, this);
+        AccelaAPIs.getDepartmentStaff(AccelaConstants.DEPARTMENT_ID, this);
         initializeActivityReferences();
         // Paging starts at offset 0 with 25 items per page; refresh and new searches reset to
         // these values.
@@ -696,6 +698,13 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                 break;
             case R.id.submit_queue:
                 startActivity(new Intent(ActivityHome.this, ActivityQueue.class));
+
+                break;
+            case R.id.menu_search:
+                startActivityForResult(new Intent(ActivityHome.this, ActivitySearch.class), 2);
+                break;
+            case R.id.menu_reorder:
+                startActivityForResult(new Intent(ActivityHome.this, ActivityReOrderInspections.class), 51);
 
                 break;
             case R.id.asc_record_id:
@@ -1415,7 +1424,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                                     conditionObj.put("relativeUrl", recordUrl);
                                     recordConditionRequests.put(conditionObj);
                                 }
-
+                                AccelaAPIs.getInspectionsOfRecordsByRecordsIDs(new ArrayList<>(inspectionIdsProcess), batch, this);
 
                                 for (int a = 0; a < importantInspectorProcessCount; a++) {
                                     recordIdsProcess.remove(0);
@@ -1980,9 +1989,9 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                 address.put("postalCode", searchParamZipCode);
             }
 
-            String searchParamStreetName = (String) map.get("streetnumber");
+            String searchParamStreetName = (String) map.get("streetname");
             if (!searchParamStreetName.equals("")) {
-                // streetName (wrapped in %) and streetStart both read the same streetnumber entry.
+                // The street name is wrapped in %, like the name and record id.
                 address.put("streetName", "%" + searchParamStreetName + "%");
             }
 

@@ -570,12 +570,13 @@ public class ActivitySearch extends MyAppCompatActivity implements GestureDetect
             if (editTextRecordStatus.getText().toString().trim().equals("")) {
                 AppData.getData().searchParametersHashMap.put("recordStatusesString", "");
             }
-            // Only tabs 0 and 1 write a search type. Saving from tab 2 keeps whatever type was
-            // stored before.
+            // Tab 0 searches inspections, tab 1 records and tab 2 the user's workflow tasks.
             if (tabLayout.getSelectedTabPosition() == 0) {
                 AppData.getData().searchParametersHashMap.put("searchtype", "inspections");
             } else if (tabLayout.getSelectedTabPosition() == 1) {
                 AppData.getData().searchParametersHashMap.put("searchtype", "records");
+            } else {
+                AppData.getData().searchParametersHashMap.put("searchtype", "tasks");
             }
         } catch (Exception e) {
             // A failure partway through leaves the keys written so far in the map.

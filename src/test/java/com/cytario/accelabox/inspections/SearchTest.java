@@ -1,0 +1,46 @@
+package com.cytario.accelabox.inspections;
+
+import android.widget.ListView;
+
+import com.cytario.accela.AccelaConstants;
+import com.cytario.accelabox.R;
+import com.cytario.accelabox.activities.ActivityHome;
+import com.cytario.accelabox.activities.ActivitySearch;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+public class SearchTest extends InspectionsAppTest {
+
+    @Test
+    public void searchShowsTheInspectorsInspectionsOfTheChosenTypesAndDates() {
+        ActivityHome home = home();
+        ActivitySearch search = searchInspections(home, "John Smith");
+        click(search, R.id.textViewRecordType);
+        choose("Building/Commercial/Alteration/NA");
+        tap(search.findViewById(R.id.clearableEditTextEndDate));
+        pickDate(7);
+        click(search, R.id.buttonSearch);
+        returnTo(home, search);
+
+        assertEquals(Arrays.asList("1005", "1001", "1006"), shownIds());
+        assertEquals(3, ((ListView) home.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void streetNameAndSuffixNarrowASearchForAnyInspector() {
+        ActivityHome home = home();
+        ActivitySearch search = searchInspections(home, null);
+        type(search, R.id.editTextStreetName, "Freeport");
+        tap(search.findViewById(R.id.editTextStreetSuffix));
+        choose("BLVD");
+        type(search, R.id.editTextCity, "Sacramento");
+        click(search, R.id.buttonSearch);
+        returnTo(home, search);
+
+        assertEquals(Arrays.asList("1006"), shownIds());
+    }
+}
