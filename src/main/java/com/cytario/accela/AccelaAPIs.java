@@ -1950,13 +1950,12 @@ public class AccelaAPIs {
                             //The first scheduled inspection is fetched in detail, which reports to the task
                             try {
                                 JSONArray jsonArray = apiResponse.getJSONArray("inspections");
-                                // With no inspections the task is not told on this path; only the
-                                // broadcast goes out.
+                                // With no inspections the task is told here with this reply.
                                 if (jsonArray.length()>0){
                                     ArrayList<String> arrayIds = new ArrayList<>();
                                     arrayIds.add(jsonArray.getJSONObject(0).getString("sequenceNumber"));
                                     getInspectionsV4InBatch(arrayIds, fAccelaTask);
-                                }
+                                } else if (null!=fAccelaTask){fAccelaTask.onTaskCompleted(accelaApiResponse);}
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -16,6 +16,7 @@ import com.cytario.accelabox.AppTest;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityHome;
 import com.cytario.accelabox.activities.ActivitySearch;
+import com.cytario.accelabox.activities.inspection.inspectionDetail.ActivityInspectionDetail;
 import com.cytario.accelabox.utilities.DialogStringSelection;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +95,43 @@ abstract class InspectionsAppTest extends AppTest {
             choose(inspector);
         }
         return search;
+    }
+
+    /** Adds to the server a scheduled copy of inspection 1001 (John Smith's, record FIR24-00001) under the id. */
+    static String addInspection(int id) {
+        for (com.google.gson.JsonElement e : server.state().getAsJsonArray("inspections")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == 1001) {
+                e.getAsJsonObject().addProperty("id", id);
+                server.add("inspections", e.getAsJsonObject());
+            }
+        }
+        return String.valueOf(id);
+    }
+
+    /** The server's copy of the inspection, or null. */
+    static com.google.gson.JsonObject serverInspection(String id) {
+        for (com.google.gson.JsonElement e : server.state().getAsJsonArray("inspections")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** From Home: searches John Smith's inspections (no dates) and opens the one with the id. */
+    static ActivityInspectionDetail openInspection(ActivityHome home, String id) {
+        ActivitySearch search = searchInspections(home, "John Smith");
+        click(search, R.id.buttonSearch);
+        returnTo(home, search);
+        ((ListView) home.findViewById(R.id.listView)).performItemClick(null, shownIds().indexOf(id), 0);
+        ActivityInspectionDetail detail = next(home, ActivityInspectionDetail.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        return detail;
+    }
+
+    static void waitForIdle() {
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()
+                || !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
     }
 
     static List<String> shownIds() {

@@ -27,6 +27,7 @@ import com.cytario.accela.AppNotifications;
 import com.cytario.accela.activitiesinterfaces.AccelaTask;
 import com.cytario.accela.datastructures.AccelaApiResponse;
 import com.cytario.accela.datastructures.Inspection;
+import com.cytario.accela.datastructures.Record;
 import com.cytario.accela.datastructures.TrustAccount;
 import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.AppData;
@@ -160,8 +161,8 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
         // and redraws nothing unless another screen has put an inspection there again.
         Common.passingInspection = null;
 
-        // Without a record, the record is requested and a progress dialog stays up while that
-        // request runs.
+        // Without a record, the record is requested and a progress dialog stays up until its answer,
+        // which shows the detail (handleAccelaResponseOnMainThread).
         if(inspection.getRecord() == null) {
             progressDialog = ProgressDialog.show(ActivityInspectionDetail.this, getResources().getString(R.string.messageFetchingRecord), getResources().getString(R.string.messagePleaseWait), true, false);
             JSONArray jsonArray =  new JSONArray();
@@ -178,6 +179,7 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
             }
 
             AccelaAPIs.getRecordsByRecordIDs(jsonArray, ActivityInspectionDetail.this);
+            return;
         }
 
         displayData();
@@ -596,6 +598,22 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
         // displayInspectionDetail. Each one only redraws the list from the data the fetch stored.
         if (accelaResponse.accelaTaskID == AccelaConstants.TASK_ID_GET_SCHEDULED_INSPECTIONS_BY_RECORD_ID) {
             adapterInspectionDetail.notifyDataSetChanged();
+        }
+
+        // The record asked for in displayInspectionDetail is stored, then the detail is shown.
+        if (accelaResponse.accelaTaskID == AccelaConstants.TASK_ID_GET_RECORDS) {
+            progressDialog.dismiss();
+            try {
+                Record record = new Record(accelaResponse.apiResponse.getJSONArray("result").getJSONObject(0).getJSONArray("result").getJSONObject(0));
+                if (AppData.getData().hashTableRecords == null) {
+                    AppData.getData().hashTableRecords = new HashMap<>();
+                }
+                AppData.getData().hashTableRecords.put(record.getId(), record);
+                Common.passingInspection = inspection;
+                displayInspectionDetail();
+            } catch (Exception e) {
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.messageUnknownError), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            }
         }
 
         if (accelaResponse.accelaTaskID == AccelaConstants.TASK_ID_RELATED_RECORDS) {

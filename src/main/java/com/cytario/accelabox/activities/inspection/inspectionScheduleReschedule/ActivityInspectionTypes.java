@@ -187,7 +187,8 @@ public class ActivityInspectionTypes extends MyAppCompatActivity implements Acti
 
     private void handleAccelaResponseOnMainThread(AccelaApiResponse accelaApiResponse) {
 
-        if (accelaApiResponse.accelaTaskID == AccelaConstants.TASK_ID_GET_SCHEDULED_INSPECTIONS_BY_RECORD_ID) {
+        // The detail batch that follows a found scheduled inspection reports GET_INSPECTIONS_OF_RECORDS.
+        if (accelaApiResponse.accelaTaskID == AccelaConstants.TASK_ID_GET_SCHEDULED_INSPECTIONS_BY_RECORD_ID || accelaApiResponse.accelaTaskID == AccelaConstants.TASK_ID_GET_INSPECTIONS_OF_RECORDS) {
             if (accelaApiResponse.apiResponse != null) {
                 try {
                     if (accelaApiResponse.apiResponse.has("status") && accelaApiResponse.apiResponse.getString("status").equals("200")) {
