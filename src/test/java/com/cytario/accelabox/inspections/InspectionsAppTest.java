@@ -47,7 +47,7 @@ abstract class InspectionsAppTest extends AppTest {
     static void returnTo(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitForIdle();
     }
 
     /** Ticks the given values in the selection dialog on screen and presses OK. */
