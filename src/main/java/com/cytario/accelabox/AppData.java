@@ -535,7 +535,8 @@ public class AppData implements Serializable {
                             ArrayList<String> ids = data.hashTableRecordScheduledInspectionIDs.get(inspection.getRecord().getId());
                             if (ids == null)
                                 ids = new ArrayList<>();
-                            ids.add(inspection.getId());
+                            if (!ids.contains(inspection.getId()))
+                                ids.add(inspection.getId());
 
                             data.hashTableRecordScheduledInspectionIDs.put(inspection.getRecord().getId(), ids);
                             data.hashTableRecordInspections.put(inspection.getId(), inspection);

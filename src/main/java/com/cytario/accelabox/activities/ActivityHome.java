@@ -1383,9 +1383,12 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                                 }
                             }
                             // Priorities are set before sorting, because sortInspectionsByDate
-                            // orders each record's inspections by priority.
-                            AppData.getAppDataMethods().setPriorities();
-                            sortInspectionsByDate();
+                            // orders each record's inspections by priority. Tasks mode has no
+                            // inspection list.
+                            if (AppData.getData().arrayListSearchedInspections != null) {
+                                AppData.getAppDataMethods().setPriorities();
+                                sortInspectionsByDate();
+                            }
                             AppData.getAppDataMethods().saveAppData();
                             int importantInspectorProcessCount = 25;
                             // Only records newly added to hashTableRecords enter this loop, 25 per

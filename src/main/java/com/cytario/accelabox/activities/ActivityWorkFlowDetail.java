@@ -36,7 +36,10 @@ import com.cytario.accelabox.utilities.DialogStringSelection;
 import com.cytario.accelabox.utilities.UsefulMethods;
 import com.google.android.material.snackbar.Snackbar;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -77,7 +80,7 @@ public class ActivityWorkFlowDetail extends MyAppCompatActivity implements Activ
 
                 // Not cancelable by the user; only handleAccelaResponseOnMainThread dismisses it.
                 progressDialog  = ProgressDialog.show(ActivityWorkFlowDetail.this, getResources().getString(R.string.messageSubmittingWorkflowTask), getResources().getString(R.string.messagePleaseWait),true, false);
-                AccelaAPIs.updateWorkflowTask(workFlowTask.getRecordId().getId(), workFlowTask.getId(), null, ActivityWorkFlowDetail.this);
+                AccelaAPIs.updateWorkflowTask(workFlowTask.getRecordId().getId(), workFlowTask.getId(), new JSONObject(Collections.singletonMap("status", Collections.singletonMap("value", editTextResultStatus.getText().toString()))), ActivityWorkFlowDetail.this);
             }
         }
     };
@@ -295,7 +298,7 @@ public class ActivityWorkFlowDetail extends MyAppCompatActivity implements Activ
      */
     private void handleAccelaResponseOnMainThread(AccelaApiResponse accelaApiResponse){
         progressDialog.dismiss();
-        if (accelaApiResponse.accelaTaskID == AccelaConstants.TASK_ID_SUBMIT_WORKFLOW_TASK){
+        if (accelaApiResponse.accelaTaskID == AccelaConstants.TASK_ID_UPDATE_WORKFLOW_TASK){
             try {
                 if ((accelaApiResponse.apiResponse != null) &&
                         (accelaApiResponse.apiResponse.has("status") && accelaApiResponse.apiResponse.getString("status").equals("200"))
