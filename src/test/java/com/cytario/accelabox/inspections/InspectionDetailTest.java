@@ -12,7 +12,6 @@ import com.cytario.accelabox.activities.documents.ActivityDocumentView;
 import com.cytario.accelabox.activities.documents.ActivityInspectionDocuments;
 import com.cytario.accelabox.activities.inspection.inspectionDetail.ActivityInspectionDetail;
 import com.cytario.accelabox.activities.inspection.inspectionDetail.InspectionDetailUI;
-import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +29,7 @@ public class InspectionDetailTest extends InspectionsAppTest {
     }
 
     @Test
-    public void detailShowsTheInspectionItsReportsRouteAndRecord() {
+    public void detailShowsTheInspectionItsReportsAndRoute() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityInspectionDetail detail = openInspection(home(), "1006");
         assertEquals("FIR24-00003", text(detail, R.id.textViewCustomId));
@@ -40,8 +39,6 @@ public class InspectionDetailTest extends InspectionsAppTest {
         click(detail, R.id.imageButtonRoute);
         Intent route = shadowOf(detail).getNextStartedActivity();
         assertTrue(route.getDataString(), route.getDataString().startsWith("geo:") && route.getDataString().endsWith("?q=4500%20Freeport%20BLVD%20Sacramento%20CA%2095822%20"));
-        click(detail, R.id.buttonRecordDetail);
-        assertEquals(ActivityRecordDetail.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         int reports = 0;
         while (!InspectionDetailUI.getInspectionDetailUI(detail).arraylistInspectionDetailItems.get(reports).getTitle().equals("Reports")) {

@@ -57,12 +57,12 @@ public class SchedulingTest extends InspectionsAppTest {
 
     @Test
     public void scheduleANewInspectionOfAnUnscheduledType() {
-        ActivityInspectionDetail detail = openInspection(home(), "1001");
+        ActivityInspectionDetail detail = openInspection(home(), "1005");
         ActivityInspectionTypes types = menu(detail, R.id.menuItemAdd, ActivityInspectionTypes.class);
         waitForIdle();
         ListView list = types.findViewById(R.id.listView);
         int reInspection = 0;
-        while (!((InspectionType) list.getAdapter().getItem(reInspection)).getValue().equals("Fire Re-Inspection")) {
+        while (!((InspectionType) list.getAdapter().getItem(reInspection)).getValue().equals("Sprinkler Rough-In")) {
             reInspection++;
         }
         list.performItemClick(null, reInspection, 0);
@@ -72,9 +72,10 @@ public class SchedulingTest extends InspectionsAppTest {
         assertEquals(schedule.getString(R.string.messageInspectionScheduled), alertMessage());
         int found = 0;
         for (JsonElement e : server.state().getAsJsonArray("inspections")) {
-            if (e.getAsJsonObject().getAsJsonObject("type").get("id").getAsInt() == 102
+            if (e.getAsJsonObject().getAsJsonObject("type").get("id").getAsInt() == 201
                     && e.getAsJsonObject().getAsJsonObject("status").get("value").getAsString().equals("Scheduled")) {
                 found++;
+                server.remove("inspections", e.getAsJsonObject().get("id").getAsString()); // leaves the seed's schedule to other tests
             }
         }
         assertEquals(1, found);

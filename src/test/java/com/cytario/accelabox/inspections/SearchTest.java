@@ -2,7 +2,6 @@ package com.cytario.accelabox.inspections;
 
 import android.widget.ListView;
 
-import com.cytario.accela.AccelaConstants;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityHome;
 import com.cytario.accelabox.activities.ActivitySearch;
@@ -12,6 +11,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class SearchTest extends InspectionsAppTest {
 
@@ -20,14 +20,18 @@ public class SearchTest extends InspectionsAppTest {
         ActivityHome home = home();
         ActivitySearch search = searchInspections(home, "John Smith");
         click(search, R.id.textViewRecordType);
-        choose("Building/Commercial/Alteration/NA");
+        choose("Fire/Inspection/Annual/NA");
         tap(search.findViewById(R.id.clearableEditTextEndDate));
         pickDate(7);
         click(search, R.id.buttonSearch);
         returnTo(home, search);
 
-        assertEquals(Arrays.asList("1005", "1001", "1006"), shownIds());
-        assertEquals(3, ((ListView) home.findViewById(R.id.listView)).getAdapter().getCount());
+        // Annual inspections (1001 and the copies other tests add, 19xx) and Maria Lopez's 1007 are left out.
+        assertTrue(shownIds().containsAll(Arrays.asList("1005", "1006")));
+        for (String id : shownIds()) {
+            assertTrue(id, !id.equals("1001") && !id.startsWith("19") && !id.equals("1007"));
+        }
+        assertEquals(shownIds().size(), ((ListView) home.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test

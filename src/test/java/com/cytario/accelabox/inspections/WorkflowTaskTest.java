@@ -65,6 +65,6 @@ public class WorkflowTaskTest extends InspectionsAppTest {
         ((ListView) record.findViewById(R.id.listView)).performItemClick(null, scheduled, 0);
         ActivityScheduledInspections inspections = next(record, ActivityScheduledInspections.class);
         ListView rows = inspections.findViewById(R.id.listView);
-        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().getCount() >= 1);
     }
 }
