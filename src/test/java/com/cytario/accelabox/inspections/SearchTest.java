@@ -1,0 +1,50 @@
+package com.cytario.accelabox.inspections;
+
+import android.widget.ListView;
+
+import com.cytario.accelabox.R;
+import com.cytario.accelabox.activities.ActivityHome;
+import com.cytario.accelabox.activities.ActivitySearch;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SearchTest extends InspectionsAppTest {
+
+    @Test
+    public void searchShowsTheInspectorsInspectionsOfTheChosenTypesAndDates() {
+        ActivityHome home = home();
+        ActivitySearch search = searchInspections(home, "John Smith");
+        click(search, R.id.textViewRecordType);
+        choose("Fire/Inspection/Annual/NA");
+        tap(search.findViewById(R.id.clearableEditTextEndDate));
+        pickDate(7);
+        click(search, R.id.buttonSearch);
+        returnTo(home, search);
+
+        // Annual inspections (1001 and the copies other tests add, 19xx) and Maria Lopez's 1007 are left out.
+        assertTrue(shownIds().containsAll(Arrays.asList("1005", "1006")));
+        for (String id : shownIds()) {
+            assertTrue(id, !id.equals("1001") && !id.startsWith("19") && !id.equals("1007"));
+        }
+        assertEquals(shownIds().size(), ((ListView) home.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void streetNameAndSuffixNarrowASearchForAnyInspector() {
+        ActivityHome home = home();
+        ActivitySearch search = searchInspections(home, null);
+        type(search, R.id.editTextStreetName, "Freeport");
+        tap(search.findViewById(R.id.editTextStreetSuffix));
+        choose("BLVD");
+        type(search, R.id.editTextCity, "Sacramento");
+        click(search, R.id.buttonSearch);
+        returnTo(home, search);
+
+        assertEquals(Arrays.asList("1006"), shownIds());
+    }
+}
