@@ -9,9 +9,11 @@ import android.widget.EditText;
 import com.cytario.accelabox.activities.ActivityHome;
 import com.cytario.accelabox.activities.ActivityLogin;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +38,19 @@ public abstract class AppTest {
             return started;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app keeps its data, file paths and screen stack in statics; each test starts as a new process. */
+    @Before
+    public void newProcess() throws Exception {
+        AppFilePaths.getAppFilePath().context = RuntimeEnvironment.getApplication();
+        for (String[] singleton : new String[][]{{"com.cytario.accelabox.AppData", "data"},
+                {"com.cytario.accelabox.utilities.ManageAcitivityStack", "manageAcitivityStack"},
+                {"com.cytario.accelabox.SubmitQueueAppData", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 

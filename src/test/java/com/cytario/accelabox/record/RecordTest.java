@@ -6,28 +6,16 @@ import android.widget.TextView;
 
 import com.cytario.accela.datastructures.Record;
 import com.cytario.accelabox.AppData;
-import com.cytario.accelabox.AppFilePaths;
 import com.cytario.accelabox.AppTest;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityHome;
 import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 /** Opens a record's detail from the home list, as the citizen does after signing in. */
 public abstract class RecordTest extends AppTest {
 
     protected Record record;
-
-    /** The app keeps its file paths and data for the process; each test here starts as a new process. */
-    @Before
-    public void newProcess() throws Exception {
-        AppFilePaths.getAppFilePath().context = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field data = AppData.class.getDeclaredField("data");
-        data.setAccessible(true);
-        data.set(null, null);
-    }
 
     protected ActivityRecordDetail openRecord(String customId) {
         ActivityHome home = signIn();
