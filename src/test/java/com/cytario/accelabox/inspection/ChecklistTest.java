@@ -1,0 +1,87 @@
+package com.cytario.accelabox.inspection;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import com.cytario.accelabox.R;
+import com.cytario.accelabox.SubmitQueueAppData;
+import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklistItems;
+import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklists;
+import com.cytario.accelabox.activities.inspection.reviewChecklist.ChecklistItemDocumentsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChecklistTest extends InspectionAppTest {
+
+    /** Checklists of the inspection, then the items screen of the first, laid out. */
+    private static ActivityInspectionChecklistItems openItems(String recordId, String inspectionId) throws Exception {
+        signInWithInspection(recordId, inspectionId);
+        ActivityInspectionChecklists checklists = Robolectric.buildActivity(ActivityInspectionChecklists.class).setup().get();
+        ListView list = checklists.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        ActivityInspectionChecklistItems items = next(checklists, ActivityInspectionChecklistItems.class);
+        RecyclerView rows = items.findViewById(R.id.list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        return items;
+    }
+
+    /** Imports a fresh image into the documents screen of the given row, as the gallery returns it. */
+    private static ChecklistItemDocumentsActivity addPhoto(ActivityInspectionChecklistItems items, int row) throws Exception {
+        RecyclerView rows = items.findViewById(R.id.list);
+        assertTrue(rows.getChildAt(row).findViewById(R.id.comment_button).performClick());
+        ChecklistItemDocumentsActivity documents = next(items, ChecklistItemDocumentsActivity.class);
+        File picture = new File(documents.getCacheDir(), "site.jpeg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        click(documents, R.id.floatingActionButtonAdd);
+        MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
+        chooser.onItemSelected(chooser, new android.view.View(documents), 1, "Import Image", false);
+        shadowOf(documents).receiveResult(shadowOf(documents).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return documents;
+    }
+
+    private static void press(int button) {
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick());
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void itemPhotoIsSubmittedThroughTheQueueWithItsMail() throws Exception {
+        ActivityInspectionChecklistItems items = openItems("EXC-24FIR-00000-00001", "1001");
+        ChecklistItemDocumentsActivity documents = addPhoto(items, 0);
+        assertEquals(1, ((ListView) documents.findViewById(R.id.listView)).getAdapter().getCount());
+        documents.onBackPressed();
+        int mails = server.mails().size();
+
+        click(items, R.id.submit);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> SubmitQueueAppData.getInstance().getSubmitQueues().isEmpty());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(items.isFinishing());
+        assertEquals(mails + 1, server.mails().size());
+        assertEquals("Photos Updated", server.mails().get(mails).getAsJsonObject().get("subject").getAsString());
+        assertTrue(server.state().toString().contains("\"entityType\":\"CHECKLISTITEM\",\"entityId\":\"3001\""));
+    }
+}
