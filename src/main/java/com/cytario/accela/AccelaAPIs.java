@@ -4037,6 +4037,7 @@ public class AccelaAPIs {
 
                 @Override
                 public void onError(JSONObject error, int errorCode) {
+                    submitTask.setStatusCode(Integer.toString(errorCode));
                     accelaTask.onFailure(error.toString(),errorCode);
                     accelaTask.onFinish();
                 }

@@ -128,6 +128,8 @@ public class SubmitQueueAppData {
                     @Override
                     public void onFailure(String message, int statusCode) {
                         submitTask.setStatusError();
+                        // The chain stops here; the queue screen's Submit starts it again.
+                        queueInProgress = false;
                         updateTaskOnUI();
                     }
 
@@ -152,6 +154,7 @@ public class SubmitQueueAppData {
                     @Override
                     public void onFailure(String message, int statusCode) {
                        submitTask.setStatusError();
+                       queueInProgress = false;
                        inspectionFailedToResult();
                        updateTaskOnUI();
                     }

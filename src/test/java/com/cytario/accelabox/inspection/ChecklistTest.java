@@ -4,14 +4,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.cytario.accela.AccelaAPIs;
+import com.cytario.accela.datastructures.SubmitTask;
+import com.cytario.accelabox.AppData;
+import com.cytario.accelabox.AppFilePaths;
 import com.cytario.accelabox.R;
+import com.cytario.accelabox.activities.queue.ActivityQueue;
 import com.cytario.accelabox.SubmitQueueAppData;
 import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklistItems;
 import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklists;
@@ -26,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +91,37 @@ public class ChecklistTest extends InspectionAppTest {
         assertEquals(mails + 1, server.mails().size());
         assertEquals("Photos Updated", server.mails().get(mails).getAsJsonObject().get("subject").getAsString());
         assertTrue(server.state().toString().contains("\"entityType\":\"CHECKLISTITEM\",\"entityId\":\"3001\""));
+    }
+
+    @Test
+    public void failedUploadShowsRedInTheQueueIsKeptWithAppDataAndIsRetriedUpToItsLimit() throws Exception {
+        ActivityInspectionChecklistItems items = openItems("EXC-24FIR-00000-00001", "1002");
+        addPhoto(items, 0).onBackPressed();
+        String token = AccelaAPIs.accessToken;
+        AccelaAPIs.accessToken = "expired";
+        click(items, R.id.submit);
+        press(AlertDialog.BUTTON_POSITIVE);
+        SubmitTask upload = SubmitQueueAppData.getInstance().getSubmitQueues().get(0).getSubmitTasks().get(0);
+        waitFor(() -> upload.getStatus() == SubmitTask.Status.QueueSubmitStatusError);
+
+        ActivityQueue queue = Robolectric.buildActivity(ActivityQueue.class).setup().get();
+        RecyclerView cards = queue.findViewById(R.id.list);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 480, 2000);
+        TextView status = cards.getChildAt(0).findViewById(R.id.textViewTaskStatus);
+        assertEquals(Color.RED, status.getCurrentTextColor());
+        waitFor(() -> new File(AppFilePaths.getAppFilePath().getAppDataFilePath()).length() > 0);
+        AppData.getAppDataMethods().initializeSavedData();
+        assertEquals(2, AppData.getData().submitQueues.get(0).getSubmitTasks().size());
+
+        click(queue, R.id.submit_button);
+        waitFor(() -> upload.getTriesCount() == 2 && upload.getStatus() == SubmitTask.Status.QueueSubmitStatusError);
+        click(queue, R.id.submit_button);
+        waitFor(() -> upload.getTriesCount() == 3 && upload.getStatus() == SubmitTask.Status.QueueSubmitStatusError);
+        AccelaAPIs.accessToken = token;
+        click(queue, R.id.submit_button);
+        waitFor(() -> true);
+        assertEquals(3, upload.getTriesCount());
+        assertFalse(upload.isStatusCompleted());
     }
 }
