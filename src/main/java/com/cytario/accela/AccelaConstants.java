@@ -162,6 +162,8 @@ public class AccelaConstants {
     public static final String MODULE = "Fire";
     /** Department whose staff the inspector pickers offer (getDepartmentStaff). */
     public static final String DEPARTMENT_ID = "FIRE-PREV";
+    /** Standard comment group offered by the result screen's Standard button. */
+    public static final String STANDARD_COMMENT_GROUP = "INSP_COMMENTS";
 
     // ---------------------------------------------------------------- map (Web Mercator, around Sacramento, CA)
     public static final double xMin = -13531997.3;

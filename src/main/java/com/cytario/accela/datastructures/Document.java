@@ -184,7 +184,9 @@ public class Document extends AccelaDataStructure {
     }
 
     public String getFilePath() {
-        return this.file.getPath();
+        // A document built from an empty JSON object has no file yet: its path is its directory
+        // and file name, as the "fileName" key gives it.
+        return this.file == null ? documentsDirectory + fileName : this.file.getPath();
     }
 
     public String getId() {

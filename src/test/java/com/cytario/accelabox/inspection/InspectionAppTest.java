@@ -12,6 +12,9 @@ import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityLogin;
 import com.cytario.accelabox.utilities.Common;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.json.JSONObject;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -59,6 +62,16 @@ abstract class InspectionAppTest extends AppTest {
         AppData.getAppDataMethods().parseAndStoreScheduledInspections(record.getId(), reply);
         Common.passingInspection = AppData.getAppDataMethods().getInspectionByID(inspectionId);
         return Common.passingInspection;
+    }
+
+    /** The inspection as the stand-in now holds it. */
+    protected static JsonObject serverInspection(String id) {
+        for (JsonElement inspection : server.state().getAsJsonArray("inspections")) {
+            if (inspection.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return inspection.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static JSONObject get(String path) throws Exception {

@@ -1153,7 +1153,11 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
 
     public void showStandardComments() {
 
-        if (ActivitySelectStandardComment.commentType == ActivitySelectStandardComment.COMMENT.RECENT) {
+        if (ActivitySelectStandardComment.commentType == ActivitySelectStandardComment.COMMENT.STANDARD) {
+            // The reply reaches the standard comments observer, which opens the picker.
+            showProgressDialog(getString(R.string.messagePleaseWait), getString(R.string.messagePleaseWait));
+            AccelaAPIs.getStandardComments(AccelaConstants.STANDARD_COMMENT_GROUP, null);
+        } else if (ActivitySelectStandardComment.commentType == ActivitySelectStandardComment.COMMENT.RECENT) {
             openSelectStandardCommentDialog();
         } else if (ActivitySelectStandardComment.commentType == ActivitySelectStandardComment.COMMENT.FAVORITE) {
             if (AccelaConstants.isFavouriteStandardCommentsAvailable() == true) {
