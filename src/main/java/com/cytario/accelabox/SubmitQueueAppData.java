@@ -36,7 +36,8 @@ public class SubmitQueueAppData {
     }
 
     public static SubmitQueueAppData getInstance(){
-        if(instance == null){
+        // Saved data restored at a later login replaces AppData's queue list; the instance follows it.
+        if(instance == null || instance.submitQueues != AppData.getData().submitQueues){
             instance = new SubmitQueueAppData();
         }
         return instance;

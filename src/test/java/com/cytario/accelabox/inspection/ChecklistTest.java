@@ -15,10 +15,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.cytario.accela.AccelaAPIs;
 import com.cytario.accela.datastructures.SubmitTask;
-import com.cytario.accelabox.AppData;
+import com.cytario.accelabox.Data;
 import com.cytario.accelabox.AppFilePaths;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.queue.ActivityQueue;
+import com.cytario.accelabox.utilities.UsefulMethods;
 import com.cytario.accelabox.SubmitQueueAppData;
 import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklistItems;
 import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklists;
@@ -111,8 +112,8 @@ public class ChecklistTest extends InspectionAppTest {
         TextView status = cards.getChildAt(0).findViewById(R.id.textViewTaskStatus);
         assertEquals(Color.RED, status.getCurrentTextColor());
         waitFor(() -> new File(AppFilePaths.getAppFilePath().getAppDataFilePath()).length() > 0);
-        AppData.getAppDataMethods().initializeSavedData();
-        assertEquals(2, AppData.getData().submitQueues.get(0).getSubmitTasks().size());
+        Data saved = (Data) UsefulMethods.deSerialize(AppFilePaths.getAppFilePath().getAppDataFilePath());
+        assertEquals(2, saved.submitQueues.get(0).getSubmitTasks().size());
 
         click(queue, R.id.submit_button);
         waitFor(() -> upload.getTriesCount() == 2 && upload.getStatus() == SubmitTask.Status.QueueSubmitStatusError);
@@ -123,5 +124,6 @@ public class ChecklistTest extends InspectionAppTest {
         waitFor(() -> true);
         assertEquals(3, upload.getTriesCount());
         assertFalse(upload.isStatusCompleted());
+        SubmitQueueAppData.getInstance().getSubmitQueues().clear();
     }
 }

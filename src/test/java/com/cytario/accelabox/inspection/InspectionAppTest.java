@@ -1,6 +1,5 @@
 package com.cytario.accelabox.inspection;
 
-import android.location.Geocoder;
 import com.cytario.accela.AccelaAPIs;
 import com.cytario.accela.AccelaConstants;
 import com.cytario.accela.datastructures.AccelaApiResponse;
@@ -16,17 +15,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,17 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Signs in from the launcher, then hands a server inspection to a screen as its caller does
  * (Common.passingInspection, the record in AppData), since the lists upstream are other work.
  */
-@Config(shadows = InspectionAppTest.NoGeocoder.class)
 abstract class InspectionAppTest extends AppTest {
-
-    /** Robolectric leaves the bounded geocoder overload that Address calls unshadowed; it waits 15 s per address. */
-    @Implements(Geocoder.class)
-    public static class NoGeocoder {
-        @Implementation
-        protected List<android.location.Address> getFromLocationName(String name, int max, double a, double b, double c, double d) {
-            return new ArrayList<>();
-        }
-    }
 
     /** Logs in, reads the record and the inspection from the stand-in and stores them as the app's search does. */
     protected static Inspection signInWithInspection(String recordId, String inspectionId) throws Exception {
@@ -54,6 +38,9 @@ abstract class InspectionAppTest extends AppTest {
         click(login, R.id.buttonLogin);
         waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
         waitFor(() -> AccelaAPIs.accessToken != null);
+        // Home, upstream of these screens, loads the department staff when it opens.
+        AccelaAPIs.getDepartmentStaff(AccelaConstants.DEPARTMENT_ID, reply -> { });
+        waitFor(() -> Common.getLoggedInUser() != null);
         Record record = new Record(get("v4/records/" + recordId).getJSONArray("result").getJSONObject(0));
         AppData.getData().hashTableRecords = new HashMap<>();
         AppData.getData().hashTableRecords.put(record.getId(), record);
@@ -62,6 +49,13 @@ abstract class InspectionAppTest extends AppTest {
         AppData.getAppDataMethods().parseAndStoreScheduledInspections(record.getId(), reply);
         Common.passingInspection = AppData.getAppDataMethods().getInspectionByID(inspectionId);
         return Common.passingInspection;
+    }
+
+    /** Adds to the stand-in a copy of a seed inspection under a new id, for a test that results it. */
+    protected static void copyInspection(String id, String newId) {
+        JsonObject copy = serverInspection(id).deepCopy();
+        copy.addProperty("id", Long.parseLong(newId));
+        server.add("inspections", copy);
     }
 
     /** The inspection as the stand-in now holds it. */

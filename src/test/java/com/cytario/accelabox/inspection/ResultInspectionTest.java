@@ -76,7 +76,8 @@ public class ResultInspectionTest extends InspectionAppTest {
 
     @Test
     public void resultWithStandardCommentAndPhotoIsSentToTheServer() throws Exception {
-        ActivityResultInspection result = openResult(signInWithInspection("EXC-24FIR-00000-00002", "1005"));
+        copyInspection("1005", "1105");
+        ActivityResultInspection result = openResult(signInWithInspection("EXC-24FIR-00000-00002", "1105"));
         chooseStatus(result, "Partial Pass");
         click(result, R.id.buttonStandard);
         Intent[] picker = new Intent[1];
@@ -91,9 +92,10 @@ public class ResultInspectionTest extends InspectionAppTest {
         click(result, R.id.buttonSubmitInspection);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Inspection(s) resulted successfully".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        JsonObject inspection = serverInspection("1005");
+        JsonObject inspection = serverInspection("1105");
         assertEquals("Partial Pass", inspection.getAsJsonObject("status").get("value").getAsString());
         assertEquals("Re-inspection required.", inspection.get("resultComment").getAsString());
-        assertTrue(server.state().toString().contains("\"entityType\":\"INSPECTION\",\"entityId\":\"1005\""));
+        assertTrue(server.state().toString().contains("\"entityType\":\"INSPECTION\",\"entityId\":\"1105\""));
+        server.remove("inspections", "1105");
     }
 }
