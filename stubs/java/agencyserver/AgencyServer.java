@@ -1353,7 +1353,7 @@ public final class AgencyServer {
                         obj(existing, "fields").add(f.getKey(), f.getValue());
                     }
                 } else {
-                    // "delete", or a row sent without id/action (how the app sends deletions):
+                    // "delete", or a row sent without id/action:
                     // the row with that id, else the row whose fields are the same, goes
                     JsonObject existing = s(row, "id").isEmpty() ? null : find(rows, "id", s(row, "id"));
                     if (existing == null) {

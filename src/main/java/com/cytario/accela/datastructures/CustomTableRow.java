@@ -54,7 +54,7 @@ public class CustomTableRow extends AccelaDataStructure {
                 fields.put(arrayCustomTableField.get(i).getId(), arrayCustomTableField.get(i).getUserProvidedValue());
 
             JSONObject jo = new JSONObject();
-            if (status != null && !status.equals("")) {
+            if ("add".equals(status)) {
                 if (status.equals("add")) {
                     jo.put("action", "add");
                 }

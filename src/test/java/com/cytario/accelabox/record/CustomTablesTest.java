@@ -1,0 +1,82 @@
+package com.cytario.accelabox.record;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.cytario.accelabox.R;
+import com.cytario.accelabox.activities.customTablesASIT.ActivityAddCustomTableRow;
+import com.cytario.accelabox.activities.customTablesASIT.ActivityCustomTableRows;
+import com.cytario.accelabox.activities.customTablesASIT.ActivityCustomTables;
+import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
+import com.cytario.accelabox.datastructures.CustomFieldView;
+import com.cytario.accelabox.datastructures.CustomTableRowView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CustomTablesTest extends RecordTest {
+
+    private JsonArray rowsOnServer() {
+        for (JsonElement each : server.state().getAsJsonArray("records")) {
+            if (each.getAsJsonObject().get("id").getAsString().equals(record.getId())) {
+                return each.getAsJsonObject().getAsJsonArray("customTables").get(0).getAsJsonObject().getAsJsonArray("rows");
+            }
+        }
+        return null;
+    }
+
+    private static CustomFieldView field(View row, String id) {
+        return row.findViewWithTag(id);
+    }
+
+    /** Rows are edited (PUT update), one deleted after the edit (PUT delete of that row only), and one added (PUT add, refresh, "add more?"). */
+    @Test
+    public void tableRowsAreEditedDeletedAndAddedWithPut() {
+        ActivityRecordDetail detail = openRecord("FIR24-00001");
+        tap(detail, "Custom Tables (ASIT)");
+        ActivityCustomTables tables = next(detail, ActivityCustomTables.class);
+        ListView list = tables.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        ActivityCustomTableRows rows = next(tables, ActivityCustomTableRows.class);
+        LinearLayout main = rows.findViewById(R.id.mainView);
+        assertEquals(2, main.getChildCount());
+
+        shadowOf(rows).clickMenuItem(R.id.menuItemEdit);
+        field(main.getChildAt(0), "Location").clearableEditText.setText("Kitchen line");
+        click(rows, R.id.buttonSubmit);
+        waitFor(() -> "Kitchen line".equals(rowsOnServer().get(0).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString()));
+
+        ((CustomTableRowView) main.getChildAt(1)).imageButtonDelete.performClick();
+        waitFor(() -> rows.getString(R.string.questionDeleteCustomRow).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Customtable updated successfully.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(1, rowsOnServer().size());
+        assertEquals("Kitchen line", rowsOnServer().get(0).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString());
+
+        shadowOf(rows).clickMenuItem(R.id.menuItemCancel);
+        click(rows, R.id.floatingActionButtonAdd);
+        ActivityAddCustomTableRow add = next(rows, ActivityAddCustomTableRow.class);
+        View newRow = ((LinearLayout) add.findViewById(R.id.mainView)).getChildAt(0);
+        field(newRow, "Location").clearableEditText.setText("Lobby");
+        field(newRow, "Type").clearableEditTextWithDropDown.setText("ABC");
+        click(add, R.id.buttonSubmit);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(true, add.isFinishing());
+        assertEquals(2, rowsOnServer().size());
+        assertEquals("Lobby", rowsOnServer().get(1).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString());
+        waitFor(() -> record.getCustomTableByID("FIR_ANNUAL-EXTINGUISHERS").getArrayCustomTableRow().size() == 2);
+    }
+}
