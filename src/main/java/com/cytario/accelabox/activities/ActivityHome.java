@@ -1204,8 +1204,9 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                             AppData.getAppDataMethods().saveAppData();
                             int importantInspectorProcessCount = 25;
                             // Records are processed 25 at a time in the order left by
-                            // sortRecordsByOpendate. For each record an inspection search and a
-                            // conditions request are built and a fee request is sent. The batch is
+                            // sortRecordsByOpendate. For each record an inspection search, a
+                            // conditions request and a trust-accounts request are built and a fee
+                            // request is sent. The batch is
                             // read through the subList view before that many ids are removed from
                             // the front.
                             while (recordCustomIdsList.size() > 0) {
@@ -1218,6 +1219,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                                 JSONArray batch = new JSONArray();
                                 JSONArray recordFeesRequests = new JSONArray();
                                 JSONArray recordConditionRequests = new JSONArray();
+                                JSONArray recordTrustAccountRequests = new JSONArray();
                                 for (int i = 0; i < inspectionIdsProcess.size(); i++) {
                                     JSONObject reqObj = new JSONObject();
                                     JSONObject recordPayload = new JSONObject();
@@ -1255,6 +1257,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                                     conditionObj.put("method", "GET");
                                     conditionObj.put("relativeUrl", recordUrl);
                                     recordConditionRequests.put(conditionObj);
+                                    recordTrustAccountRequests.put(new JSONObject().put("method", "GET").put("relativeUrl", AccelaConstants.URL_TRUST_ACCOUNTS.replace("RECORDID", inspectionIdsProcess.get(i))));
 
                                     // counter tracks fee requests still in flight. It goes up
                                     // before each call and down in onFinish, whether the call
@@ -1282,6 +1285,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
 
                                 AccelaAPIs.getInspectionsOfRecordsByRecordsIDs(recordIdsProcess, batch, this);
                                 AccelaAPIs.getRecordConditionsByRecordIds(recordConditionRequests, this);
+                                AccelaAPIs.getTrustAccountsByRecordIds(recordTrustAccountRequests, this);
                                 for (int a = 0; a < importantInspectorProcessCount; a++) {
                                     recordCustomIdsList.remove(0);
                                 }
