@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.cytario.accelabox.R;
+import com.cytario.accelabox.activities.conditions.ActivityConditions;
 import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
 import com.cytario.accelabox.utilities.ManageAcitivityStack;
 
@@ -67,5 +68,17 @@ public class RecordDetailTest extends RecordTest {
         list.performItemClick(null, 0, 0);
         assertSame(record.getScheduledInspections().get(0), Common.passingInspection);
         next(scheduled, ActivityInspectionChecklists.class);
+    }
+
+    @Test
+    public void conditionsRowOpensTheRecordsConditions() {
+        ActivityRecordDetail detail = openRecord("FIR24-00001");
+        waitFor(() -> record.getAllConditions() != null);
+        assertEquals("1", text(row(detail, "Conditions"), R.id.roundTextView));
+        tap(detail, "Conditions");
+        ActivityConditions conditions = next(detail, ActivityConditions.class);
+        ListView list = conditions.findViewById(R.id.listView);
+        assertEquals(1, list.getCount());
+        assertSame(record.getAllConditions().get(0), list.getAdapter().getItem(0));
     }
 }
