@@ -144,6 +144,13 @@ public final class AgencyServer {
         return new File("stubs/seed.json");
     }
 
+    private volatile long lastRequest;
+
+    /** Milliseconds since the last request came in, so tests can wait for the app to settle. */
+    public long quietFor() {
+        return System.currentTimeMillis() - lastRequest;
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -309,6 +316,7 @@ public final class AgencyServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        lastRequest = System.currentTimeMillis();
         Reply reply;
         try {
             String raw = ex.getRequestURI().getRawPath();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.cytario.accelabox.activities.ActivityHome;
 import com.cytario.accelabox.activities.ActivityLogin;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,12 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Lets the app's network replies of this test finish before the next one starts. */
+    @After
+    public void settle() {
+        waitFor(() -> server.quietFor() > 300);
     }
 
     /** Runs the main looper until the condition holds, letting the network threads answer. */

@@ -173,6 +173,7 @@ public class Document extends AccelaDataStructure {
     public void downloadFileFromBackEnd(AccelaTaskNew atn) {
         if (!isFileDownloaded() && isFromBackend()) {
             this.isDownloadingFile=true;
+            downloadAttempt++;
             AccelaAPIs.downloadRecordDocument(this, atn);
         } else {
             atn.onSuccess(null);

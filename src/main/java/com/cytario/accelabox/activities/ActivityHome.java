@@ -121,6 +121,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -1185,7 +1186,14 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                                 }
                                 record = new Record(jsonObject);
                                 record.setDocumentsDirectory(AppFilePaths.getAppFilePath().getExternalAppDirectoryForDocumentsOfRecord(record.getId()));
-                                AppData.getData().arrayListSearchedRecords.add(record);
+                                // The list is the shown adapter's, so it grows on the UI thread.
+                                Record shown = record;
+                                FutureTask<Void> adding = new FutureTask<>(() -> {
+                                    AppData.getData().arrayListSearchedRecords.add(shown);
+                                    if (adapterRecords != null) adapterRecords.notifyDataSetChanged();
+                                }, null);
+                                runOnUiThread(adding);
+                                adding.get();
 
                                 if (record.getScheduledInspections() != null && record.getScheduledInspections().size() > 0) {
 
