@@ -1,20 +1,35 @@
 package com.cytario.accelabox.inspections;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.cytario.accelabox.AppData;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityHome;
 import com.cytario.accelabox.activities.ActivitySearch;
 import com.cytario.accelabox.activities.inspection.inspectionScheduleReschedule.ActivityRescheduleInspection;
 
+import com.cytario.accelabox.activities.inspection.ActivityReOrderInspections;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class InspectionsListTest extends InspectionsAppTest {
 
@@ -52,5 +67,35 @@ public class InspectionsListTest extends InspectionsAppTest {
         returnTo(home, reassign);
         assertFalse(shownIds().contains(first) || shownIds().contains(second));
         assertTrue(shownIds().contains("1005"));
+    }
+
+    private static void touch(View list, int action, View row) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, (row.getTop() + row.getBottom()) / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // three rows on screen
+    public void reOrderDragsARowAndHomeShowsTheNewPriorities() {
+        ActivityHome home = inspectionsList();
+        List<String> order = new ArrayList<>(shownIds());
+        ActivityReOrderInspections reOrder = menu(home, R.id.menu_reorder, ActivityReOrderInspections.class);
+        ListView list = reOrder.findViewById(R.id.listView);
+        touch(list, MotionEvent.ACTION_DOWN, list.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(2));
+        touch(list, MotionEvent.ACTION_UP, list.getChildAt(2));
+        order.add(2, order.remove(0));
+        assertEquals(order, shownIds());
+        for (int i = 0; i < order.size(); i++) {
+            assertEquals(i + 1, AppData.getData().arrayListSearchedInspections.get(i).getPriority());
+        }
+        reOrder.onBackPressed();
+        returnTo(home, reOrder);
+        ListView homeList = home.findViewById(R.id.listView);
+        assertEquals(AppData.getData().arrayListSearchedInspections.get(0).getInspectionType().getValue(),
+                ((TextView) homeList.getChildAt(0).findViewById(R.id.textViewType)).getText().toString());
+        assertEquals("1", ((TextView) homeList.getChildAt(0).findViewById(R.id.textViewInspectionPriority)).getText().toString());
     }
 }
