@@ -12,6 +12,7 @@ import com.cytario.accelabox.activities.documents.ActivityDocumentView;
 import com.cytario.accelabox.activities.documents.ActivityInspectionDocuments;
 import com.cytario.accelabox.activities.inspection.inspectionDetail.ActivityInspectionDetail;
 import com.cytario.accelabox.activities.inspection.inspectionDetail.InspectionDetailUI;
+import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,10 @@ public class InspectionDetailTest extends InspectionsAppTest {
         waitFor(() -> (view[0] = shadowOf(documents).getNextStartedActivity()) != null);
         assertEquals(ActivityDocumentView.class.getName(), view[0].getComponent().getClassName());
         assertTrue(new File(view[0].getStringExtra("filePath")).length() > 0);
+
+        click(detail, R.id.buttonRecordDetail);
+        ListView record = next(detail, ActivityRecordDetail.class).findViewById(R.id.listView);
+        assertEquals("FIR24-00003", ((TextView) record.getAdapter().getView(0, null, record).findViewById(R.id.textViewTitle)).getText().toString());
     }
 
     @Test
