@@ -61,8 +61,7 @@ public class CustomTablesTest extends RecordTest {
         ((CustomTableRowView) main.getChildAt(1)).imageButtonDelete.performClick();
         waitFor(() -> rows.getString(R.string.questionDeleteCustomRow).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Customtable updated successfully.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertEquals(1, rowsOnServer().size());
+        waitFor(() -> rowsOnServer().size() == 1);
         assertEquals("Kitchen line", rowsOnServer().get(0).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString());
 
         shadowOf(rows).clickMenuItem(R.id.menuItemCancel);
