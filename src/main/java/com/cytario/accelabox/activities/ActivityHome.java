@@ -1214,9 +1214,8 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                             // Records are processed 25 at a time in the order left by
                             // sortRecordsByOpendate. For each record an inspection search, a
                             // conditions request and a trust-accounts request are built and a fee
-                            // request is sent. The batch is
-                            // read through the subList view before that many ids are removed from
-                            // the front.
+                            // request is sent. The batch is read through the subList view before
+                            // that many ids are removed from the front.
                             while (recordCustomIdsList.size() > 0) {
                                 worker = true;
                                 if (recordCustomIdsList.size() < importantInspectorProcessCount) {
