@@ -65,6 +65,7 @@ import java.util.regex.Pattern;
  *  GET  v4/settings/inspections/types/T       inspection type (resultGroup)
  *  GET  v4/settings/inspections/statuses?group=G   {result:{results:[...]}}
  *  GET  v4/settings/contacts/types?module=M
+ *  GET  v4/settings/timeAccounting/groups/G/types   time accounting types of group G
  *  GET  v4/users/U                            inspector detail
  *  POST v4/timeaccounting, v4/inspections/I/timeaccounting
  *  GET  v4/workflowTasks/mine   GET|PUT v4/records/R/workflowTasks/W[/statuses]
@@ -461,6 +462,7 @@ public final class AgencyServer {
         add("GET", "v4/settings/inspections/types/" + id, true, this::inspectionTypeSetting);
         add("GET", "v4/settings/inspections/statuses", true, this::inspectionResultStatuses);
         add("GET", "v4/settings/contacts/types", true, this::contactTypes);
+        add("GET", "v4/settings/timeAccounting/groups/" + id + "/types", true, this::timeAccountingTypes);
         add("GET", "v4/users/" + id, true, this::userDetail);
 
         add("POST", "v4/timeaccounting", true, this::addTimeAccounting);
@@ -807,6 +809,14 @@ public final class AgencyServer {
         result.addProperty("group", group);
         result.add("results", results);
         return ok(result);
+    }
+
+    private Reply timeAccountingTypes(Req r) {
+        JsonObject byGroup = obj(db, "timeAccountingTypes");
+        if (!byGroup.has(r.g(1))) {
+            throw new BadRequest(404, "No time accounting group " + r.g(1) + ".");
+        }
+        return ok(byGroup.getAsJsonArray(r.g(1)).deepCopy());
     }
 
     private Reply contactTypes(Req r) {

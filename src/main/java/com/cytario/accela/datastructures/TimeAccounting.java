@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * A time entry sent as a JSON payload. inspectionID and recordCustomID are held here but never
  * written into the payload.
  */
-public class TimeAccounting {
+public class TimeAccounting implements java.io.Serializable {
 
     private String recordID;
     private String recordCustomID;

@@ -95,6 +95,16 @@ public class ActivityTimeAccounting extends
 
 		displayData();
 
+		// The types of each group come from the server, one batch entry per group in list order.
+		JSONArray typesPayload = new JSONArray();
+		for (TimeAccountingGroup group : AccelaConstants.getArrayTimeAccountingGroups()) {
+			try {
+				typesPayload.put(new JSONObject().put("method", "GET").put("relativeUrl", "/v4/settings/timeAccounting/groups/" + group.getValue() + "/types"));
+			} catch (Exception ignored) {
+			}
+		}
+		AccelaAPIs.getTimeAccountingTypes(typesPayload, null);
+
 		// There is no remove action on this screen, so the button is always hidden.
 		buttonRemoveTimeAccounting.setVisibility(View.GONE);
 

@@ -62,7 +62,7 @@ public class ResultInspectionTest extends InspectionAppTest {
     }
 
     /** Adds an image through the Add media chooser's Import Image, as the gallery returns it. */
-    static void importImage(Activity screen, int addButton) throws Exception {
+    public static void importImage(Activity screen, int addButton) throws Exception {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         click(screen, addButton);
         MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();

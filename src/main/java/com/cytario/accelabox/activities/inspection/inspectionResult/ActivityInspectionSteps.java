@@ -285,13 +285,14 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                         jsonObject2.put("id", item.getId());
 
                         JSONObject jsonObject3 = new JSONObject();
-                        jsonObject3.put("text", item.getComment());
-                        jsonObject3.put("value", item.getComment());
+                        String comment = item.getComment() == null ? null : item.getComment().getUserComment();
+                        jsonObject3.put("text", comment);
+                        jsonObject3.put("value", comment);
                         jsonObject2.put("comment", jsonObject3);
 
                         if (item.getStatus() != null) {
-                            if (item.getStatus().getUserProvidedValue() == null ||
-                                    item.getStatus().getUserProvidedValue().equals(item.getStatus().getValue())) {
+                            if (item.getStatus().getUserProvidedValue() != null &&
+                                    !item.getStatus().getUserProvidedValue().equals(item.getStatus().getValue())) {
 
                                 JSONObject jsonObject4 = new JSONObject();
                                 jsonObject4.put("text", item.getStatus().getUserProvidedValue());
