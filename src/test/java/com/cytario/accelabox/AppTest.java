@@ -104,6 +104,7 @@ public abstract class AppTest {
         waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
         ActivityHome activity = Robolectric.buildActivity(ActivityHome.class, home[0]).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> server.quietFor() > 300);
         return activity;
     }
 
