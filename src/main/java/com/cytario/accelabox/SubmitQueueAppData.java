@@ -1,6 +1,8 @@
 package com.cytario.accelabox;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -136,7 +138,7 @@ public class SubmitQueueAppData {
 
                     @Override
                     public void onFinish() {
-                       removeInspectionFromOutboxIfAllTaskSubmitted();
+                       new Handler(Looper.getMainLooper()).post(() -> removeInspectionFromOutboxIfAllTaskSubmitted());
                     }
                 });
             }
@@ -162,7 +164,7 @@ public class SubmitQueueAppData {
 
                     @Override
                     public void onFinish() {
-                       removeInspectionFromOutboxIfAllTaskSubmitted();
+                       new Handler(Looper.getMainLooper()).post(() -> removeInspectionFromOutboxIfAllTaskSubmitted());
                     }
                 });
 
@@ -183,8 +185,11 @@ public class SubmitQueueAppData {
      * The head queue is finished only when every task is completed. It is then finalized and
      * removed, and the next queue is started. App data is saved after every request, finished or
      * not.
+     * Runs on the UI thread (posted from onFinish), so the queue screen's list never loses a queue during its layout;
+     * a check posted before the queue's last reply may already have removed it.
      */
     private void removeInspectionFromOutboxIfAllTaskSubmitted(){
+        if(submitQueues.isEmpty()) return;
         boolean finished = true;
         for (SubmitTask task : submitQueues.get(0).getSubmitTasks()){
             if(!task.isStatusCompleted()) finished = false;
@@ -192,6 +197,7 @@ public class SubmitQueueAppData {
         if(finished){
             submitQueues.get(0).finalizeQueue();
             submitQueues.remove(0);
+            updateTaskOnUI();
             AppNotifications.getInstance().setResultInspectionLiveData(AppConstants.NotificationInspectionResulted);
             // This must be cleared before the next queue is started, or the guard would block it.
             queueInProgress = false;

@@ -24,13 +24,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class QueueTest extends AppTest {
 
     @Test
-    public void queueScreenListsAndDeletesQueuedSubmissionsAndOpensHistory() throws Exception {
+    public void queueScreenListsDeletesAndSubmitsQueuedSubmissionsAndOpensHistory() throws Exception {
         ActivityHome home = signIn();
         Inspection inspection = new Inspection(new JSONObject(server.state().getAsJsonArray("inspections").get(0).toString()));
         JSONObject mail = new JSONObject().put("to", "reception@city.example").put("from", "noreply@mailer.example")
@@ -38,6 +39,7 @@ public class QueueTest extends AppTest {
         ArrayList<SubmitTask> tasks = new ArrayList<>();
         tasks.add(new SubmitTask(AccelaConstants.URL_SEND_MAIL, SubmitTask.HTTP_METHOD.POST, mail.toString(), SubmitTask.StepCode.StepCodeEmailReports, true));
         SubmitQueueAppData.getInstance().addQueue(new SubmitQueueChecklistItemDocuments(tasks, inspection, new Checklist(new JSONObject())));
+        SubmitQueueAppData.getInstance().addQueue(new SubmitQueueChecklistItemDocuments(new ArrayList<>(tasks), inspection, new Checklist(new JSONObject())));
 
         shadowOf(home).clickMenuItem(R.id.submit_queue);
         ActivityQueue queue = next(home, ActivityQueue.class);
@@ -49,11 +51,19 @@ public class QueueTest extends AppTest {
         shadowOf(queue).clickMenuItem(R.id.submit_queue);
         next(queue, ActivitySubmitInspectionHistory.class);
 
-        card.findViewById(R.id.buttonDelete).performClick();
+        list.getChildAt(1).findViewById(R.id.buttonDelete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, SubmitQueueAppData.getInstance().getSubmitQueues().size());
-        assertTrue(queue.isFinishing());
+        assertEquals(1, SubmitQueueAppData.getInstance().getSubmitQueues().size());
+        assertFalse(queue.isFinishing());
+
+        int mails = server.mails().size();
+        click(queue, R.id.submit_button);
+        // The list keeps laying out while the submission runs, as a screen being redrawn does.
+        waitFor(() -> { list.requestLayout(); return SubmitQueueAppData.getInstance().getSubmitQueues().isEmpty(); });
+        assertEquals(mails + 1, server.mails().size());
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, queue.findViewById(R.id.text_view_message).getVisibility());
     }
 }

@@ -113,6 +113,7 @@ public class ActivityQueue extends MyAppCompatActivity {
 				// non-empty branch never makes it visible again.
 				textViewMessage.setVisibility(View.VISIBLE);
 				buttonSubmit.setVisibility(View.GONE);
+				if (adapterQueue != null) adapterQueue.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
