@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +17,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.cytario.accela.AccelaAPIs;
 import com.cytario.accela.datastructures.SubmitTask;
 import com.cytario.accelabox.Data;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.AppFilePaths;
+import com.cytario.accelabox.ChecklistManager;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.queue.ActivityQueue;
 import com.cytario.accelabox.utilities.UsefulMethods;
@@ -92,6 +95,26 @@ public class ChecklistTest extends InspectionAppTest {
         assertEquals(mails + 1, server.mails().size());
         assertEquals("Photos Updated", server.mails().get(mails).getAsJsonObject().get("subject").getAsString());
         assertTrue(server.state().toString().contains("\"entityType\":\"CHECKLISTITEM\",\"entityId\":\"3001\""));
+    }
+
+    @Test
+    public void checkedItemDocumentIsRemovedInEditModeAndHomeUnwindsTheItemsScreen() throws Exception {
+        ActivityInspectionChecklistItems items = openItems("EXC-24FIR-00000-00001", "1001");
+        ChecklistItemDocumentsActivity documents = addPhoto(items, 1);
+        ListView list = documents.findViewById(R.id.listView);
+        File photo = ChecklistManager.getInstance().getSelectedChecklistItem().getDocuments().get(0).getFile();
+        shadowOf(documents).clickMenuItem(R.id.menuItemEdit);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkboxSelection)).setChecked(true);
+        click(documents, R.id.floatingActionButtonDelete);
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(photo.exists());
+
+        shadowOf(documents).clickMenuItem(R.id.menuItemHome);
+        assertTrue(documents.isFinishing());
+        shadowOf(items).receiveResult(new Intent(items, ChecklistItemDocumentsActivity.class), shadowOf(documents).getResultCode(), shadowOf(documents).getResultIntent());
+        assertTrue(items.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(items).getResultCode());
+        assertTrue(shadowOf(items).getResultIntent().getBooleanExtra(AppConstants.Key_TAG_HOME, false));
     }
 
     @Test
