@@ -413,6 +413,15 @@ public final class AgencyServer {
         return new Reply(200, o);
     }
 
+    /** An item without custom forms answers with no "result" at all, as the agency does. */
+    private static Reply okOrNone(JsonArray result) {
+        Reply reply = ok(result);
+        if (result.size() == 0) {
+            reply.json.remove("result");
+        }
+        return reply;
+    }
+
     private static Reply okPaged(List<JsonObject> all, Req r) {
         int offset = intParam(r.q("offset"), 0);
         int limit = intParam(r.q("limit"), 25);
@@ -508,8 +517,8 @@ public final class AgencyServer {
         add("GET", item + "/statuses", true, this::checklistItemStatuses);
         add("GET", item + "/documents", true, r -> ok(documents("CHECKLISTITEM", checklistItem(r).get("id").getAsString())));
         add("POST", item + "/documents", true, r -> upload(r, "CHECKLISTITEM", checklistItem(r).get("id").getAsString(), null));
-        add("GET", item + "/customForms/meta", true, r -> ok(arr(checklistItem(r), "_customFormsMeta").deepCopy()));
-        add("GET", item + "/customForms", true, r -> ok(arr(checklistItem(r), "_customForms").deepCopy()));
+        add("GET", item + "/customForms/meta", true, r -> okOrNone(arr(checklistItem(r), "_customFormsMeta").deepCopy()));
+        add("GET", item + "/customForms", true, r -> okOrNone(arr(checklistItem(r), "_customForms").deepCopy()));
         add("PUT", item + "/customForms", true, this::updateChecklistItemForms);
         add("GET", item, true, r -> ok(one(clean(checklistItem(r)))));
         add("GET", "v4/inspections/" + id + "/checklists/" + id + "/checklistItems", true, this::checklistItems);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.cytario.accela.AccelaAPIs;
+import com.cytario.accela.datastructures.ChecklistItem;
 import com.cytario.accela.datastructures.SubmitTask;
 import com.cytario.accelabox.Data;
 import com.cytario.accelabox.AppConstants;
@@ -22,8 +24,10 @@ import com.cytario.accelabox.AppFilePaths;
 import com.cytario.accelabox.ChecklistManager;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.queue.ActivityQueue;
+import com.cytario.accelabox.datastructures.CustomFieldView;
 import com.cytario.accelabox.utilities.UsefulMethods;
 import com.cytario.accelabox.SubmitQueueAppData;
+import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionCheckListItemCustomForms;
 import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklistItems;
 import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklists;
 import com.cytario.accelabox.activities.inspection.reviewChecklist.ChecklistItemDocumentsActivity;
@@ -148,5 +152,27 @@ public class ChecklistTest extends InspectionAppTest {
         assertEquals(3, upload.getTriesCount());
         assertFalse(upload.isStatusCompleted());
         SubmitQueueAppData.getInstance().getSubmitQueues().clear();
+    }
+
+    @Test
+    public void arrowOfAnItemWithACustomFormOpensItsFieldsAndBackKeepsTheChangedValue() throws Exception {
+        ActivityInspectionChecklistItems items = openItems("EXC-24FIR-00000-00001", "1001");
+        ChecklistItem item = ChecklistManager.getInstance().getSelectedChecklist().getChecklistItemByID("3001");
+        waitFor(item::isCustomFormRequired);
+        RecyclerView rows = items.findViewById(R.id.list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        View arrow = rows.getChildAt(0).findViewById(R.id.imageViewArrow);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.imageViewArrow).getVisibility());
+
+        assertTrue(arrow.performClick());
+        ActivityInspectionCheckListItemCustomForms forms = next(items, ActivityInspectionCheckListItemCustomForms.class);
+        CustomFieldView count = forms.findViewById(R.id.mainView).findViewWithTag("Count");
+        assertEquals("2", count.clearableEditText.getText().toString());
+        count.clearableEditText.setText("3");
+        forms.onBackPressed();
+        assertTrue(item.isModified());
+        assertEquals("3", item.getCustomFormByID("FIRE_EXT-DETAILS").getCustomFormFieldByID("Count").getUserProvidedValue());
     }
 }

@@ -171,6 +171,18 @@ public class ActivityInspectionChecklistItems extends MyAppCompatActivity implem
                     };
 
                     AccelaAPIs.getChecklistItemDocumentsInBatch(task);
+                    // One batch (id 0) fetches every item's custom forms and meta; an item that
+                    // got a form needs it, which shows its arrow.
+                    ArrayList<ArrayList<String>> ids = new ArrayList<>();
+                    for (ChecklistItem item : checklist.getArrayChecklistItems()) {
+                        ids.add(new ArrayList<>(java.util.Arrays.asList(checklist.getInspectionId(), checklist.getId(), item.getId())));
+                    }
+                    AccelaAPIs.getInspectionChecklistItemsCustomFormsAndCustomFormMeta(ids, checklist.getInspectionId(), checklist.getId(), 0, response -> runOnUiThread(() -> {
+                        for (ChecklistItem item : checklist.getArrayChecklistItems()) {
+                            item.setCustomFormRequired(item.getArrayCustomForms() != null && !item.getArrayCustomForms().isEmpty());
+                        }
+                        displayData();
+                    }));
                     // The items are shown immediately without waiting for documents. The inner
                     // task redraws once the batch reaches zero.
                     ActivityInspectionChecklistItems.this.runOnUiThread(() -> {displayData ();});

@@ -18,6 +18,7 @@ import com.cytario.accelabox.ChecklistManager;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.InterfaceTextChangeCallback;
 import com.cytario.accelabox.utilities.ClearableEditTextWithDropDown;
+import com.cytario.accelabox.utilities.Common;
 
 import java.util.ArrayList;
 
@@ -56,6 +57,12 @@ public class AdapterChecklistItems extends RecyclerView.Adapter<AdapterChecklist
             ChecklistManager.getInstance().setSelectedChecklistItem(checklistItem);
             final Intent intent = new Intent(myContext, ChecklistItemDocumentsActivity.class);
             myContext.startActivityForResult(intent, 43);
+        });
+
+        // The arrow opens the item's custom forms (request code 44, otherwise unused).
+        holder.imageViewArrow.setOnClickListener(v -> {
+            Common.passingCheckListItem = checklistItem;
+            myContext.startActivityForResult(new Intent(myContext, ActivityInspectionCheckListItemCustomForms.class), 44);
         });
 
         // Green marks an updated comment, primary colour an unchanged one; an item without a
