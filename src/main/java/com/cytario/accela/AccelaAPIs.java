@@ -1864,7 +1864,7 @@ public class AccelaAPIs {
                                 // told in both cases.
                                 accelaApiResponse.errorMessage = e.getMessage();
                             }
-                            if (null!=fAccelaTask){fAccelaTask.onTaskCompleted(accelaApiResponse);}
+                            fAccelaTask.onTaskCompleted(accelaApiResponse);
                         }
 
                         @Override

@@ -1372,7 +1372,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                                     if (recordDetail.getScheduledInspections() != null && recordDetail.getScheduledInspections().size() > 0) {
 
                                     } else {
-                                        recordDetail.fetchScheduledInspectionsFromBackEnd(null);
+                                        recordDetail.fetchScheduledInspectionsFromBackEnd(response -> displayGraphics());
                                     }
                                     // Only records that were not stored before are queued for the
                                     // inspection batch below.
@@ -1389,7 +1389,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                                     if (recordDetail.getScheduledInspections() != null && recordDetail.getScheduledInspections().size() > 0) {
 
                                     } else {
-                                        recordDetail.fetchScheduledInspectionsFromBackEnd(null);
+                                        recordDetail.fetchScheduledInspectionsFromBackEnd(response -> displayGraphics());
                                     }
                                 }
                             }
@@ -2222,7 +2222,8 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
 
     /**
      * Redraws all markers from scratch on the UI thread and records each graphic's z-index for
-     * removeAllGraphics. It reads arrayListSearchedRecords, which must not be null. A scheduled
+     * removeAllGraphics. In records mode it reads arrayListSearchedRecords, which must not be null,
+     * and otherwise the records fetched for the shown inspections or tasks. A scheduled
      * inspection whose coordinates fail to parse loses only its own marker.
      */
     public void displayGraphics() {
@@ -2237,8 +2238,9 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                 graphicIds = new ArrayList<>();
             }
             //display everything again
-            for (int j = 0; j < AppData.getData().arrayListSearchedRecords.size(); j++) {
-                Record record = AppData.getData().arrayListSearchedRecords.get(j);
+            ArrayList<Record> records = AppData.getAppDataMethods().getCurrentSearchMode().equals("records") ? AppData.getData().arrayListSearchedRecords : new ArrayList<>(AppData.getData().hashTableRecords.values());
+            for (int j = 0; j < records.size(); j++) {
+                Record record = records.get(j);
                 for (int b = 0; b < record.getScheduledInspections().size(); b++) {
                     try {
                         Address inspectionAddress = record.getScheduledInspections().get(b).getAddress();

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cytario.accela.datastructures.Inspection;
 import com.cytario.accelabox.AppData;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityHome;
@@ -17,6 +18,7 @@ import com.cytario.accelabox.activities.ActivitySearch;
 import com.cytario.accelabox.activities.inspection.inspectionScheduleReschedule.ActivityRescheduleInspection;
 
 import com.cytario.accelabox.activities.inspection.ActivityReOrderInspections;
+import com.esri.arcgisruntime.mapping.view.Graphic;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -97,5 +100,28 @@ public class InspectionsListTest extends InspectionsAppTest {
         assertEquals(AppData.getData().arrayListSearchedInspections.get(0).getInspectionType().getValue(),
                 ((TextView) homeList.getChildAt(0).findViewById(R.id.textViewType)).getText().toString());
         assertEquals("1", ((TextView) homeList.getChildAt(0).findViewById(R.id.textViewInspectionPriority)).getText().toString());
+    }
+
+    @Test
+    public void mapShowsThePinsOfTheListedInspectionsRecords() {
+        ActivityHome home = home();
+        ActivitySearch search = searchInspections(home, null); // every inspector's
+        click(search, R.id.buttonSearch);
+        returnTo(home, search);
+        click(home, R.id.buttonToggleView);
+        HashSet<String> records = new HashSet<>();
+        for (Inspection inspection : AppData.getData().arrayListSearchedInspections) {
+            records.add(inspection.getRecordId().getCustomId());
+        }
+        assertTrue(records.contains("BLD24-00004")); // not among the records search's pins
+        waitFor(() -> records.equals(pinnedRecords(home)));
+    }
+
+    private static HashSet<Object> pinnedRecords(ActivityHome home) {
+        HashSet<Object> pinned = new HashSet<>();
+        for (Graphic pin : home.mMapView.getGraphicsOverlays().get(0).getGraphics()) {
+            pinned.add(pin.getAttributes().get("customid"));
+        }
+        return pinned;
     }
 }
