@@ -1955,7 +1955,7 @@ public class AccelaAPIs {
                                     ArrayList<String> arrayIds = new ArrayList<>();
                                     arrayIds.add(jsonArray.getJSONObject(0).getString("sequenceNumber"));
                                     getInspectionsV4InBatch(arrayIds, fAccelaTask);
-                                } else if (null!=fAccelaTask){fAccelaTask.onTaskCompleted(accelaApiResponse);}
+                                } else {fAccelaTask.onTaskCompleted(accelaApiResponse);}
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
