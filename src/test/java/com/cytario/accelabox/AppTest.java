@@ -5,9 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytario.accelabox.activities.ActivityHome;
 import com.cytario.accelabox.activities.ActivityLogin;
+import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklistItems;
+import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklists;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,18 +99,35 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs the citizen in from the launcher and returns the started Home screen once it has loaded. */
-    protected static ActivityHome signIn() {
-        ActivityLogin login = startLogin();
+    /** Submits the citizen's login on the form and returns the Intent it starts Home with. */
+    protected static Intent logIn(ActivityLogin login) {
         type(login, R.id.editTextUserName, "jsmith");
         type(login, R.id.editTextPassword, "Inspect2024");
         click(login, R.id.buttonLogin);
         Intent[] home = new Intent[1];
         waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
-        ActivityHome activity = Robolectric.buildActivity(ActivityHome.class, home[0]).setup().get();
+        return home[0];
+    }
+
+    /** Signs the citizen in from the launcher and returns the started Home screen once it has loaded. */
+    protected static ActivityHome signIn() {
+        ActivityHome activity = Robolectric.buildActivity(ActivityHome.class, logIn(startLogin())).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> server.quietFor() > 300);
         return activity;
+    }
+
+    /** Opens the first checklist's items screen and lays its rows out. */
+    protected static ActivityInspectionChecklistItems firstChecklistItems(ActivityInspectionChecklists checklists) {
+        ListView list = checklists.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        ActivityInspectionChecklistItems items = next(checklists, ActivityInspectionChecklistItems.class);
+        RecyclerView rows = items.findViewById(R.id.list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        return items;
     }
 
     /** Starts the activity that the given one asked for last. */

@@ -33,18 +33,14 @@ public class LogoutTest extends AppTest {
     @Test
     public void logOutFromTheMenuReturnsToTheLoginFormWithoutPassword() {
         ActivityLogin login = startLogin();
-        type(login, R.id.editTextUserName, "jsmith");
-        type(login, R.id.editTextPassword, "Inspect2024");
-        click(login, R.id.buttonLogin);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, started[0]).setup().get();
+        Intent started = logIn(login);
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, started).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(home).clickMenuItem(R.id.menu_logout);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(home.isFinishing());
-        shadowOf(login).receiveResult(started[0], Activity.RESULT_CANCELED, null);
+        shadowOf(login).receiveResult(started, Activity.RESULT_CANCELED, null);
         assertEquals("", ((EditText) login.findViewById(R.id.editTextPassword)).getText().toString());
     }
 

@@ -3,11 +3,9 @@ package com.cytario.accelabox;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.cytario.accelabox.activities.ActivityHome;
-import com.cytario.accelabox.activities.ActivityLogin;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -41,13 +39,7 @@ public class NoticeTest extends AppTest {
 
     /** Signs in and returns Home once it shows an alert other than its progress dialog. */
     private static ActivityHome homeWithNotice() {
-        ActivityLogin login = startLogin();
-        type(login, R.id.editTextUserName, "jsmith");
-        type(login, R.id.editTextPassword, "Inspect2024");
-        click(login, R.id.buttonLogin);
-        Intent[] home = new Intent[1];
-        waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
-        ActivityHome activity = Robolectric.buildActivity(ActivityHome.class, home[0]).setup().get();
+        ActivityHome activity = Robolectric.buildActivity(ActivityHome.class, logIn(startLogin())).setup().get();
         waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return activity;
     }

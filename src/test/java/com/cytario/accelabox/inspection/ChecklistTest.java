@@ -51,15 +51,7 @@ public class ChecklistTest extends InspectionAppTest {
     private static ActivityInspectionChecklistItems openItems(String recordId, String inspectionId) throws Exception {
         signInWithInspection(recordId, inspectionId);
         ActivityInspectionChecklists checklists = Robolectric.buildActivity(ActivityInspectionChecklists.class).setup().get();
-        ListView list = checklists.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null);
-        list.performItemClick(null, 0, 0);
-        ActivityInspectionChecklistItems items = next(checklists, ActivityInspectionChecklistItems.class);
-        RecyclerView rows = items.findViewById(R.id.list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 4000);
-        return items;
+        return firstChecklistItems(checklists);
     }
 
     /** Imports a fresh image into the documents screen of the given row, as the gallery returns it. */

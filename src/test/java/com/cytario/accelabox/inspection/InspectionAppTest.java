@@ -7,8 +7,6 @@ import com.cytario.accela.datastructures.Inspection;
 import com.cytario.accela.datastructures.Record;
 import com.cytario.accelabox.AppData;
 import com.cytario.accelabox.AppTest;
-import com.cytario.accelabox.R;
-import com.cytario.accelabox.activities.ActivityLogin;
 import com.cytario.accelabox.utilities.Common;
 
 import com.google.gson.JsonElement;
@@ -22,7 +20,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Signs in from the launcher, then hands a server inspection to a screen as its caller does
@@ -32,11 +29,7 @@ abstract class InspectionAppTest extends AppTest {
 
     /** Logs in, reads the record and the inspection from the stand-in and stores them as the app's search does. */
     protected static Inspection signInWithInspection(String recordId, String inspectionId) throws Exception {
-        ActivityLogin login = startLogin();
-        type(login, R.id.editTextUserName, "jsmith");
-        type(login, R.id.editTextPassword, "Inspect2024");
-        click(login, R.id.buttonLogin);
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        logIn(startLogin());
         waitFor(() -> AccelaAPIs.accessToken != null);
         // Home, upstream of these screens, loads the department staff when it opens.
         AccelaAPIs.getDepartmentStaff(AccelaConstants.DEPARTMENT_ID, reply -> { });

@@ -5,7 +5,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,14 +77,8 @@ public class InspectionStepsTest extends InspectionsAppTest {
     private static void commentOnFirstItem(ActivityInspectionSteps steps, String comment) {
         click(steps, R.id.linearlayoutReviewCheckList);
         ActivityInspectionChecklists checklists = next(steps, ActivityInspectionChecklists.class);
-        ListView list = checklists.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null);
-        list.performItemClick(null, 0, 0);
-        ActivityInspectionChecklistItems items = next(checklists, ActivityInspectionChecklistItems.class);
+        ActivityInspectionChecklistItems items = firstChecklistItems(checklists);
         RecyclerView rows = items.findViewById(R.id.list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 4000);
         assertTrue(rows.getChildAt(0).findViewById(R.id.comment_button).performClick());
         ChecklistItemDocumentsActivity documents = next(items, ChecklistItemDocumentsActivity.class);
         ((TextView) documents.findViewById(R.id.editTextComment)).setText(comment);
