@@ -95,6 +95,7 @@ public final class AgencyServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final JsonObject db;
+    private final JsonObject seed;
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(90000);
@@ -108,6 +109,7 @@ public final class AgencyServer {
         resolveDates(db);
         loadSeedFiles();
         linkRecordChildren();
+        this.seed = db.deepCopy();
         defineRoutes();
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -187,6 +189,16 @@ public final class AgencyServer {
             if (s(it.next().getAsJsonObject(), "id").equals(id)) {
                 it.remove();
             }
+        }
+    }
+
+    /** Puts the state back to the seed's, for tests. */
+    public synchronized void reset() {
+        for (String key : new ArrayList<>(db.keySet())) {
+            db.remove(key);
+        }
+        for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+            db.add(e.getKey(), e.getValue().deepCopy());
         }
     }
 

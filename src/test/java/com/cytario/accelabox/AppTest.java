@@ -47,13 +47,15 @@ public abstract class AppTest {
         }
     }
 
-    /** The app keeps its data, file paths and screen stack in statics; each test starts as a new process. */
+    /** The app keeps its data, file paths, screen stack and notification channels in statics; each test starts as a new process, on the seed's server state. */
     @Before
     public void newProcess() throws Exception {
+        server.reset();
         AppFilePaths.getAppFilePath().context = RuntimeEnvironment.getApplication();
         for (String[] singleton : new String[][]{{"com.cytario.accelabox.AppData", "data"},
                 {"com.cytario.accelabox.utilities.ManageAcitivityStack", "manageAcitivityStack"},
-                {"com.cytario.accelabox.SubmitQueueAppData", "instance"}}) {
+                {"com.cytario.accelabox.SubmitQueueAppData", "instance"}, {"com.cytario.accela.AppNotifications", "instance"},
+                {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}}) {
             java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -70,19 +72,24 @@ public abstract class AppTest {
         waitFor(() -> server.quietFor() > 300);
     }
 
-    /** Runs the main looper until the condition holds, letting the network threads answer. */
+    /**
+     * Runs the main looper until the condition holds. The app's network threads change the data that
+     * its screens show, so the looper runs only once the server has been quiet for 50 ms and their
+     * answers are in.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        do {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+            if (server.quietFor() > 50) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } while (server.quietFor() <= 50 || !condition.getAsBoolean());
     }
 
     protected static ActivityLogin startLogin() {

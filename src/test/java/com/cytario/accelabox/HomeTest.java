@@ -73,21 +73,15 @@ public class HomeTest extends AppTest {
             record.addProperty("openedDate", "2001-01-" + (i - 9) + " 00:00:00");
             server.add("records", record);
         }
-        try {
-            click(home, R.id.buttonRefresh);
-            waitForSearch();
-            assertEquals(25, customIds(home).size());
-            assertEquals(View.VISIBLE, home.findViewById(R.id.buttonLoadMore).getVisibility());
-            click(home, R.id.buttonLoadMore);
-            waitForSearch();
-            assertEquals(28, customIds(home).size());
-            assertTrue(customIds(home).contains("TST24-00010"));
-            assertEquals(View.GONE, home.findViewById(R.id.buttonLoadMore).getVisibility());
-        } finally {
-            for (int i = 10; i < 35; i++) {
-                server.remove("records", "EXC-24TST-00000-000" + i);
-            }
-        }
+        click(home, R.id.buttonRefresh);
+        waitForSearch();
+        assertEquals(25, customIds(home).size());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.buttonLoadMore).getVisibility());
+        click(home, R.id.buttonLoadMore);
+        waitForSearch();
+        assertEquals(28, customIds(home).size());
+        assertTrue(customIds(home).contains("TST24-00010"));
+        assertEquals(View.GONE, home.findViewById(R.id.buttonLoadMore).getVisibility());
     }
 
     @Test

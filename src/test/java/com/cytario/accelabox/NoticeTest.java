@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.cytario.accelabox.activities.ActivityHome;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,11 +45,6 @@ public class NoticeTest extends AppTest {
 
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
-    }
-
-    @After
-    public void noNotice() {
-        server.setNotice(null);
     }
 
     @Test

@@ -96,6 +96,5 @@ public class ResultInspectionTest extends InspectionAppTest {
         assertEquals("Partial Pass", inspection.getAsJsonObject("status").get("value").getAsString());
         assertEquals("Re-inspection required.", inspection.get("resultComment").getAsString());
         assertTrue(server.state().toString().contains("\"entityType\":\"INSPECTION\",\"entityId\":\"1105\""));
-        server.remove("inspections", "1105");
     }
 }

@@ -88,8 +88,9 @@ public class InspectionStepsTest extends InspectionsAppTest {
         returnTo(steps, checklists);
     }
 
-    /** Final submit, confirmed. */
+    /** Final submit, confirmed once the screens' own fetches are done, as the outbox is saved beside them. */
     private static void submit(ActivityInspectionSteps steps) {
+        waitFor(() -> server.quietFor() > 300);
         click(steps, R.id.linearlayoutFinalSubmit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -132,8 +133,6 @@ public class InspectionStepsTest extends InspectionsAppTest {
                         .getAsJsonObject().getAsJsonObject("comment").get("text").getAsString());
             }
         }
-        server.remove("inspections", id);
-        server.remove("checklists", "2301");
     }
 
     @Test
@@ -176,6 +175,5 @@ public class InspectionStepsTest extends InspectionsAppTest {
         assertEquals("01:45", entry.get("duration").getAsString());
         assertEquals("Inspection", entry.getAsJsonObject("group").get("value").getAsString());
         assertEquals("Field Inspection", entry.getAsJsonObject("type").get("value").getAsString());
-        server.remove("inspections", id);
     }
 }

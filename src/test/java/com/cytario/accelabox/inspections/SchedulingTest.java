@@ -75,7 +75,6 @@ public class SchedulingTest extends InspectionsAppTest {
             if (e.getAsJsonObject().getAsJsonObject("type").get("id").getAsInt() == 201
                     && e.getAsJsonObject().getAsJsonObject("status").get("value").getAsString().equals("Scheduled")) {
                 found++;
-                server.remove("inspections", e.getAsJsonObject().get("id").getAsString()); // leaves the seed's schedule to other tests
             }
         }
         assertEquals(1, found);

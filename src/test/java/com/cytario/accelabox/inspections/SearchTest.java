@@ -11,7 +11,6 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class SearchTest extends InspectionsAppTest {
 
@@ -26,11 +25,8 @@ public class SearchTest extends InspectionsAppTest {
         click(search, R.id.buttonSearch);
         returnTo(home, search);
 
-        // Annual inspections (1001 and the copies other tests add, 19xx) and Maria Lopez's 1007 are left out.
-        assertTrue(shownIds().containsAll(Arrays.asList("1005", "1006")));
-        for (String id : shownIds()) {
-            assertTrue(id, !id.equals("1001") && !id.startsWith("19") && !id.equals("1007"));
-        }
+        // The annual inspection 1001 and Maria Lopez's 1007 are left out.
+        assertEquals(Arrays.asList("1005", "1006"), shownIds());
         assertEquals(shownIds().size(), ((ListView) home.findViewById(R.id.listView)).getAdapter().getCount());
     }
 

@@ -36,6 +36,11 @@ public class CustomTablesTest extends RecordTest {
         return null;
     }
 
+    /** Waits for the screen's own answer to its PUT. */
+    private static void waitForUpdated() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Updated".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+    }
+
     private static CustomFieldView field(View row, String id) {
         return row.findViewWithTag(id);
     }
@@ -56,12 +61,14 @@ public class CustomTablesTest extends RecordTest {
         shadowOf(rows).clickMenuItem(R.id.menuItemEdit);
         field(main.getChildAt(0), "Location").clearableEditText.setText("Kitchen line");
         click(rows, R.id.buttonSubmit);
-        waitFor(() -> "Kitchen line".equals(rowsOnServer().get(0).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString()));
+        waitForUpdated();
+        assertEquals("Kitchen line", rowsOnServer().get(0).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString());
 
         ((CustomTableRowView) main.getChildAt(1)).imageButtonDelete.performClick();
         waitFor(() -> rows.getString(R.string.questionDeleteCustomRow).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rowsOnServer().size() == 1);
+        waitForUpdated();
+        assertEquals(1, rowsOnServer().size());
         assertEquals("Kitchen line", rowsOnServer().get(0).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString());
 
         shadowOf(rows).clickMenuItem(R.id.menuItemCancel);
