@@ -1392,8 +1392,8 @@ public class AccelaAPIs {
                                     relativeUrl = relativeUrl.replace("LIMIT", searchParams.get("LIMIT").toString());
                                     jCustomObject.put("method", "POST");
                                     jCustomObject.put("relativeUrl", relativeUrl);
-                                    JSONObject jBody = new JSONObject();
-                                    // The body of each entry carries only that record's id.
+                                    JSONObject jBody = new JSONObject(searchParams.get("payLoad").toString());
+                                    // The body of each entry carries the search criteria and that record's id.
                                     jBody.put("id", jCurrentPrimaryRecord.getString("id"));
                                     JSONArray jRecordsTypeIDArrays = new JSONArray();
                                     for (int j = 0; j < AppConstants.recordTypes.length; j++) {

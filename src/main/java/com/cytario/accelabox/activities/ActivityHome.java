@@ -1174,7 +1174,9 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                             for (int position = 0; position < jsonArrayResult.length(); position++) {
                                 JSONObject jsonObject = jsonArrayResult.getJSONObject(position);
                                 // Each entry of the outer result wraps its own result array; only
-                                // its first object is read as the record.
+                                // its first object is read as the record. A record that does not
+                                // meet the search criteria comes back with none.
+                                if (jsonObject.getJSONArray("result").length() == 0) continue;
                                 jsonObject = jsonObject.getJSONArray("result").getJSONObject(0);
                                 String customId = jsonObject.getString("customId");
                                 Record record = AppData.getAppDataMethods().getRecordByID(customId);
