@@ -499,7 +499,7 @@ public class Address extends AccelaDataStructure implements Cloneable, Serializa
         if (yCoordinate.equals("") && xCoordinate.equals("")) {
             return new LatLng(-1, -1);
         } else {
-            return new LatLng(Double.parseDouble(yCoordinate), Double.parseDouble(xCoordinate));
+            return new LatLng(Double.parseDouble(xCoordinate), Double.parseDouble(yCoordinate));
         }
 
     }

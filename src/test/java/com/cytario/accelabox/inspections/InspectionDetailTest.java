@@ -29,6 +29,14 @@ public class InspectionDetailTest extends InspectionsAppTest {
         return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
+    private static int row(ActivityInspectionDetail detail, String title) {
+        int row = 0;
+        while (!InspectionDetailUI.getInspectionDetailUI(detail).arraylistInspectionDetailItems.get(row).getTitle().equals(title)) {
+            row++;
+        }
+        return row;
+    }
+
     @Test
     public void detailShowsTheInspectionItsReportsAndRoute() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -39,13 +47,12 @@ public class InspectionDetailTest extends InspectionsAppTest {
 
         click(detail, R.id.imageButtonRoute);
         Intent route = shadowOf(detail).getNextStartedActivity();
-        assertTrue(route.getDataString(), route.getDataString().startsWith("geo:") && route.getDataString().endsWith("?q=4500%20Freeport%20BLVD%20Sacramento%20CA%2095822%20"));
+        assertEquals("geo:38.5385,-121.4945?q=4500%20Freeport%20BLVD%20Sacramento%20CA%2095822%20", route.getDataString());
 
-        int reports = 0;
-        while (!InspectionDetailUI.getInspectionDetailUI(detail).arraylistInspectionDetailItems.get(reports).getTitle().equals("Reports")) {
-            reports++;
-        }
-        ((ListView) detail.findViewById(R.id.listView)).performItemClick(null, reports, 0);
+        ListView rows = detail.findViewById(R.id.listView);
+        // The inspection's own status, not the record's "In Review".
+        assertEquals("Scheduled", ((TextView) rows.getAdapter().getView(row(detail, "Result Status"), null, rows).findViewById(R.id.textViewDetail)).getText().toString());
+        rows.performItemClick(null, row(detail, "Reports"), 0);
         ActivityInspectionDocuments documents = next(detail, ActivityInspectionDocuments.class);
         ListView list = documents.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);

@@ -25,5 +25,6 @@ public class AddressLocationTest extends RecordTest {
         shadowOf(location).clickMenuItem(R.id.menuItemDirection);
         Intent maps = shadowOf(location).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
+        assertEquals("geo:38.5797,-121.4925?q=", maps.getDataString().substring(0, 24));
     }
 }

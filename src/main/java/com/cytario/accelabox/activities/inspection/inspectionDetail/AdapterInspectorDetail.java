@@ -170,7 +170,7 @@ public class AdapterInspectorDetail extends ArrayAdapter<InspectionDetailUI.Insp
                 holder.detail.setText(record.getDescription());
             }
             if (inspectionDetailItem.getTitle().equalsIgnoreCase("Result Status")) {
-                holder.detail.setText(record.getStatus().getValue());
+                holder.detail.setText(inspection.getStatus().getValue());
             }
             if (inspectionDetailItem.getTitle().equalsIgnoreCase("Status")) {
                 holder.detail.setText(record.getStatus().getValue());
