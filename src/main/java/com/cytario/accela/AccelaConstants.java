@@ -184,9 +184,11 @@ public class AccelaConstants {
     private static ArrayList<ContactType> arrayContactTypes;
     private static ArrayList<Status> arrayWorkflowResultStatuses;
     private static ArrayList<TimeAccountingGroup> arrayTimeAccountingGroups = defaultTimeAccountingGroups();
-    /** StandardComment objects from the server or the String comments saved on the device. */
+    /** StandardComment objects from the server. */
     private static ArrayList<?> arrayStandardComments;
     private static ArrayList<String> arrayRecentComments;
+    /** Texts of the starred standard comments, saved on the device. */
+    private static ArrayList<String> arrayFavouriteComments = new ArrayList<>();
 
     private static final ArrayList<String> ALL_RECORD_TYPES = new ArrayList<>(Arrays.asList(
             "Fire/Inspection/Annual/NA",
@@ -251,7 +253,7 @@ public class AccelaConstants {
         return arrayTimeAccountingGroups;
     }
 
-    /** Takes StandardComment objects (from the server) or Strings (saved on the device). */
+    /** Takes StandardComment objects (from the server). */
     public static void setArrayStandardComments(ArrayList<?> comments) {
         arrayStandardComments = comments;
     }
@@ -270,9 +272,18 @@ public class AccelaConstants {
         return arrayRecentComments;
     }
 
-    /** True when the favourite (standard) comment list holds at least one comment. */
+    public static void setArrayFavouriteComments(ArrayList<String> comments) {
+        arrayFavouriteComments = comments;
+    }
+
+    /** Read by ActivitySelectStandardComment. */
+    public static ArrayList<String> getArrayFavouriteComments() {
+        return arrayFavouriteComments;
+    }
+
+    /** True when the favourite comment list holds at least one comment. */
     public static boolean isFavouriteStandardCommentsAvailable() {
-        return arrayStandardComments != null && !arrayStandardComments.isEmpty();
+        return arrayFavouriteComments != null && !arrayFavouriteComments.isEmpty();
     }
 
     public static ArrayList<String> getAllRecordTypes() {

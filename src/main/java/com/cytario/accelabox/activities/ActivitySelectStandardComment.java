@@ -20,9 +20,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Lists the standard (STANDARD, FAVORITE) or recent (RECENT) comments, as set in commentType by
- * the caller. Tapping a comment returns RESULT_OK with the String extra "comment" and saves it
- * as the most recent comment. The star marks a standard comment as favourite.
+ * Lists the standard (STANDARD), favourite (FAVORITE) or recent (RECENT) comments, as set in
+ * commentType by the caller. Tapping a comment returns RESULT_OK with the String extra "comment"
+ * and saves it as the most recent comment. The star marks a standard comment as favourite.
  */
 public class ActivitySelectStandardComment extends MyAppCompatActivity implements ActivityInterface {
 
@@ -60,7 +60,8 @@ public class ActivitySelectStandardComment extends MyAppCompatActivity implement
      */
     @Override
     public void displayData() {
-        ArrayList<?> source = commentType == COMMENT.RECENT ? AccelaConstants.getArrayRecentComments() : AccelaConstants.getArrayStandardComments();
+        ArrayList<?> source = commentType == COMMENT.RECENT ? AccelaConstants.getArrayRecentComments()
+                : commentType == COMMENT.FAVORITE ? AccelaConstants.getArrayFavouriteComments() : AccelaConstants.getArrayStandardComments();
         if (source != null) {
             for (Object item : source) {
                 StandardComment standardComment;
@@ -75,6 +76,7 @@ public class ActivitySelectStandardComment extends MyAppCompatActivity implement
                     standardComment = new StandardComment(jsonObject);
                 }
                 standardComment.setLocalId(arrayComments.size());
+                standardComment.setFavourite(AccelaConstants.getArrayFavouriteComments().contains(standardComment.getComment()));
                 arrayComments.add(standardComment);
             }
         }
@@ -94,6 +96,7 @@ public class ActivitySelectStandardComment extends MyAppCompatActivity implement
             StandardComment standardComment = arrayComments.get((int) v.getTag());
             if (v.getId() == R.id.imageViewFavourite) {
                 standardComment.setFavourite(!standardComment.isFavourite());
+                saveFavouriteComment(standardComment);
                 adapterStandardComments.notifyDataSetChanged();
                 return;
             }
@@ -116,6 +119,19 @@ public class ActivitySelectStandardComment extends MyAppCompatActivity implement
         arrayRecentComments.remove(comment);
         arrayRecentComments.add(0, comment);
         UsefulMethods.serialize(arrayRecentComments, AppFilePaths.getAppFilePath().getExternalDirectoryWithAppName() + "recentComments");
+    }
+
+    /**
+     * Adds the starred comment to the favourite list, or takes the unstarred one out, and saves the
+     * list to the "standardComments" file that ActivityResultInspection loads.
+     */
+    private void saveFavouriteComment(StandardComment standardComment) {
+        ArrayList<String> arrayFavouriteComments = AccelaConstants.getArrayFavouriteComments();
+        arrayFavouriteComments.remove(standardComment.getComment());
+        if (standardComment.isFavourite()) {
+            arrayFavouriteComments.add(standardComment.getComment());
+        }
+        UsefulMethods.serialize(arrayFavouriteComments, AppFilePaths.getAppFilePath().getExternalDirectoryWithAppName() + "standardComments");
     }
 
     @Override

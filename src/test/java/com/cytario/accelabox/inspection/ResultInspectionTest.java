@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cytario.accela.datastructures.Inspection;
+import com.cytario.accela.datastructures.StandardComment;
 import com.cytario.accelabox.activities.ActivitySelectStandardComment;
 import com.google.gson.JsonObject;
 import com.cytario.accelabox.R;
@@ -96,5 +97,31 @@ public class ResultInspectionTest extends InspectionAppTest {
         assertEquals("Partial Pass", inspection.getAsJsonObject("status").get("value").getAsString());
         assertEquals("Re-inspection required.", inspection.get("resultComment").getAsString());
         assertTrue(server.state().toString().contains("\"entityType\":\"INSPECTION\",\"entityId\":\"1105\""));
+    }
+
+    /** Opens the comment picker that the button asks for. */
+    private static ActivitySelectStandardComment picker(ActivityResultInspection result, int button) {
+        click(result, button);
+        Intent[] picker = new Intent[1];
+        waitFor(() -> (picker[0] = shadowOf(result).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(ActivitySelectStandardComment.class, picker[0]).setup().get();
+    }
+
+    @Test
+    public void starredStandardCommentIsKeptAsTheOnlyFavourite() throws Exception {
+        Inspection inspection = signInWithInspection("EXC-24FIR-00000-00002", "1005");
+        ActivityResultInspection result = openResult(inspection);
+        click(result, R.id.buttonFavourite);
+        assertEquals("You do not have any favorite comments.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ListView rows = picker(result, R.id.buttonStandard).findViewById(R.id.listView);
+        assertTrue(rows.getAdapter().getView(4, null, rows).findViewById(R.id.imageViewFavourite).performClick());
+
+        ActivityResultInspection again = openResult(inspection);
+        rows = picker(again, R.id.buttonStandard).findViewById(R.id.listView);
+        assertTrue(((StandardComment) rows.getAdapter().getItem(4)).isFavourite());
+        assertTrue(!((StandardComment) rows.getAdapter().getItem(0)).isFavourite());
+        rows = picker(again, R.id.buttonFavourite).findViewById(R.id.listView);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Re-inspection required.", ((StandardComment) rows.getAdapter().getItem(0)).getComment());
     }
 }

@@ -1138,9 +1138,9 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
 
         arrayStandardComments = (ArrayList<String>) UsefulMethods.deSerialize(AppFilePaths.getAppFilePath().getExternalDirectoryWithAppName() + "standardComments");
         if (arrayStandardComments != null && arrayStandardComments.size() > 0) {
-            AccelaConstants.setArrayStandardComments(arrayStandardComments);
+            AccelaConstants.setArrayFavouriteComments(arrayStandardComments);
         } else {
-            AccelaConstants.setArrayStandardComments(new ArrayList<>());
+            AccelaConstants.setArrayFavouriteComments(new ArrayList<>());
         }
 
         arrayRecentComments = (ArrayList<String>) UsefulMethods.deSerialize(AppFilePaths.getAppFilePath().getExternalDirectoryWithAppName() + "recentComments");
