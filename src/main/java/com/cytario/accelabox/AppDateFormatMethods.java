@@ -12,11 +12,11 @@ import java.util.Locale;
 public class AppDateFormatMethods {
 
     /**
-     * "hh" is the 12-hour clock, so the result is 1 to 12. 14:05 gives 2 and 00:30 gives 12. A
+     * "HH" is the 24-hour clock, so the result is 0 to 23. 14:05 gives 14 and 00:30 gives 0. A
      * null date gives 0.
      */
-    public static int getHourshh(Date date) {
-        SimpleDateFormat display = new SimpleDateFormat("hh");
+    public static int getHoursHH(Date date) {
+        SimpleDateFormat display = new SimpleDateFormat("HH");
         if (date == null) {
             return 0;
         }
@@ -47,6 +47,15 @@ public class AppDateFormatMethods {
 
     public static String getDisplayTimehhmm(Date date) {
         SimpleDateFormat display = new SimpleDateFormat("hh:mm");
+        if (date == null) {
+            return "";
+        }
+        return display.format(date);
+    }
+
+    /** The 24-hour clock, as durations are kept: 00:50 is fifty minutes. */
+    public static String getDisplayTimeHHmm(Date date) {
+        SimpleDateFormat display = new SimpleDateFormat("HH:mm");
         if (date == null) {
             return "";
         }

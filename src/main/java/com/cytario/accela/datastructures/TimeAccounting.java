@@ -55,7 +55,7 @@ public class TimeAccounting implements java.io.Serializable {
 
             }
 
-            jsonObject.put("duration", AppDateFormatMethods.getDisplayTimehhmm(dateDuration));
+            jsonObject.put("duration", AppDateFormatMethods.getDisplayTimeHHmm(dateDuration));
 
             String strValue;
             String strText;

@@ -232,11 +232,11 @@ public class ActivityTimeAccounting extends
 					.setText(this.selectedTimeAccountingType.getText());
 		}
 
-		// Shown as hh:mm; the stored Date carries the duration in its hour and minute.
+		// Shown as HH:mm; the stored Date carries the duration in its hour and minute.
 		if (timeAccounting.getDateDuration() != null) {
 			this.dateDuration = timeAccounting.getDateDuration();
 			this.editTextTimeAccountingDuration
-					.setText(AppDateFormatMethods.getDisplayTimehhmm(this.dateDuration));
+					.setText(AppDateFormatMethods.getDisplayTimeHHmm(this.dateDuration));
 		}
 	}
 
@@ -350,7 +350,7 @@ public class ActivityTimeAccounting extends
 
 			// Duration is stored as whole minutes in a string, for example a picked 01:45 gives
 			// 1*60 + 45 = 105, sent as "105".
-			int totalMinutes = AppDateFormatMethods.getHourshh(this.dateDuration)*60 + AppDateFormatMethods.getMinutesmm(this.dateDuration);
+			int totalMinutes = AppDateFormatMethods.getHoursHH(this.dateDuration)*60 + AppDateFormatMethods.getMinutesmm(this.dateDuration);
 			timeAccounting.setTotalMinutes(totalMinutes + "");
 		}
 
@@ -526,7 +526,7 @@ public class ActivityTimeAccounting extends
 
 		// The picker starts at the stored duration, or at 00:00 when none is set.
 		if (this.dateDuration != null) {
-			selectedHour = AppDateFormatMethods.getHourshh(this.dateDuration);
+			selectedHour = AppDateFormatMethods.getHoursHH(this.dateDuration);
 			selectedMinute = AppDateFormatMethods.getMinutesmm(this.dateDuration);
 		}
 
@@ -545,7 +545,7 @@ public class ActivityTimeAccounting extends
 
 						dateDuration = calDuration.getTime();
 						editTextTimeAccountingDuration
-								.setText(AppDateFormatMethods.getDisplayTimehhmm(dateDuration));
+								.setText(AppDateFormatMethods.getDisplayTimeHHmm(dateDuration));
 					}
 				}, selectedHour, selectedMinute, true);
 		mTimePicker.setTitle("Select Duration");

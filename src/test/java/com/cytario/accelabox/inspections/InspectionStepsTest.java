@@ -149,8 +149,9 @@ public class InspectionStepsTest extends InspectionsAppTest {
         choose("Field Inspection");
         tap(time.findViewById(R.id.editTextTimeAccountingDuration));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(1, 45);
+        picker.updateTime(0, 50);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("00:50", ((TextView) time.findViewById(R.id.editTextTimeAccountingDuration)).getText().toString());
         click(time, R.id.buttonSaveTimeAccounting);
         returnTo(result, time);
         result.onBackPressed();
@@ -171,8 +172,9 @@ public class InspectionStepsTest extends InspectionsAppTest {
                 entry = e.getAsJsonObject();
             }
         }
-        assertEquals("105", entry.get("totalMinutes").getAsString());
-        assertEquals("01:45", entry.get("duration").getAsString());
+        assertEquals("50", entry.get("totalMinutes").getAsString());
+        assertEquals("00:50", entry.get("duration").getAsString());
+        assertEquals("00:50", serverInspection(id).get("totalTime").getAsString());
         assertEquals("Inspection", entry.getAsJsonObject("group").get("value").getAsString());
         assertEquals("Field Inspection", entry.getAsJsonObject("type").get("value").getAsString());
     }

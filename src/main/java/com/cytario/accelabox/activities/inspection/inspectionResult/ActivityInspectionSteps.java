@@ -436,10 +436,10 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
         Date currentDate = new Date();
 
         // Empty when there is no time accounting. Otherwise it is the first entry's duration
-        // formatted as hh:mm.
+        // formatted as HH:mm.
         String duration = "";
         if (this.inspection.getArrayTimeAccountings() != null && this.inspection.getArrayTimeAccountings().size() > 0) {
-            duration = AppDateFormatMethods.getDisplayTimehhmm(((TimeAccounting) this.inspection.getArrayTimeAccountings().get(0)).getDateDuration());
+            duration = AppDateFormatMethods.getDisplayTimeHHmm(((TimeAccounting) this.inspection.getArrayTimeAccountings().get(0)).getDateDuration());
         }
 
         Common.getLoggedInUser();

@@ -1223,7 +1223,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
         Date date = new Date();
         String totalTime;
         if (inspection.getArrayTimeAccountings() != null && inspection.getArrayTimeAccountings().size() > 0) {
-            totalTime = AppDateFormatMethods.getDisplayTimehhmm(((TimeAccounting) inspection.getArrayTimeAccountings().get(0)).getDateDuration());
+            totalTime = AppDateFormatMethods.getDisplayTimeHHmm(((TimeAccounting) inspection.getArrayTimeAccountings().get(0)).getDateDuration());
         } else {
             totalTime = "";
         }
