@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,6 +116,8 @@ public class InspectionStepsTest extends InspectionsAppTest {
 
         click(steps, R.id.linearlayoutReviewInspection);
         ActivityInspectionReview review = next(steps, ActivityInspectionReview.class);
+        String summary = shadowOf((WebView) review.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(summary, summary.contains("Comment: <b>Extinguisher tag renewed.</b>") && !summary.contains("Status:"));
         review.onBackPressed();
         returnTo(steps, review);
 

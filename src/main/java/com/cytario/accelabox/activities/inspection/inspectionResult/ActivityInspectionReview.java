@@ -227,13 +227,14 @@ public class ActivityInspectionReview extends MyAppCompatActivity implements Act
 
                                 builder.append("<tr style='background-color:" + fontColor + "'>");
                                 builder.append("<td>");
-                                if (checkListItem.getStatus() != null) {
+                                if (checkListItem.getStatus() != null && checkListItem.getStatus().getUserProvidedValue() != null
+                                        && !checkListItem.getStatus().getUserProvidedValue().equals(checkListItem.getStatus().getValue())) {
                                     // Shows the status value, then an arrow, then the
-                                    // user-provided value.
+                                    // user-provided value, when the user changed it.
                                     builder.append("Status: <b>" + escapeHtml(checkListItem.getStatus().getValue()) + "</b>  → <b>" + escapeHtml(checkListItem.getStatus().getUserProvidedValue()) + "</b></br>");
                                 }
-                                if (checkListItem.getComment() != null && !checkListItem.getComment().equals("")) {
-                                    builder.append("Comment: <b>" + escapeHtml(checkListItem.getComment()) + "</b></br> ");
+                                if (checkListItem.getComment() != null && !TextUtils.isEmpty(checkListItem.getComment().getUserComment())) {
+                                    builder.append("Comment: <b>" + escapeHtml(checkListItem.getComment().getUserComment()) + "</b></br> ");
                                 }
                                 builder.append("</td>");
                                 builder.append("</tr>");
