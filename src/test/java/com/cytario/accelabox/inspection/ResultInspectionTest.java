@@ -9,20 +9,24 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cytario.accela.datastructures.Inspection;
 import com.cytario.accela.datastructures.StandardComment;
 import com.cytario.accelabox.activities.ActivitySelectStandardComment;
+import com.cytario.accelabox.activities.documents.ActivityDocumentView;
 import com.google.gson.JsonObject;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.inspection.inspectionResult.ActivityResultInspection;
 import com.cytario.accelabox.utilities.Common;
+import com.cytario.accelabox.record.InspectionHistoryTest;
 import com.cytario.accelabox.utilities.DialogStringSelection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,5 +127,20 @@ public class ResultInspectionTest extends InspectionAppTest {
         rows = picker(again, R.id.buttonFavourite).findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Re-inspection required.", ((StandardComment) rows.getAdapter().getItem(0)).getComment());
+    }
+
+    @Test
+    @Config(shadows = InspectionHistoryTest.PdfProcessorShadow.class)
+    public void viewingAServerDocumentDownloadsItFirst() throws Exception {
+        Inspection inspection = signInWithInspection("EXC-24FIR-00000-00003", "1006");
+        inspection.fetchDocumentsFromBackEnd(null);
+        waitFor(() -> !inspection.isFetchingDocuments());
+        ActivityResultInspection result = openResult(inspection);
+        assertTrue(((LinearLayout) result.findViewById(R.id.linearlayoutDocuments)).getChildAt(0).performClick());
+        MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
+        chooser.onItemSelected(chooser, new View(result), 0, "View", false);
+        ActivityDocumentView viewer = Robolectric.buildActivity(ActivityDocumentView.class, shadowOf(result).getNextStartedActivity()).setup().get();
+        LinearLayout pages = viewer.findViewById(R.id.linearLayoutPages);
+        waitFor(() -> pages.getChildCount() == 1);
     }
 }

@@ -16,10 +16,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
+import com.cytario.accela.activitiesinterfaces.AccelaTaskNew;
+import com.cytario.accela.datastructures.Document;
 import com.cytario.accelabox.PdfDocumentAdapter;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.MyAppCompatActivity;
 import com.cytario.accelabox.utilities.Common;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.Locale;
@@ -27,8 +31,9 @@ import java.util.Locale;
 /**
  * Shows one local PDF (every page) or image. The file comes from the "filePath" extra, from the
  * "filepathnoindex" / "filetypenoindex" extras, or else from Common.passingInspection's document
- * at Common.passingIndex. A PDF can be printed through PdfDocumentAdapter, and with the
- * "sendemail" extra the file can be emailed, naming the "inspectorFullName" extra.
+ * at Common.passingIndex, downloaded first when it came from the server. A PDF can be printed
+ * through PdfDocumentAdapter, and with the "sendemail" extra the file can be emailed, naming the
+ * "inspectorFullName" extra.
  */
 public class ActivityDocumentView extends MyAppCompatActivity {
 
@@ -64,9 +69,33 @@ public class ActivityDocumentView extends MyAppCompatActivity {
             fileType = getIntent().getStringExtra("filetypenoindex");
         }
         if (filePath == null) {
-            filePath = Common.passingInspection.getArrayDocuments().get(Common.passingIndex).getFilePath();
+            Document document = Common.passingInspection.getArrayDocuments().get(Common.passingIndex);
             Common.passingInspection = null;
+            // A server document not on the device yet is downloaded first, then shown.
+            document.downloadFileFromBackEnd(new AccelaTaskNew() {
+                @Override
+                public void onSuccess(JSONObject response) {
+                    runOnUiThread(() -> {
+                        filePath = document.getFilePath();
+                        showFile(null);
+                        invalidateOptionsMenu();
+                    });
+                }
+
+                @Override
+                public void onFailure(String response, int httpStatusCode) {
+                }
+
+                @Override
+                public void onFinish() {
+                }
+            });
+            return;
         }
+        showFile(fileType);
+    }
+
+    private void showFile(String fileType) {
         if (fileType == null) {
             fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(filePath));
         }
