@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.documents.ActivityDocumentView;
 import com.cytario.accelabox.activities.inspection.inspectionHistory.ActivityInspectionHistory;
+import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklists;
 import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
 
 import org.junit.Test;
@@ -52,6 +53,14 @@ public class InspectionHistoryTest extends RecordTest {
         assertEquals(2, list.getCount());
 
         View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Checklist", text(row, R.id.buttonChecklist));
+        assertTrue(row.findViewById(R.id.buttonChecklist).performClick());
+        ActivityInspectionChecklists checklists = next(history, ActivityInspectionChecklists.class);
+        assertTrue(checklists.getIntent().getBooleanExtra("ReadOnly", false));
+        ListView checklistList = checklists.findViewById(R.id.listView);
+        waitFor(() -> checklistList.getAdapter() != null);
+        assertEquals(1, checklistList.getCount());
+
         assertTrue(row.findViewById(R.id.report).performClick());
         Intent[] view = new Intent[1];
         waitFor(() -> (view[0] = shadowOf(history).getNextStartedActivity()) != null);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Rows for inspection history, ordered by completed date when the adapter is built. Each row's
- * report button gets the shared click listener, tagged with the row position.
+ * report and checklist buttons get the shared click listener, tagged with the row position.
  */
 public class AdapterInspectionHistory extends ArrayAdapter<Inspection> {
 
@@ -61,14 +61,17 @@ public class AdapterInspectionHistory extends ArrayAdapter<Inspection> {
             holder.textViewName = rowView.findViewById(R.id.textViewName);
             holder.textViewComment = rowView.findViewById(R.id.textViewComment);
             holder.report = rowView.findViewById(R.id.report);
+            holder.buttonChecklist = rowView.findViewById(R.id.buttonChecklist);
             CustomFonts.getCustomFonts(myContext).applyFontsOnCompleteView(holder.mainView, CustomFonts.getCustomFonts(myContext).avenirLight);
             holder.report.setOnClickListener(clickListener);
+            holder.buttonChecklist.setOnClickListener(clickListener);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();
         }
         // Recycled rows must point at the inspection currently shown.
         holder.report.setTag(position);
+        holder.buttonChecklist.setTag(position);
         // Every field is cleared first so a recycled row never keeps text from a previous
         // inspection when a getter is skipped or throws.
         holder.textViewDate.setText("");
@@ -111,6 +114,6 @@ public class AdapterInspectionHistory extends ArrayAdapter<Inspection> {
 
     private static class ViewHolder {
         View mainView;
-        TextView textViewDate, textViewDay, textViewMonth, textViewYear, textViewType, textViewRecordID, textViewComment, textViewStatus, textViewName, report;
+        TextView textViewDate, textViewDay, textViewMonth, textViewYear, textViewType, textViewRecordID, textViewComment, textViewStatus, textViewName, report, buttonChecklist;
     }
 }
