@@ -19,6 +19,7 @@ public class Data implements Serializable{
     public boolean isLoginFirstTime = true;
 
     public ArrayList<Inspection> outboxResultedInspections = new ArrayList<>();
+    public ArrayList<Inspection> submittedInspections = new ArrayList<>();
 
     /**
      * These stay null until filled, so callers must check them. The collections declared further

@@ -10,6 +10,7 @@ import com.cytario.accela.AccelaAPIs;
 import com.cytario.accela.AppNotifications;
 import com.cytario.accela.activitiesinterfaces.AccelaTaskNew;
 import com.cytario.accela.datastructures.SubmitQueue;
+import com.cytario.accela.datastructures.SubmitQueueChecklistItemDocuments;
 import com.cytario.accela.datastructures.SubmitTask;
 
 import java.util.ArrayList;
@@ -196,6 +197,7 @@ public class SubmitQueueAppData {
         }
         if(finished){
             submitQueues.get(0).finalizeQueue();
+            AppData.getData().submittedInspections.add(((SubmitQueueChecklistItemDocuments) submitQueues.get(0)).getInspection());
             submitQueues.remove(0);
             updateTaskOnUI();
             AppNotifications.getInstance().setResultInspectionLiveData(AppConstants.NotificationInspectionResulted);

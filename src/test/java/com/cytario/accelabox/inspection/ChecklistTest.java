@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.AppFilePaths;
 import com.cytario.accelabox.ChecklistManager;
 import com.cytario.accelabox.R;
+import com.cytario.accelabox.activities.history.ActivitySubmitInspectionHistory;
 import com.cytario.accelabox.activities.queue.ActivityQueue;
 import com.cytario.accelabox.datastructures.CustomFieldView;
 import com.cytario.accelabox.utilities.UsefulMethods;
@@ -91,6 +94,26 @@ public class ChecklistTest extends InspectionAppTest {
         assertEquals(mails + 1, server.mails().size());
         assertEquals("Photos Updated", server.mails().get(mails).getAsJsonObject().get("subject").getAsString());
         assertTrue(server.state().toString().contains("\"entityType\":\"CHECKLISTITEM\",\"entityId\":\"3001\""));
+    }
+
+    @Test
+    public void submittedItemPhotoIsListedInTheSubmissionHistoryUnderItsRecord() throws Exception {
+        ActivityInspectionChecklistItems items = openItems("EXC-24FIR-00000-00001", "1001");
+        addPhoto(items, 0).onBackPressed();
+        ActivityQueue queue = Robolectric.buildActivity(ActivityQueue.class).setup().get();
+        shadowOf(queue).clickMenuItem(R.id.submit_queue);
+        ActivitySubmitInspectionHistory history = next(queue, ActivitySubmitInspectionHistory.class);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.text_view_message).getVisibility());
+
+        click(items, R.id.submit);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> SubmitQueueAppData.getInstance().getSubmitQueues().isEmpty());
+        ExpandableListView list = history.findViewById(R.id.expandableListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(1, adapter.getGroupCount());
+        assertEquals("FIR24-00001", ((TextView) adapter.getGroupView(0, false, null, list).findViewById(R.id.textViewRecordIDValue)).getText().toString());
+        assertEquals("1001", ((TextView) adapter.getChildView(0, 0, true, null, list).findViewById(R.id.textViewInspectionIdValue)).getText().toString());
+        assertEquals(View.GONE, history.findViewById(R.id.text_view_message).getVisibility());
     }
 
     @Test

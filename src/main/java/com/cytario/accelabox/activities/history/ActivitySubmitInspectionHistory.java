@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cytario.accela.datastructures.Inspection;
 import com.cytario.accelabox.AppConstants;
+import com.cytario.accelabox.AppData;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.MyAppCompatActivity;
 
@@ -57,6 +59,7 @@ public class ActivitySubmitInspectionHistory extends MyAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_submit_inspection_history);
         initializeActivityReferences();
+        setNotificationListeners();
         // Runs after initializeActivityReferences so that the views and the lists it uses exist.
         displayData();
     }
@@ -71,7 +74,27 @@ public class ActivitySubmitInspectionHistory extends MyAppCompatActivity {
         listDataChildInspections = new HashMap<>();
     }
 
+    /**
+     * Groups the submitted inspections by record custom id; the message shows when there are none.
+     */
     private void displayData() {
+        listDataGroup.clear();
+        listDataChildInspections.clear();
+        for (Inspection inspection : AppData.getData().submittedInspections) {
+            String recordId = inspection.getRecordId().getCustomId();
+            if (!listDataChildInspections.containsKey(recordId)) {
+                listDataGroup.add(recordId);
+                listDataChildInspections.put(recordId, new ArrayList<>());
+            }
+            listDataChildInspections.get(recordId).add(inspection);
+        }
+        if (expandableListViewAdapter == null) {
+            expandableListViewAdapter = new ExpandableListViewAdapter(this, listDataGroup, listDataChildInspections);
+            expandableListView.setAdapter(expandableListViewAdapter);
+        } else {
+            expandableListViewAdapter.notifyDataSetChanged();
+        }
+        textViewMessage.setVisibility(listDataGroup.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

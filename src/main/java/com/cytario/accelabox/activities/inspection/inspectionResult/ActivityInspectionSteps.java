@@ -739,6 +739,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                 // stored app data. onBackPressed then no longer shows the outbox warning.
                 this.inspection.setSubmitted(true);
                 this.inspection.setInspectionMovedToOutBox(false);
+                AppData.getData().submittedInspections.add(this.inspection);
                 AppData.getAppDataMethods().removeInspection(this.inspection.getRecordId().getId(), this.inspection.getId());
 
                 sendNotification(null, AppConstants.NotificationInspectionResulted);

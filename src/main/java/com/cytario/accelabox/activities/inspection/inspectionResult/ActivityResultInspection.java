@@ -1303,6 +1303,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
             inspection.setSubmitted(true);
 
             inspection.setInspectionMovedToOutBox(false);
+            AppData.getData().submittedInspections.add(inspection);
             AppData.getAppDataMethods().removeInspection(inspection.getRecordId().getId(), inspection.getId());
             sendNotification(null, AppConstants.NotificationInspectionResulted);
 
