@@ -74,6 +74,7 @@ public class AppData implements Serializable {
      * After this, loginDetailsHashMap is never null for the current data.
      */
     public void loadPreSavedLoginAndData() {
+        data.loginDetailsHashMap = (HashMap<String, Object>) UsefulMethods.deSerialize(AppFilePaths.getAppFilePath().getLoginDetailsFilePath());
         if (data.loginDetailsHashMap == null) {
             data.loginDetailsHashMap = new HashMap<>();
         }

@@ -3,12 +3,19 @@ package com.cytario.accelabox;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.cytario.accela.datastructures.Checklist;
+import com.cytario.accela.datastructures.Inspection;
+import com.cytario.accela.datastructures.SubmitQueueChecklistItemDocuments;
 import com.cytario.accelabox.activities.ActivityHome;
 import com.cytario.accelabox.activities.ActivityLogin;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +29,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void signInOpensHomeAndRemembersTheUser() {
+    public void signInOpensHomeAndRemembersTheUser() throws Exception {
         ActivityLogin login = startLogin();
         type(login, R.id.editTextUserName, "jsmith");
         type(login, R.id.editTextPassword, "Inspect2024");
@@ -36,6 +43,16 @@ public class LoginTest extends AppTest {
         ActivityLogin again = startLogin();
         assertEquals("JSMITH", ((EditText) again.findViewById(R.id.editTextUserName)).getText().toString());
         assertEquals("Inspect2024", ((EditText) again.findViewById(R.id.editTextPassword)).getText().toString());
+
+        // After a restart the same user's sign-in gets the saved outbox and submit queue back.
+        Inspection inspection = new Inspection(new JSONObject(server.state().getAsJsonArray("inspections").get(0).toString()));
+        AppData.getData().outboxResultedInspections.add(inspection);
+        SubmitQueueAppData.getInstance().addQueue(new SubmitQueueChecklistItemDocuments(new ArrayList<>(), inspection, new Checklist(new JSONObject())));
+        AppData.getAppDataMethods().saveDataSynchronized();
+        newProcess();
+        ActivityHome restarted = signIn();
+        assertEquals("Outbox(1)", ((TextView) restarted.findViewById(R.id.textViewInspectionsOutbox)).getText().toString());
+        assertEquals(1, SubmitQueueAppData.getInstance().getSubmitQueues().size());
     }
 
     @Test
