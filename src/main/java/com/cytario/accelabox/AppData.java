@@ -200,6 +200,7 @@ public class AppData implements Serializable {
 
         data.searchParametersHashMap = new HashMap<>();
         data.outboxResultedInspections = new ArrayList<>();
+        data.submittedInspections = new ArrayList<>();
         data.arrayListSearchedInspections = new ArrayList<>();
         data.arrayListSearchedRecords = new ArrayList<>();
         data.arrayListSearchedWorkFlowTasks = new ArrayList<>();
