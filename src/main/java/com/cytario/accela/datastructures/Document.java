@@ -250,8 +250,8 @@ public class Document extends AccelaDataStructure {
         String oldFilePath = getFilePath();
         File ofp = new File(oldFilePath);
         setName(newName);
-        setFileName(newName + getExtension());
-        setFile(new File(documentsDirectory + newName));
+        setFileName(newName + ofp.getName().substring(ofp.getName().lastIndexOf(".")));
+        setFile(new File(ofp.getParent(), getFileName()));
         String newFilePath = getFilePath();
         File nfp = new File(newFilePath);
         if (ofp.exists()) {

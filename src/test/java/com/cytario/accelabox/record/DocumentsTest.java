@@ -65,12 +65,15 @@ public class DocumentsTest extends RecordTest {
         click(documents, R.id.floatingActionButtonDelete);
         assertEquals(2, list.getCount());
         assertEquals("exit-sign", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewName)).getText().toString());
+        File renamed = record.getArrayDocuments().get(0).getFile();
+        assertEquals("exit-sign.jpeg", renamed.getName());
+        assertTrue(renamed.length() > 0);
 
         click(documents, R.id.buttonAnyAction);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Document(s) uploaded".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         int uploaded = 0;
         for (JsonElement document : server.state().getAsJsonArray("documents")) {
-            if (document.getAsJsonObject().get("fileName").getAsString().startsWith("exit-sign")) {
+            if (document.getAsJsonObject().get("fileName").getAsString().equals("exit-sign.jpeg")) {
                 uploaded++;
             }
         }
