@@ -3870,6 +3870,7 @@ public class AccelaAPIs {
             url = url.replace("ENTITYID", recordID);
             url = url.replace("GROUP", "ACA Fire");
             url = url.replace("CATEGORY", hyperDocument.getCategory());
+            url = url.replaceAll(" ", "%20");
 
             // Any exception before this point is only printed, and the task is never told.
             AccelaAPIs.postDocumentV4(atask, url, strFilename, docType, file, jPayLoad.toString());

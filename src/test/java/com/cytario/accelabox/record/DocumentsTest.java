@@ -74,6 +74,8 @@ public class DocumentsTest extends RecordTest {
         int uploaded = 0;
         for (JsonElement document : server.state().getAsJsonArray("documents")) {
             if (document.getAsJsonObject().get("fileName").getAsString().equals("exit-sign.jpeg")) {
+                assertEquals("ACA Fire", document.getAsJsonObject().getAsJsonObject("group").get("text").getAsString());
+                assertEquals("OFD-PHOTOS", document.getAsJsonObject().getAsJsonObject("category").get("text").getAsString());
                 uploaded++;
             }
         }
