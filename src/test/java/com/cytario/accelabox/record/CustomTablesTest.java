@@ -45,7 +45,7 @@ public class CustomTablesTest extends RecordTest {
         return row.findViewWithTag(id);
     }
 
-    /** Rows are edited (PUT update), one deleted after the edit (PUT delete of that row only), and one added (PUT add, refresh, "add more?"). */
+    /** Rows are edited (PUT update), one deleted after the edit (PUT delete of that row only), and two added (PUT add, refresh, "add more?" yes, then no). */
     @Test
     public void tableRowsAreEditedDeletedAndAddedWithPut() {
         ActivityRecordDetail detail = openRecord("FIR24-00001");
@@ -74,15 +74,18 @@ public class CustomTablesTest extends RecordTest {
         shadowOf(rows).clickMenuItem(R.id.menuItemCancel);
         click(rows, R.id.floatingActionButtonAdd);
         ActivityAddCustomTableRow add = next(rows, ActivityAddCustomTableRow.class);
-        View newRow = ((LinearLayout) add.findViewById(R.id.mainView)).getChildAt(0);
-        field(newRow, "Location").clearableEditText.setText("Lobby");
-        field(newRow, "Type").clearableEditTextWithDropDown.setText("ABC");
-        click(add, R.id.buttonSubmit);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        for (String location : new String[]{"Lobby", "Office"}) {
+            View newRow = ((LinearLayout) add.findViewById(R.id.mainView)).getChildAt(0);
+            field(newRow, "Location").clearableEditText.setText(location);
+            field(newRow, "Type").clearableEditTextWithDropDown.setText("ABC");
+            click(add, R.id.buttonSubmit);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(location.equals("Lobby") ? DialogAction.POSITIVE : DialogAction.NEGATIVE).performClick();
+        }
         assertEquals(true, add.isFinishing());
-        assertEquals(2, rowsOnServer().size());
+        assertEquals(3, rowsOnServer().size());
         assertEquals("Lobby", rowsOnServer().get(1).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString());
-        waitFor(() -> record.getCustomTableByID("FIR_ANNUAL-EXTINGUISHERS").getArrayCustomTableRow().size() == 2);
+        assertEquals("Office", rowsOnServer().get(2).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString());
+        waitFor(() -> record.getCustomTableByID("FIR_ANNUAL-EXTINGUISHERS").getArrayCustomTableRow().size() == 3);
     }
 }

@@ -35,6 +35,9 @@ import com.cytario.accelabox.utilities.UsefulMethods;
 import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Collections;
 
 /**
  * Screen that adds one row to a custom table. It takes its meta, table and record from the static
@@ -129,12 +132,14 @@ public class ActivityAddCustomTableRow extends MyAppCompatActivity implements Ac
         // The form values must be copied into customTableRow before it is appended. Otherwise the
         // payload carries the row as first built.
         customTableRowView.updateCustomTableRowFromUI();
-        // The row joins the caller's shared table list before the request is sent, because
-        // getPayload is built from the whole table. The caller later redraws from this same list.
+        // The row joins the caller's shared table list, which the caller later redraws. The request
+        // carries only this row, so rows added before "add more?" are not added again.
         customTable.getArrayCustomTableRow().add(customTableRow);
         progressDialog = ProgressDialog.show(this, getResources().getString(R.string.messageAddingCustomTableRow), getResources().getString(R.string.messagePleaseWait), true, false);
         JSONArray jsonArray = new JSONArray();
-        jsonArray.put(customTable.getPayload());
+        CustomTable newRows = new CustomTable(new JSONObject(Collections.singletonMap("id", customTable.getId())));
+        newRows.getArrayCustomTableRow().add(customTableRow);
+        jsonArray.put(newRows.getPayload());
         AccelaAPIs.updateReordCustomTables(record.getId(), jsonArray,this);
     }
 
