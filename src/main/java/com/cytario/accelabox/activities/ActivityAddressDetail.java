@@ -93,6 +93,7 @@ public class ActivityAddressDetail extends MyAppCompatActivity implements Activi
 
             if (dialogStringSelection.getDIALOGTYPE() == DialogStringSelection.DIALOG_TYPE_STREET_DIRECTION) {
                 editTextStreetDirection.setText(dialogStringSelection.getArraySelectedValues().get(0));
+                if (addressClone.getDirection() == null) addressClone.setDirection(new Direction());
                 addressClone.getDirection().setText(editTextStreetDirection.getText().toString());
                 addressClone.getDirection().setValue(editTextStreetDirection.getText().toString());
             }
