@@ -283,11 +283,8 @@ public class Address extends AccelaDataStructure implements Cloneable, Serializa
      * space.
      */
     public String getFormattedAddress() {
-        // The result is cached once it is non-empty. Changing a field through its setter
-        // afterwards does not change the formatted address.
-        if (!formattedAddress.equals("")) {
-            return formattedAddress;
-        }
+        // Rebuilt on each call, so a field changed through its setter shows.
+        formattedAddress = "";
 
         if (streetStart.length() > 0) {
             formattedAddress += streetStart.trim();
@@ -320,8 +317,7 @@ public class Address extends AccelaDataStructure implements Cloneable, Serializa
             formattedAddress += " ";
         }
 
-        // Falls back to the description when none of the parts is present. If the description is
-        // also empty, the result stays "" and the string is rebuilt on the next call.
+        // Falls back to the description when none of the parts is present.
         if (formattedAddress.equals("")) {
             formattedAddress = description.trim();
         }

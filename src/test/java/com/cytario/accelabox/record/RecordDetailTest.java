@@ -74,7 +74,7 @@ public class RecordDetailTest extends RecordTest {
         next(scheduled, ActivityInspectionChecklists.class);
     }
 
-    /** Address row → the record's address (it has no direction) → Edit → direction "N" → Submit. */
+    /** Address row → the record's address (it has no direction) → Edit → direction "N", street "L" → Submit: the new address shows. */
     @Test
     public void addressRowEditsTheAddress() {
         ActivityRecordDetail detail = openRecord("FIR24-00001");
@@ -93,9 +93,13 @@ public class RecordDetailTest extends RecordTest {
         }
         assertTrue(directions.findViewById(R.id.buttonOK).performClick());
         waitFor(() -> !directions.isShowing());
+        type(edit, R.id.editTextStreetName, "L");
         click(edit, R.id.buttonSubmit);
         waitFor(edit::isFinishing);
         assertEquals("N", record.getPrimaryAddress().getDirection().getValue());
+        ListView list = addresses.findViewById(R.id.listView);
+        assertEquals("1020 L ST N Sacramento CA 95814", text(list.getAdapter().getView(0, null, list), R.id.textViewAddress).trim());
+        assertEquals("1020 L ST N Sacramento CA 95814", text(row(detail, "Address"), R.id.textViewDetail).trim());
     }
 
     @Test
