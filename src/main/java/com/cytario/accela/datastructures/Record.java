@@ -548,7 +548,7 @@ public class Record extends AccelaDataStructure {
     }
 
     /**
-     * When isAscending is true the comparator puts the newest upload first.
+     * When isAscending is true the oldest upload comes first, otherwise the newest.
      */
     public void sortDocumentsByUploadedDate(final boolean isAscending){
         if(arrayDocuments==null)
@@ -560,8 +560,8 @@ public class Record extends AccelaDataStructure {
                 return obj2.getDateUploaded().compareTo(obj1.getDateUploaded());
             }
         });
-        if(!isAscending)
-            Collections.sort(arrayDocuments,Collections.reverseOrder());
+        if(isAscending)
+            Collections.reverse(arrayDocuments);
     }
 
     /**

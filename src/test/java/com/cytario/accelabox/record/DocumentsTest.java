@@ -16,6 +16,7 @@ import com.cytario.accelabox.activities.documents.ActivityDocumentView;
 import com.cytario.accelabox.activities.documents.ActivityDocuments;
 import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +84,26 @@ public class DocumentsTest extends RecordTest {
         }
         assertEquals(1, uploaded);
         assertEquals(View.GONE, documents.findViewById(R.id.buttonAnyAction).getVisibility());
+    }
+
+    /** The record's documents are listed newest upload first, whatever order the server gives; ascending puts the oldest first. */
+    @Test
+    public void reportsAreListedNewestFirst() {
+        JsonObject newer = null;
+        for (JsonElement document : server.state().getAsJsonArray("documents")) {
+            if (document.getAsJsonObject().get("fileName").getAsString().equals("floor-plan.pdf")) {
+                newer = document.getAsJsonObject();
+            }
+        }
+        newer.addProperty("id", "5101");
+        newer.addProperty("fileName", "site-plan.pdf");
+        newer.addProperty("uploadedDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        server.add("documents", newer);
+        openRecord("FIR24-00001");
+        assertEquals("site-plan.pdf", record.getArrayDocuments().get(0).getFileName());
+        assertEquals("floor-plan.pdf", record.getArrayDocuments().get(1).getFileName());
+        record.sortDocumentsByUploadedDate(true);
+        assertEquals("floor-plan.pdf", record.getArrayDocuments().get(0).getFileName());
     }
 
     private static void capturePhoto(ActivityDocuments documents) throws Exception {
