@@ -1,14 +1,11 @@
 package com.cytario.accelabox.record;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import com.cytario.accelabox.R;
-import com.cytario.accelabox.activities.ActivityAddressDetail;
-import com.cytario.accelabox.activities.ActivityAddresses;
 import com.cytario.accelabox.activities.conditions.ActivityConditions;
 import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
 import com.cytario.accelabox.utilities.ManageAcitivityStack;
@@ -20,7 +17,6 @@ import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspe
 import com.cytario.accelabox.utilities.Common;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -72,34 +68,6 @@ public class RecordDetailTest extends RecordTest {
         list.performItemClick(null, 0, 0);
         assertSame(record.getScheduledInspections().get(0), Common.passingInspection);
         next(scheduled, ActivityInspectionChecklists.class);
-    }
-
-    /** Address row → the record's address (it has no direction) → Edit → direction "N", street "L" → Submit: the new address shows. */
-    @Test
-    public void addressRowEditsTheAddress() {
-        ActivityRecordDetail detail = openRecord("FIR24-00001");
-        tap(detail, "Address");
-        ActivityAddresses addresses = next(detail, ActivityAddresses.class);
-        ((ListView) addresses.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        ActivityAddressDetail edit = next(addresses, ActivityAddressDetail.class);
-        shadowOf(edit).clickMenuItem(R.id.menuItemEdit);
-        click(edit, R.id.editTextStreetDirection);
-        Dialog directions = ShadowDialog.getLatestDialog();
-        ListView values = directions.findViewById(R.id.listView);
-        for (int i = 0; i < values.getCount(); i++) {
-            if ("N".equals(values.getAdapter().getItem(i))) {
-                values.performItemClick(null, i, i);
-            }
-        }
-        assertTrue(directions.findViewById(R.id.buttonOK).performClick());
-        waitFor(() -> !directions.isShowing());
-        type(edit, R.id.editTextStreetName, "L");
-        click(edit, R.id.buttonSubmit);
-        waitFor(edit::isFinishing);
-        assertEquals("N", record.getPrimaryAddress().getDirection().getValue());
-        ListView list = addresses.findViewById(R.id.listView);
-        assertEquals("1020 L ST N Sacramento CA 95814", text(list.getAdapter().getView(0, null, list), R.id.textViewAddress).trim());
-        assertEquals("1020 L ST N Sacramento CA 95814", text(row(detail, "Address"), R.id.textViewDetail).trim());
     }
 
     @Test

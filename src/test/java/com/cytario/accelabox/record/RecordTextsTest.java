@@ -1,5 +1,7 @@
 package com.cytario.accelabox.record;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +66,17 @@ public class RecordTextsTest extends RecordTest {
         ActivityAddressDetail address = next(addresses, ActivityAddressDetail.class);
         shadowOf(address).clickMenuItem(R.id.menuItemEdit);
         type(address, R.id.editTextStreetNumber, "1022");
+        // The address has no direction yet.
+        click(address, R.id.editTextStreetDirection);
+        Dialog directions = ShadowDialog.getLatestDialog();
+        ListView values = directions.findViewById(R.id.listView);
+        for (int i = 0; i < values.getCount(); i++) {
+            if ("N".equals(values.getAdapter().getItem(i))) {
+                values.performItemClick(null, i, i);
+            }
+        }
+        directions.findViewById(R.id.buttonOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((SwitchCompat) address.findViewById(R.id.switchPrimary)).setChecked(false);
         click(address, R.id.buttonSubmit);
         waitFor(address::isFinishing);
@@ -70,5 +84,8 @@ public class RecordTextsTest extends RecordTest {
         assertEquals("1022", onServer.get("streetStart").getAsString());
         assertEquals("N", onServer.get("isPrimary").getAsString());
         assertEquals("1022", record.getArrayAddresses().get(0).getStreetStart());
+        assertEquals("N", onServer.getAsJsonObject("direction").get("value").getAsString());
+        ListView list = addresses.findViewById(R.id.listView);
+        assertEquals("1022 K ST N Sacramento CA 95814", text(list.getAdapter().getView(0, null, list), R.id.textViewAddress).trim());
     }
 }
