@@ -84,13 +84,10 @@ public class ResultInspectionTest extends InspectionAppTest {
         copyInspection("1005", "1105");
         ActivityResultInspection result = openResult(signInWithInspection("EXC-24FIR-00000-00002", "1105"));
         chooseStatus(result, "Partial Pass");
-        click(result, R.id.buttonStandard);
-        Intent[] picker = new Intent[1];
-        waitFor(() -> (picker[0] = shadowOf(result).getNextStartedActivity()) != null);
-        ActivitySelectStandardComment comments = Robolectric.buildActivity(ActivitySelectStandardComment.class, picker[0]).setup().get();
+        ActivitySelectStandardComment comments = picker(result, R.id.buttonStandard);
         ListView rows = comments.findViewById(R.id.listView);
         assertTrue(rows.getAdapter().getView(4, null, rows).findViewById(R.id.standardCommentCardView).performClick());
-        shadowOf(result).receiveResult(picker[0], Activity.RESULT_OK, shadowOf(comments).getResultIntent());
+        shadowOf(result).receiveResult(comments.getIntent(), Activity.RESULT_OK, shadowOf(comments).getResultIntent());
         importImage(result, R.id.buttonAddMedia);
 
 
