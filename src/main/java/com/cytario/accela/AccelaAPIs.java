@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Response;
 
@@ -101,9 +102,9 @@ public class AccelaAPIs {
     /**
      * Count of checklist calls still waiting for a reply. getInspectionChecklistItems sets it to
      * 1, each status batch adds one, and each reply subtracts one. The listener receives the
-     * current value and treats 0 as done.
+     * value its reply left and treats 0 as done.
      */
-    private static int checklistCallCount;
+    private static final AtomicInteger checklistCallCount = new AtomicInteger();
 
     public static String getUserID() {
         return userID;
@@ -2526,8 +2527,8 @@ public class AccelaAPIs {
 
                         @Override
                         public void onError(JSONObject error, int errorCode) {
-                            Record record = AppData.getAppDataMethods().getRecordByID(fInspectionID);
-                            record.setDocumentsFetched(true);
+                            Inspection inspection = AppData.getAppDataMethods().getInspectionByID(fInspectionID);
+                            if (inspection!=null){inspection.setFetchingDocuments(false);}
                             AccelaApiResponse accelaApiResponse = new AccelaApiResponse();
                             accelaApiResponse.apiResponse = error;
                             try {
@@ -3096,7 +3097,7 @@ public class AccelaAPIs {
         // The count goes up before the request is sent and down once in each listener. The value
         // handed to onFetchedChecklistsAndDetails therefore reaches 0 only after every outstanding
         // call has answered.
-        AccelaAPIs.checklistCallCount++;
+        AccelaAPIs.checklistCallCount.incrementAndGet();
 
             MyAPICallingClass API = new MyAPICallingClass(url, MyAPICallingClass.MyAPICallingClassMethodPOST, fJPayLoad.toString());
             API.addHeaders("Authorization", accessToken);
@@ -3106,7 +3107,7 @@ public class AccelaAPIs {
                     try {
                         // The count is lowered before parsing, so a reply that fails to parse
                         // still counts as answered.
-                        AccelaAPIs.checklistCallCount--;
+                        int remaining = AccelaAPIs.checklistCallCount.decrementAndGet();
                         if (apiResponse.has("result")) {
                             JSONArray jsonArray = apiResponse.getJSONArray("result");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -3115,14 +3116,13 @@ public class AccelaAPIs {
                                     for (int j = 0; j < jsonArrayStatus.length(); j++) {
                                         JSONObject jsonObject = jsonArrayStatus.getJSONObject(j);
                                         Status status = new Status(jsonObject);
-                                        // The item is reached through the inspection in
-                                        // hashTableRecordInspections, then its checklist, then the
-                                        // item itself. Each lookup must succeed; an exception here
-                                        // skips the remaining statuses and the listener call
-                                        // below.
-                                        AppData.getData()
-                                                .hashTableRecordInspections.
-                                                get(arrayIDsOfCIandCIS.get(i).get(0))
+                                        // The item is reached through the inspection that
+                                        // getInspectionByID gives, as the items were, then its
+                                        // checklist, then the item itself. Each lookup must
+                                        // succeed; an exception here skips the remaining statuses
+                                        // and the listener call below.
+                                        AppData.getAppDataMethods()
+                                                .getInspectionByID(arrayIDsOfCIandCIS.get(i).get(0))
                                                 .getChecklistByID(arrayIDsOfCIandCIS.get(i)
                                                 .get(1))
                                                 .getChecklistItemByID(arrayIDsOfCIandCIS.get(i).get(2))
@@ -3131,7 +3131,7 @@ public class AccelaAPIs {
                                 }
                             }
                         }
-                        fAccelaChecklistTask.onFetchedChecklistsAndDetails(checklistCallCount);
+                        fAccelaChecklistTask.onFetchedChecklistsAndDetails(remaining);
                     }
                     catch (Exception exception){
                         exception.printStackTrace();
@@ -3140,8 +3140,7 @@ public class AccelaAPIs {
 
                 @Override
                 public void onError(JSONObject error, int errorCode) {
-                    AccelaAPIs.checklistCallCount--;
-                    fAccelaChecklistTask.onFetchedChecklistsAndDetails(checklistCallCount);
+                    fAccelaChecklistTask.onFetchedChecklistsAndDetails(AccelaAPIs.checklistCallCount.decrementAndGet());
                 }
             });
     }
@@ -3154,7 +3153,7 @@ public class AccelaAPIs {
         String url = AccelaConstants.AM_DEFAULT_API_HOST + AccelaConstants.URL_GET_INSPECTION_CHECKLISTS_ITEMS;
         // Setting the count to 1 covers this request alone. Batch calls started later add their
         // own counts, and the listener sees 0 once all of them have answered.
-        checklistCallCount = 1;
+        checklistCallCount.set(1);
         url = url.replace("INSPECTIONID", inspectionID);
         url = url.replace("CHECKLISTID", checkListID);
         final String finalUrl = url;
@@ -3205,17 +3204,17 @@ public class AccelaAPIs {
                     checklist.setChecklistItemsFetched(false);
                     checklist.setFetchingChecklistItems(false);
                 }
+                // Status batches are started first, so their counts are added before this
+                // request's own count is removed.
+                AccelaAPIs.getCheckListItemDetail(arrayIDsOfCIandCIS, fAccelaChecklistTask);
                 // Going from the starting 1 down to 0 tells the listener this round has finished,
                 // provided no batch calls are still outstanding.
-                AccelaAPIs.checklistCallCount--;
-                fAccelaChecklistTask.onFetchedChecklistsAndDetails(checklistCallCount);
+                fAccelaChecklistTask.onFetchedChecklistsAndDetails(AccelaAPIs.checklistCallCount.decrementAndGet());
             }
 
             @Override
             public void onError(JSONObject error, int errorCode) {
-                AccelaAPIs.checklistCallCount--;
-                AccelaAPIs.getCheckListItemDetail(arrayIDsOfCIandCIS, fAccelaChecklistTask);
-                fAccelaChecklistTask.onFetchedChecklistsAndDetails(checklistCallCount);
+                fAccelaChecklistTask.onFetchedChecklistsAndDetails(AccelaAPIs.checklistCallCount.decrementAndGet());
             }
         });
     }//End method: getInspectionChecklistItems
