@@ -110,8 +110,9 @@ public class Document extends AccelaDataStructure {
                         break;
                     case "fileName":
                         this.fileName = json.getString(key);
-                        this.extension = fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
-                        this.fileName = fileName.split("\\.")[0] + this.extension;
+                        int dot = fileName.lastIndexOf(".");
+                        this.extension = dot >= 0 ? fileName.substring(dot).toLowerCase() : "";
+                        this.fileName = (dot >= 0 ? fileName.substring(0, dot) : fileName) + this.extension;
                         this.name = this.fileName.replace(this.extension, "");
                         this.file = new File(documentsDirectory + this.fileName);
                         break;
@@ -250,7 +251,7 @@ public class Document extends AccelaDataStructure {
         String oldFilePath = getFilePath();
         File ofp = new File(oldFilePath);
         setName(newName);
-        setFileName(newName + ofp.getName().substring(ofp.getName().lastIndexOf(".")));
+        setFileName(newName + (ofp.getName().lastIndexOf(".") >= 0 ? ofp.getName().substring(ofp.getName().lastIndexOf(".")) : ""));
         setFile(new File(ofp.getParent(), getFileName()));
         String newFilePath = getFilePath();
         File nfp = new File(newFilePath);
