@@ -785,10 +785,10 @@ public boolean isChecklistRequiredCustomFormsUpated()
 	}
 	
 	/**
-	 * Uses "hh", the 12-hour clock, with no AM/PM marker, so 14:05:00 and 02:05:00 on the same day
-	 * both format as "... 02:05:00". This instance is shared by every call on this object.
+	 * Uses "HH", the 24-hour clock, so 14:05:00 formats as "... 14:05:00" and 02:05:00 as
+	 * "... 02:05:00". This instance is shared by every call on this object.
 	 */
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	public String getFormatedDate(Date date)
 	{
 		return dateFormat.format(date);
