@@ -39,7 +39,7 @@ public class InspectionType extends AccelaDataStructure {
                         value = json.getString(key);
                         break;
                     case "text":
-                        value = json.getString(key);
+                        text = json.getString(key);
                         break;
                     case "group":
                         group = json.getString(key);
