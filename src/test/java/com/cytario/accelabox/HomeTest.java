@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.cytario.accela.datastructures.Inspection;
 import com.cytario.accela.datastructures.Record;
 import com.cytario.accelabox.activities.ActivityHome;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -60,6 +61,20 @@ public class HomeTest extends AppTest {
             assertTrue(record.isFeesFetched());
         }
         assertEquals("Outbox(0)", ((TextView) home.findViewById(R.id.textViewInspectionsOutbox)).getText().toString());
+    }
+
+    @Test
+    public void aRecordWithoutAddressesIsListedWithItsStatus() {
+        JsonObject record = server.state().getAsJsonArray("records").get(2).getAsJsonObject().deepCopy();
+        record.addProperty("id", "EXC-24TST-00000-00099");
+        record.addProperty("customId", "TST24-00099");
+        record.add("addresses", new JsonArray());
+        server.add("records", record);
+        ActivityHome home = signIn();
+        ListView list = home.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(customIds(home).indexOf("TST24-00099"), null, list);
+        assertEquals("TST24-00099", text(row, R.id.textViewRecordCustomID));
+        assertEquals("In Review", text(row, R.id.textViewStatus));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class Record extends AccelaDataStructure {
         try {
 
             // Keys are handled in whatever order the iterator gives and unknown keys are ignored.
-            // Any exception, such as a wrong value type, a bad date or an empty address list, ends
+            // Any exception, such as a wrong value type or a bad date, ends
             // the loop at the catch below, so keys not yet visited leave their fields at the
             // defaults.
             Iterator<String> keys = metaObject.keys();
@@ -253,9 +253,9 @@ public class Record extends AccelaDataStructure {
                         }
                         if(primaryAddress==null) {
                             // With no primary address this takes the first one. An empty
-                            // "addresses" array throws here, which stops parsing of any keys still
-                            // to come and leaves the primary address unset.
-                            primaryAddress = arrayAddresses.get(0);
+                            // "addresses" array leaves the primary address unset.
+                            if(arrayAddresses.size()>0)
+                                primaryAddress = arrayAddresses.get(0);
                         }
                         else
                             arrayAddresses.add(0,primaryAddress);
@@ -457,14 +457,14 @@ public class Record extends AccelaDataStructure {
     /**
      * The constructor normally sets this field, so the search below only runs when it was never
      * set. It returns the first address if that one is primary, otherwise the first primary found,
-     * otherwise the last address. For example, [A, B, C] with no primary yields C. The list must
-     * hold at least one address.
+     * otherwise the last address. For example, [A, B, C] with no primary yields C. With no
+     * addresses it returns null.
      */
     public Address getPrimaryAddress() {
         if(primaryAddress!=null)
             return primaryAddress;
 
-        if(arrayAddresses==null){
+        if(arrayAddresses==null || arrayAddresses.isEmpty()){
             return primaryAddress;
         }
 
@@ -544,7 +544,7 @@ public class Record extends AccelaDataStructure {
             }
         });
         if(!isAscending)
-            Collections.sort(arrayDocuments,Collections.reverseOrder());
+            Collections.reverse(arrayDocuments);
     }
 
     /**
