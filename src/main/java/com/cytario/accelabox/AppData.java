@@ -126,12 +126,12 @@ public class AppData implements Serializable {
     }
 
     /**
-     * With no search parameters the mode is inspections. Any searchtype other than inspections or
-     * records gives tasks. When the map exists, it is expected to hold "searchtype".
+     * With no search parameters, or no "searchtype", the mode is inspections. Any searchtype other
+     * than inspections or records gives tasks.
      */
     public String getCurrentSearchMode() {
 
-        if (data.searchParametersHashMap == null || data.searchParametersHashMap.get("searchtype").equals("inspections")) {
+        if (data.searchParametersHashMap == null || data.searchParametersHashMap.get("searchtype") == null || data.searchParametersHashMap.get("searchtype").equals("inspections")) {
             return "inspections";
         } else if (data.searchParametersHashMap.get("searchtype").equals("records")) {
             return "records";
@@ -551,6 +551,8 @@ public class AppData implements Serializable {
                     ArrayList<String> ids = data.hashTableRecordHistoryInspectionIDs == null ? null : data.hashTableRecordHistoryInspectionIDs.get(inspection.getRecord().getId());
                     if (ids == null) {
                         ids = new ArrayList<>();
+                        if (data.hashTableRecordHistoryInspectionIDs == null)
+                            data.hashTableRecordHistoryInspectionIDs = new HashMap<>();
                         data.hashTableRecordHistoryInspectionIDs.put(inspection.getRecordId().getId(), ids);
                     }
                     ids.add(inspection.getId());

@@ -1872,9 +1872,9 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
         params.put("LIMIT", "" + searchLimit);
         params.put("payLoad", payLoadSearchObj);
 
-        // A null search map counts as an inspection search. OFFSET and LIMIT are passed as
-        // strings, for example "25" and "25" for the second page.
-        if (searchParametersHashMap == null || searchParametersHashMap.get("searchtype").equals("inspections")) {
+        // A null search map, or one without searchtype, counts as an inspection search. OFFSET and
+        // LIMIT are passed as strings, for example "25" and "25" for the second page.
+        if (searchParametersHashMap == null || searchParametersHashMap.get("searchtype") == null || searchParametersHashMap.get("searchtype").equals("inspections")) {
             linearLayoutSelectMultipleInspections.setVisibility(View.VISIBLE);
             AccelaAPIs.searchInspections(params, this);
         } else if (searchParametersHashMap.get("searchtype").equals("tasks")) {
@@ -2085,7 +2085,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
      * Sets up the screen for the current search mode and loads either fresh search results or the saved data
      */
     private void initializeData() {
-        if (AppData.getData().searchParametersHashMap == null || AppData.getData().searchParametersHashMap.get("searchtype").equals("inspections")) {
+        if (AppData.getData().searchParametersHashMap == null || AppData.getData().searchParametersHashMap.get("searchtype") == null || AppData.getData().searchParametersHashMap.get("searchtype").equals("inspections")) {
             textViewTitle.setText(getString(R.string.title_homeScreenInspections));
             if (AppSettings.getAppSettings().isMultipleResultInspectionModeEnable()) {
                 linearLayoutSelectMultipleInspections.setVisibility(View.VISIBLE);
