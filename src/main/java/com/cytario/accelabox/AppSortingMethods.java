@@ -44,7 +44,7 @@ public class AppSortingMethods {
 
                 if (ins1.getScheduleDate() != null && ins2.getScheduleDate() != null) {
                     result = ins1.getScheduleDate().compareTo(ins2.getScheduleDate());
-                    if(ascending) {
+                    if(!ascending) {
                         if (result != 0) {
                             result *= -1;
                         }
@@ -65,7 +65,7 @@ public class AppSortingMethods {
 
                 if (ins1.getCompletedDate() != null && ins2.getCompletedDate() != null) {
                     result = ins1.getCompletedDate().compareTo(ins2.getCompletedDate());
-                    if(ascending) {
+                    if(!ascending) {
                         if (result != 0) {
                             result *= -1;
                         }

@@ -607,7 +607,7 @@ public class Record extends AccelaDataStructure {
             return lastInspection;
 
         // This sorts the list returned by getInspectionHistory in place before it is scanned.
-        AppSortingMethods.sortInspectionsByCompletedDate(inspectionArrayList,true);
+        AppSortingMethods.sortInspectionsByCompletedDate(inspectionArrayList,false);
         try {
             for (int i = 0; i < inspectionArrayList.size(); i++) {
                 Inspection inspection = inspectionArrayList.get(i);

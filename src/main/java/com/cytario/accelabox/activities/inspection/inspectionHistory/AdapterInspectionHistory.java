@@ -33,7 +33,7 @@ public class AdapterInspectionHistory extends ArrayAdapter<Inspection> {
         this.arrayListInspections = items;
         // The activity resolves clicked positions against record.getInspectionHistory(), so the
         // displayed order must be that list's order.
-        AppSortingMethods.sortInspectionsByCompletedDate(items, true);
+        AppSortingMethods.sortInspectionsByCompletedDate(items, false);
         this.myContext = context;
         this.clickListener = clickListener;
     }
