@@ -110,6 +110,7 @@ public class SubmitQueueAppData {
           // After three attempts the task is not sent again and no callback will continue the
           // chain.
           if(submitTask.getTriesCount() >= 3) {
+            queueInProgress = false;
             return;
         }else {
               // Runs before the status change and the request, so the task is sent with whatever
