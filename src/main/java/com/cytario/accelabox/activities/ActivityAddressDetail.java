@@ -375,8 +375,10 @@ public class ActivityAddressDetail extends MyAppCompatActivity implements Activi
 
                 }
             }
-            // Reached when the response has no status field or reading it threw.
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse.toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            // Reached when there is no response, the response has no status field or reading it
+            // threw. Without a response its error message is shown.
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
+                    ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
     }
 

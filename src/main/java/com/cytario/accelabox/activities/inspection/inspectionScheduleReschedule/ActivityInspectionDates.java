@@ -194,8 +194,10 @@ public class ActivityInspectionDates extends MyAppCompatActivity implements Acti
 
             } catch (Exception e) {
             }
-            // Reached when the status is not 200. Shows the raw response JSON.
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse.toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            // Reached when the status is not 200 or there is no response. Shows the raw response
+            // JSON, or the error message when there is no response.
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
+                    ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
 
 

@@ -228,7 +228,8 @@ public class ActivityInspectionTypes extends MyAppCompatActivity implements Acti
                 }
             }
             progressDialog.dismiss();
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse.toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
+                    ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
         if (accelaApiResponse.accelaTaskID == AccelaConstants.TASK_ID_INSPECTION_TYPES) {
             try {
@@ -266,9 +267,11 @@ public class ActivityInspectionTypes extends MyAppCompatActivity implements Acti
             } catch (Exception e) {
                 progressDialog.dismiss();
             }
-            // Reached after an exception while parsing. Shows the raw response JSON.
+            // Reached after an exception while parsing or without a response. Shows the raw response
+            // JSON, or the error message when there is no response.
             progressDialog.dismiss();
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse.toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
+                    ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
 
         }
