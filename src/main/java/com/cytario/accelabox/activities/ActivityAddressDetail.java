@@ -173,14 +173,20 @@ public class ActivityAddressDetail extends MyAppCompatActivity implements Activi
         initializeActivityReferences();
         // The record and address come through static fields and must be set before this activity
         // is launched. They are cleared once read, so a later launch can't pick up stale objects.
-        record = Common.passingRecord;
-        address = Common.passingAddress;
+        Object[] retained = (Object[]) getLastCustomNonConfigurationInstance();
+        record = retained != null ? (Record) retained[0] : Common.passingRecord;
+        address = retained != null ? (Address) retained[1] : Common.passingAddress;
         // Edits go to the clone, so the displayed address is untouched until the update succeeds.
         addressClone = (Address) address.clone(this);
         Common.passingRecord = null;
         Common.passingAddress = null;
         displayData();
 
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{record, address};
     }
 
     @Override

@@ -34,11 +34,17 @@ public class ActivityAddresses extends MyAppCompatActivity implements ActivityIn
         setupActionBar();
         applyFontOnCompleteView(R.id.mainView);
         initializeActivityReferences();
-        record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record = retained != null ? retained : Common.passingRecord;
         // Clears the shared slot so a later screen does not pick up this record. displayData needs
         // record to be non-null here.
         Common.passingRecord = null;
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     @Override
