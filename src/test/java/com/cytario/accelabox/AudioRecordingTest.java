@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.cytario.accelabox.activities.ActivityAudioRecording;
@@ -41,6 +42,10 @@ public class AudioRecordingTest extends AppTest {
         click(screen, R.id.buttonRecord);
         grant(screen, 201, Manifest.permission.RECORD_AUDIO);
         grant(screen, 200, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's Back is ignored during a take, as the action bar's is.
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(screen.isFinishing());
         record(screen, audio);
 
         click(screen, R.id.buttonReview);

@@ -22,8 +22,6 @@ import com.cytario.accelabox.utilities.UsefulMethods;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Records microphone audio to the file named by the "audiopath" extra. Save returns RESULT_OK with
@@ -90,12 +88,24 @@ public class ActivityAudioRecording extends MyAppCompatActivity {
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackButtonPress();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     protected void onDestroy() {
+        if (recordingTimer != null) {
+            recordingTimer.cancel();
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -173,6 +183,12 @@ public class ActivityAudioRecording extends MyAppCompatActivity {
             // ignored.
             isRecording = true;
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            refreshRecordingSetup();
+            Toast.makeText(this, "Unable to record Audio", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -188,14 +204,21 @@ public class ActivityAudioRecording extends MyAppCompatActivity {
         playButton.setEnabled(true);
         saveButton.setEnabled(true);
         isRecording = false;
+        if (recordingTimer != null) {
+            recordingTimer.cancel();
+        }
         try {
             if (recorder != null) {
                 recorder.release();
+                recorder = null;
             }
         } catch (Exception e) {
         }
         // Prepares a player on the new file so Review can start it at once. If the file is
         // missing, the player stays unprepared.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         File tempAudioFile = new File(tempAudioPath);
         if (tempAudioFile.exists()) {
@@ -241,6 +264,7 @@ public class ActivityAudioRecording extends MyAppCompatActivity {
         }
         // A stopped MediaPlayer must be prepared again before start, so a new one is built from
         // the file.
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         File tempAudioFile = new File(tempAudioPath);
         if (tempAudioFile.exists()) {
@@ -431,14 +455,12 @@ public class ActivityAudioRecording extends MyAppCompatActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            Calendar c = Calendar.getInstance();
-            // Elapsed milliseconds are read back through Calendar's minute and second fields, so
+            // Elapsed milliseconds are split into whole minutes and seconds, so
             // 125,000 ms shows as "02:05".
-            Date date = new Date(System.currentTimeMillis() - recordingStartTime);
-            c.setTime(date);
+            long elapsed = System.currentTimeMillis() - recordingStartTime;
 
-            int sec = c.get(Calendar.SECOND);
-            int min = c.get(Calendar.MINUTE);
+            int sec = (int) ((elapsed / 1000) % 60);
+            int min = (int) (elapsed / 60000);
 
             time = (TextView) findViewById(R.id.TestviewTextViewRecordingCounter);
             time.setText(String.format("%02d:%02d", min, sec));
