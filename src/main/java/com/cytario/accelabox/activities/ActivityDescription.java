@@ -136,9 +136,10 @@ public class ActivityDescription extends MyAppCompatActivity implements Activity
                 } catch (Exception e) {
                 }
             }
-            // Reached when the response has no "status" field or reading it threw. The raw
-            // response is then shown.
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse.toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            // Reached when there is no response, it has no "status" field or reading it threw.
+            // The raw response, or without one its error message, is then shown.
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
+                    ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
     }
 
@@ -151,7 +152,7 @@ public class ActivityDescription extends MyAppCompatActivity implements Activity
 
     @Override
     public void displayData() {
-        if (record.getShortNotes() != null) {
+        if (record.getDescription() != null) {
             editText.setText(record.getDescription());
         }
     }
