@@ -76,6 +76,19 @@ public class MapTest extends AppTest {
         assertEquals(pin.getAttributes().get("address"), ((TextView) home.mMapView.findViewById(R.id.address)).getText().toString());
     }
 
+    /** Refreshing again while the last search's pins are still to be drawn shows the new search's pins. */
+    @Test
+    public void refreshBeforeThePinsAreDrawnShowsTheNewSearchsPins() throws Exception {
+        ActivityHome home = signIn();
+        click(home, R.id.buttonRefresh);
+        waitFor(() -> AppData.getData().arrayListSearchedRecords != null && AppData.getData().arrayListSearchedRecords.size() == 3);
+        while (server.quietFor() <= 300) {
+            Thread.sleep(10);
+        }
+        click(home, R.id.buttonRefresh);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && pins(home).size() == 3);
+    }
+
     @Test
     public void basemapButtonsSwitchTheBasemap() {
         ActivityHome home = openMap();

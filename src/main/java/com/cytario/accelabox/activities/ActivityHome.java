@@ -1363,6 +1363,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                                 JSONObject jsonObject = jsonArrayResult.getJSONObject(position);
                                 // As in the records search, each wrapper's first result object is
                                 // the record.
+                                if (jsonObject.getJSONArray("result").length() == 0) continue;
                                 jsonObject = jsonObject.getJSONArray("result").getJSONObject(0);
                                 String customId = jsonObject.getString("customId");
                                 Record record = AppData.getAppDataMethods().getRecordByID(customId);
@@ -2224,9 +2225,10 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
 
     /**
      * Redraws all markers from scratch on the UI thread and records each graphic's z-index for
-     * removeAllGraphics. In records mode it reads arrayListSearchedRecords, which must not be null,
-     * and otherwise the records fetched for the shown inspections or tasks. A scheduled
-     * inspection whose coordinates fail to parse loses only its own marker.
+     * removeAllGraphics. In records mode it reads arrayListSearchedRecords, and otherwise the
+     * records fetched for the shown inspections or tasks; while these are not loaded, as after a
+     * refresh, it draws nothing. A scheduled inspection whose coordinates fail to parse loses only
+     * its own marker.
      */
     public void displayGraphics() {
         runOnUiThread(() -> {
@@ -2240,7 +2242,8 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                 graphicIds = new ArrayList<>();
             }
             //display everything again
-            ArrayList<Record> records = AppData.getAppDataMethods().getCurrentSearchMode().equals("records") ? AppData.getData().arrayListSearchedRecords : new ArrayList<>(AppData.getData().hashTableRecords.values());
+            ArrayList<Record> records = AppData.getAppDataMethods().getCurrentSearchMode().equals("records") ? AppData.getData().arrayListSearchedRecords : AppData.getData().hashTableRecords == null ? null : new ArrayList<>(AppData.getData().hashTableRecords.values());
+            if (records == null) return;
             for (int j = 0; j < records.size(); j++) {
                 Record record = records.get(j);
                 for (int b = 0; b < record.getScheduledInspections().size(); b++) {
@@ -2453,7 +2456,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
         @Override
         public int compare(final Record object1, final Record object2) {
             try {
-                return (AppConstants.formatDateFromDateString("EEE, dd MMM yyyy", "dd-MM-yyyy", object2.getOpenedDate())).compareTo(AppConstants.formatDateFromDateString("EEE, dd MMM yyyy", "dd-MM-yyyy", object2.getOpenedDate()));
+                return (AppConstants.formatDateFromDateString("EEE, dd MMM yyyy", "dd-MM-yyyy", object2.getOpenedDate())).compareTo(AppConstants.formatDateFromDateString("EEE, dd MMM yyyy", "dd-MM-yyyy", object1.getOpenedDate()));
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
