@@ -119,6 +119,10 @@ public class ActivityLayer extends MyAppCompatActivity
                         }
                         adapterLayer.notifyDataSetChanged();
                     }
+                    if(mapSettings != null)
+                    {
+                        mapSettings.setLayerOn(true);
+                    }
 
                 }
                 else {
@@ -130,7 +134,10 @@ public class ActivityLayer extends MyAppCompatActivity
                         }
                         adapterLayer.notifyDataSetChanged();
                     }
-                    mapSettings = new MapSettings();
+                    if(mapSettings == null)
+                    {
+                        mapSettings = new MapSettings();
+                    }
                     mapSettings.setLayerOn(false);
                 }
             }
@@ -153,6 +160,10 @@ public class ActivityLayer extends MyAppCompatActivity
             else
             {
                 layerList.get(i).setDefaultVisibility(true);
+                if(mapSettings != null)
+                {
+                    mapSettings.setLayerOn(true);
+                }
             }
             adapterLayer.notifyDataSetChanged();
             showSelectedOption();
