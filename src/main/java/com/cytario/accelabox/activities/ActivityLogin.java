@@ -289,6 +289,10 @@ public class ActivityLogin extends MyAppCompatActivity implements AccelaTask
                     AppData.getAppDataMethods().defaultSearchParametersInitialize(staff, true, AccelaConstants.getAllRecordTypesString(), AccelaConstants.getAllRecordTypes());
                     startActivityForResult(new Intent(ActivityLogin.this, ActivityHome.class), 1);
                 }
+                else
+                {
+                    progressDialog.dismiss();
+                }
             }
         }
 
