@@ -589,8 +589,10 @@ public class ActivitySearch extends MyAppCompatActivity implements GestureDetect
     private void clearScreen() {
         editTextInspectorName.setText("");
         textViewRecordType.setText(AccelaConstants.getAllRecordTypesString());
-        AppData.getData().searchParametersHashMap.put("recordTypesString", textViewRecordType.getText().toString().trim());
-        AppData.getData().searchParametersHashMap.remove("recordTypesArray");
+        if (AppData.getData().searchParametersHashMap != null) {
+            AppData.getData().searchParametersHashMap.put("recordTypesString", textViewRecordType.getText().toString().trim());
+            AppData.getData().searchParametersHashMap.remove("recordTypesArray");
+        }
         editTextRecordID.setText("");
         editTextName.setText("");
         editTextStreetNumber.setText("");
