@@ -84,13 +84,14 @@ public class ActivityTimeAccounting extends
 		initializeActivityReferences();
 		// The handoff fields on Common are read once and cleared so a later launch of this screen
 		// does not pick up stale objects.
-		record = Common.passingRecord;
+		Object[] retained = (Object[]) getLastCustomNonConfigurationInstance();
+		record = retained != null ? (Record) retained[0] : Common.passingRecord;
 		Common.passingRecord = null;
 
-		inspection = Common.passingInspection;
+		inspection = retained != null ? (Inspection) retained[1] : Common.passingInspection;
 		Common.passingInspection = null;
 
-		workFlowTask = Common.passingWorkFlowTask;
+		workFlowTask = retained != null ? (WorkFlowTask) retained[2] : Common.passingWorkFlowTask;
 		Common.passingWorkFlowTask = null;
 
 		displayData();
@@ -117,6 +118,11 @@ public class ActivityTimeAccounting extends
 			this.buttonSubmitTimeAccounting.setVisibility(View.VISIBLE);
 			this.buttonSaveTimeAccounting.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return new Object[]{record, inspection, workFlowTask};
 	}
 
 	@Override

@@ -131,8 +131,9 @@ public class ActivityWorkFlowDetail extends MyAppCompatActivity implements Activ
         setupActionBar();
         applyFontOnCompleteView(R.id.mainView);
 
-        //Getting the task handed over through Common
-        workFlowTask = Common.passingWorkFlowTask;
+        //Getting the task kept across recreation, or else the one handed over through Common
+        WorkFlowTask retained = (WorkFlowTask) getLastCustomNonConfigurationInstance();
+        workFlowTask = retained != null ? retained : Common.passingWorkFlowTask;
         // The task must be read before this clears it, so a later open of this screen cannot pick
         // up the same task.
         Common.passingWorkFlowTask = null;
@@ -146,6 +147,11 @@ public class ActivityWorkFlowDetail extends MyAppCompatActivity implements Activ
         mainThreadHandler = new Handler(getMainLooper());
         initializeActivityReferences();
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return workFlowTask;
     }
 
     @Override
