@@ -245,8 +245,10 @@ public class MyAPICallingClass {
                         sink.writeAll(response.body().source());
                         sink.close();
                     } catch (IOException e) {
-                        // A write error is only logged; onDownloaded still follows.
+                        // A write error is logged and reported as a failed download.
                         e.printStackTrace();
+                        downloadListener.onDownloadFailed(response);
+                        return;
                     }
                     downloadListener.onDownloaded(response);
                 }
