@@ -59,7 +59,8 @@ public class SignatureActivity extends AppCompatActivity {
         signaturePadTwo = (SignaturePad) findViewById(R.id.signature_pad_two);
         // The shared handoff field is read once and then cleared, so no later screen picks up this
         // same inspection object.
-        inspection = Common.passingInspection;
+        Inspection retained = (Inspection) getLastCustomNonConfigurationInstance();
+        inspection = retained != null ? retained : Common.passingInspection;
         Common.passingInspection = null;
         signaturePadOne = (SignaturePad) findViewById(R.id.signature_pad_one);
         signaturePadOne.setOnSignedListener(new SignaturePad.OnSignedListener() {
@@ -118,6 +119,11 @@ public class SignatureActivity extends AppCompatActivity {
             }
 
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return inspection;
     }
 
     /**

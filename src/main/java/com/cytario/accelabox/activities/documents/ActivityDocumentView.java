@@ -42,6 +42,7 @@ public class ActivityDocumentView extends MyAppCompatActivity {
 
     LinearLayout linearLayoutPages;
     private String filePath;
+    private Document document;
     private boolean isPdf;
 
     /**
@@ -69,7 +70,8 @@ public class ActivityDocumentView extends MyAppCompatActivity {
             fileType = getIntent().getStringExtra("filetypenoindex");
         }
         if (filePath == null) {
-            Document document = Common.passingInspection.getArrayDocuments().get(Common.passingIndex);
+            Document retained = (Document) getLastCustomNonConfigurationInstance();
+            document = retained != null ? retained : Common.passingInspection.getArrayDocuments().get(Common.passingIndex);
             Common.passingInspection = null;
             // A server document not on the device yet is downloaded first, then shown.
             document.downloadFileFromBackEnd(new AccelaTaskNew() {
@@ -93,6 +95,11 @@ public class ActivityDocumentView extends MyAppCompatActivity {
             return;
         }
         showFile(fileType);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return document;
     }
 
     private void showFile(String fileType) {

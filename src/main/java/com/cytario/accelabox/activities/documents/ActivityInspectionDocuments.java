@@ -157,7 +157,8 @@ public class ActivityInspectionDocuments extends MyAppCompatActivity
         // The inspection is handed over through a static field and cleared at once, so a later
         // screen cannot pick up a stale one. It must be set before this activity starts, because
         // the code below dereferences it without a check.
-        inspection = Common.passingInspection;
+        Inspection retained = (Inspection) getLastCustomNonConfigurationInstance();
+        inspection = retained != null ? retained : Common.passingInspection;
         Common.passingInspection = null;
 
         // Without storage permission this creation stops here. Nothing is fetched or displayed,
@@ -182,6 +183,11 @@ public class ActivityInspectionDocuments extends MyAppCompatActivity
             progressCardView.setVisibility(View.GONE);
             displayData();
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return inspection;
     }
 
     @Override

@@ -111,8 +111,16 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
         mainThreadHandler = new Handler(Looper.getMainLooper());
         // find UI ID's
         initializeActivityReferences();
+        if (getLastCustomNonConfigurationInstance() != null)
+            Common.passingInspection = (Inspection) getLastCustomNonConfigurationInstance();
         //  fetched Inspection From parent Activity and Display
         displayInspectionDetail();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance()
+    {
+        return inspection;
     }
 
     @Override

@@ -40,9 +40,15 @@ public class ActivityInspectionReview extends MyAppCompatActivity implements Act
         initializeActivityReferences();
         // The caller must set Common.passingInspection before starting this screen. It is cleared
         // here so it is not reused.
-        inspection = Common.passingInspection;
+        Inspection retained = (Inspection) getLastCustomNonConfigurationInstance();
+        inspection = retained != null ? retained : Common.passingInspection;
         Common.passingInspection = null;
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return inspection;
     }
 
 

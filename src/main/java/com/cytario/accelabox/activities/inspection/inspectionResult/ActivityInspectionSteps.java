@@ -108,12 +108,18 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
         // The inspection is handed over through a static field, and the field is cleared right
         // after it is read. The caller must set Common.passingInspection before starting this
         // activity, or the title line below throws.
-        inspection = Common.passingInspection;
+        Inspection retained = (Inspection) getLastCustomNonConfigurationInstance();
+        inspection = retained != null ? retained : Common.passingInspection;
         Common.passingInspection = null;
 
         this.textViewTitle.setText(inspection.getRecord().getName() + " " + inspection.getInspectionType().getValue());
 
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return inspection;
     }
 
     @Override

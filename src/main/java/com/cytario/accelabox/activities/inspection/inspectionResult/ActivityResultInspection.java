@@ -159,6 +159,9 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
             buttonSubmitInspection.setVisibility(View.GONE);
         }
 
+        if (getLastCustomNonConfigurationInstance() != null) {
+            Common.passingArrayInspections = (ArrayList<Inspection>) getLastCustomNonConfigurationInstance();
+        }
         if (Common.passingArrayInspections != null && Common.passingArrayInspections.size() > 0) {
             showTimeAccounting = true;
             if (Common.passingArrayInspections.size() > 1) {
@@ -184,6 +187,11 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
         }
         // Load standard and recent comments arrays
         deserializeStandardAndRecentComments();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return arrayListInspection;
     }
 
     // -------------- Menu Code -------------- Start ----------

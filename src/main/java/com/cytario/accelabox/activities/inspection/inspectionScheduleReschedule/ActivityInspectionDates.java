@@ -61,6 +61,9 @@ public class ActivityInspectionDates extends MyAppCompatActivity implements Acti
         applyFontOnCompleteView(R.id.mainView);
         mainThreadHandler = new Handler(getMainLooper());
         initializeActivityReferences();
+        if (getLastCustomNonConfigurationInstance() != null) {
+            Common.passingScheduleInspectionDetailArray = (ArrayList<InspectionScheduleRescheduleDetail>) getLastCustomNonConfigurationInstance();
+        }
         // The plural title is used only when more than one inspection is being scheduled.
         if (Common.passingScheduleInspectionDetailArray != null && Common.passingScheduleInspectionDetailArray.size() > 1) {
             getSupportActionBar().setTitle("Select Inspection(s) Dates");
@@ -77,6 +80,11 @@ public class ActivityInspectionDates extends MyAppCompatActivity implements Acti
 
         fetchInspectionDates();
 
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return arrayListInspectionScheduleReschedule;
     }
 
     @Override

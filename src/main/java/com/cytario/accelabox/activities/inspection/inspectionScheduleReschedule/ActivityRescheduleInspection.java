@@ -91,6 +91,9 @@ public class ActivityRescheduleInspection extends MyAppCompatActivity implements
         dateReschedule = Common.passingDateReschedule;
         scheduleOrRescheduleInspectionCounter = 0;
         inspectionScheduleRescheduleDetailArray = new ArrayList<>();
+        if (getLastCustomNonConfigurationInstance() != null) {
+            Common.passingScheduleInspectionDetailArray = (ArrayList<InspectionScheduleRescheduleDetail>) getLastCustomNonConfigurationInstance();
+        }
         // The list must be copied before the static is cleared below. get(0) requires the passed
         // list to hold at least one item.
         inspectionScheduleRescheduleDetailArray.addAll(Common.passingScheduleInspectionDetailArray);
@@ -114,6 +117,11 @@ public class ActivityRescheduleInspection extends MyAppCompatActivity implements
         // Cleared after the copy so a later opening of this screen cannot pick up this batch.
         Common.passingScheduleInspectionDetailArray = null;
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return inspectionScheduleRescheduleDetailArray;
     }
 
     @Override
