@@ -46,11 +46,17 @@ public class ActivityConditions extends MyAppCompatActivity implements ActivityI
         // condition list.
         textviewMessage.setText(getResources().getString(R.string.messageNoConditionFound));
         // The shared handoff field is cleared after being read, so it is consumed once.
-        record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
         displayData();
 
 
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     @Override
