@@ -99,6 +99,7 @@ public class AdapterRecords extends ArrayAdapter<Record> {
         holder.textViewStatus.setText("");
         holder.textViewBalance.setTextColor(Color.parseColor("#000000"));
         holder.buttonRecordCondition.setText("");
+        holder.buttonRecordCondition.setVisibility(View.VISIBLE);
         holder.textViewLotNumber.setText("-");
 
         try {

@@ -68,6 +68,8 @@ public class AdapterCondition extends ArrayAdapter<Condition> {
         // values.
         viewHolder.textViewDetail.setText("");
         viewHolder.textViewTitle.setText("");
+        viewHolder.textViewDetail.setVisibility(View.VISIBLE);
+        viewHolder.textViewTitle.setVisibility(View.VISIBLE);
 
 
 
