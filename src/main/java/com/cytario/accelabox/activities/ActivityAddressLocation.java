@@ -143,10 +143,11 @@ public class ActivityAddressLocation extends MyAppCompatActivity implements OnMa
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
 
-        // Consumes every key. Back is routed to onBackPressed, and other keys are swallowed.
-        return true;
+        // Back is routed to onBackPressed, and other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

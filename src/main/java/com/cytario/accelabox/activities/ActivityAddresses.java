@@ -106,8 +106,9 @@ public class ActivityAddresses extends MyAppCompatActivity implements ActivityIn
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -748,12 +748,12 @@ public class ActivitySearch extends MyAppCompatActivity implements GestureDetect
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        // Back is routed through onBackPressed so the exit animation plays. Returning true
-        // consumes every other key as well.
+        // Back is routed through onBackPressed so the exit animation plays.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, msg);
     }
 
     // Gesture Detector

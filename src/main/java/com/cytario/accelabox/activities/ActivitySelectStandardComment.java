@@ -146,7 +146,8 @@ public class ActivitySelectStandardComment extends MyAppCompatActivity implement
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -599,12 +599,12 @@ public class ActivityTimeAccounting extends
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled; only Back has an effect.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

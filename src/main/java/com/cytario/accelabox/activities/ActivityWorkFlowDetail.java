@@ -289,12 +289,12 @@ public class ActivityWorkFlowDetail extends MyAppCompatActivity implements Activ
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // All keys are consumed here. Back goes through onBackPressed so that the base class also
-        // pops the activity stack.
+        // Back goes through onBackPressed so that the base class also pops the activity stack.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

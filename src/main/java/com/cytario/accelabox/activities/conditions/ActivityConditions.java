@@ -142,10 +142,9 @@ public class ActivityConditions extends MyAppCompatActivity implements ActivityI
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        // Returns true for every key, so keys other than back are consumed here and get no default
-        // handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
 
     }
 

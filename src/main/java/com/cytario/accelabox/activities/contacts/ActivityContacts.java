@@ -149,8 +149,8 @@ public class ActivityContacts extends MyAppCompatActivity implements ActivityInt
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             onBackPressed ();
+            return true;
         }
-        // Returns true for every key, so no key event falls through to the default handling.
-        return true;
+        return super.onKeyDown (keyCode, event);
     }
 }

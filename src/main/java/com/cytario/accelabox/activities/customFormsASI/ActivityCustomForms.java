@@ -257,8 +257,9 @@ public class ActivityCustomForms extends MyAppCompatActivity implements Activity
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             onBackPressed ();
+            return true;
         }
-        return true;
+        return super.onKeyDown (keyCode, event);
     }
 
     /**

@@ -200,11 +200,12 @@ public class ActivityCustomTableRows extends MyAppCompatActivity implements Acti
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is routed to onBackPressed. Every key is reported as consumed.
+        // Back is routed to onBackPressed; other keys go on to the superclass handler.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

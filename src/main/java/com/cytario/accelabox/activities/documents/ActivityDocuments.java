@@ -800,9 +800,9 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        // Every key is reported as handled, so only Back has an effect here.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //---------------*** accela task

@@ -126,8 +126,8 @@ public class ActivityReOrderInspections extends MyAppCompatActivity implements A
 
 
     /**
-     * Every key is reported as handled, not only Back. Back also closes the screen through
-     * onBackPressed.
+     * Back is reported as handled and closes the screen through onBackPressed. Other keys go on
+     * to the default handling.
      */
     public boolean onKeyDown(int KeyCode, KeyEvent event) {
         Boolean booleanBack = false;
@@ -137,7 +137,7 @@ public class ActivityReOrderInspections extends MyAppCompatActivity implements A
                 booleanBack = true;
                 break;
             default:
-                booleanBack = true;
+                booleanBack = super.onKeyDown(KeyCode, event);
                 break;
         }
         return booleanBack;

@@ -104,11 +104,11 @@ public class ActivityOwners extends MyAppCompatActivity implements ActivityInter
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes through onBackPressed. True is returned for every key, so no key gets the
-        // default handling.
+        // Back goes through onBackPressed. Other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

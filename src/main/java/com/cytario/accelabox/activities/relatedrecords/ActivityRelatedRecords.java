@@ -206,11 +206,11 @@ public class ActivityRelatedRecords extends MyAppCompatActivity implements Activ
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true consumes every key, not just back.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //*********************************************** Interface Callback

@@ -103,8 +103,8 @@ public class ActivityTrustAccounts extends MyAppCompatActivity implements Activi
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			onBackPressed();
+			return true;
 		}
-		// Returns true for every key, so keys other than back are consumed here as well.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

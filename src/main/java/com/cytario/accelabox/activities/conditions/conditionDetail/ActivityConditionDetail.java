@@ -114,9 +114,10 @@ public class ActivityConditionDetail extends MyAppCompatActivity implements Acti
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
+                return true;
         }
-        // Returns true for every key, so no key event reaches the superclass handler.
-        return true;
+        // Keys other than back go on to the superclass handler.
+        return super.onKeyDown(keyCode, event);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {

@@ -641,13 +641,13 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back is sent to onBackPressed. Returning true for every key keeps all key events from
-        // default handling.
+        // Back is sent to onBackPressed. Other keys go on to the default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

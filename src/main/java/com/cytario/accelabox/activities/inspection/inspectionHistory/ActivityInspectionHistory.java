@@ -170,14 +170,14 @@ public class ActivityInspectionHistory extends MyAppCompatActivity implements Ac
     }
 
     /**
-     * Returns true for every key, so no key reaches the default handling. Back is routed to
-     * onBackPressed.
+     * Back is routed to onBackPressed; other keys go on to the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void handleAccelaResponseOnMainThread(AccelaApiResponse accelaAPIResponse) {

@@ -278,8 +278,9 @@ public class ActivityInspectionReview extends MyAppCompatActivity implements Act
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

@@ -883,12 +883,13 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event is consumed. Only the back key has an action, and it is routed to
-        // onBackPressed so the outbox notice also applies.
+        // Only the back key has an action, and it is routed to onBackPressed so the outbox notice
+        // also applies. Other keys go on to the superclass handler.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //*************************************************************************//

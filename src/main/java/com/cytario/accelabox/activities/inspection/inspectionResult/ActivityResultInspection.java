@@ -748,11 +748,12 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Consumes all key events; the back key goes through onBackPressed. (Dont remove this method)
+        // The back key goes through onBackPressed; other keys go on to the superclass handler. (Dont remove this method)
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityResultInspection.this.onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     DialogInterface.OnClickListener dialogClickListenerResultInspection = (dialog, which) -> {

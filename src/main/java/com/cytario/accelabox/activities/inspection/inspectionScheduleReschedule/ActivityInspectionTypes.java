@@ -294,11 +294,12 @@ public class ActivityInspectionTypes extends MyAppCompatActivity implements Acti
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed; only Back has an effect.
+        // Back closes the screen; other keys go on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

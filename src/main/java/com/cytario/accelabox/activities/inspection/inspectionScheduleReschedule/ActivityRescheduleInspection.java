@@ -466,11 +466,11 @@ public class ActivityRescheduleInspection extends MyAppCompatActivity implements
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so keys other than back are consumed without action.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

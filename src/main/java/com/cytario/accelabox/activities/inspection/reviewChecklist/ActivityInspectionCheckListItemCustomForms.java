@@ -231,16 +231,15 @@ public class ActivityInspectionCheckListItemCustomForms extends MyAppCompatActiv
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is routed to onBackPressed. The method returns true for every key code, so no key
-        // reaches the default handling.
+        // Back is routed to onBackPressed. Other keys reach the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
-                break;
+                return true;
             default:
                 break;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

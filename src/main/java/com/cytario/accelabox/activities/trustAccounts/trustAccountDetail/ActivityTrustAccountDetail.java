@@ -93,8 +93,8 @@ public class ActivityTrustAccountDetail extends MyAppCompatActivity implements A
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			onBackPressed();
+			return true;
 		}
-		// Every key is consumed, not just back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
