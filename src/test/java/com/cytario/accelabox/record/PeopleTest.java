@@ -1,6 +1,7 @@
 package com.cytario.accelabox.record;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +66,7 @@ public class PeopleTest extends RecordTest {
         shadowOf(contacts).clickMenuItem(R.id.menuItemAdd);
         ActivityAddContact add = next(contacts, ActivityAddContact.class);
         type(add, R.id.editTextFirstName, "Ana");
+        type(add, R.id.editTextMiddleName, "Maria");
         click(add, R.id.buttonAddContact);
         assertEquals(add.getString(R.string.messageEnterContactType), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
@@ -78,5 +80,15 @@ public class PeopleTest extends RecordTest {
         click(add, R.id.buttonAddContact);
         waitFor(() -> add.getString(R.string.questionAddMoreContact).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("Property Manager", contactOnServer(record.getId(), "Ana").getAsJsonObject("type").get("value").getAsString());
+        assertEquals("Maria", contactOnServer(record.getId(), "Ana").get("middleName").getAsString());
+
+        // "Add more?" yes: a second contact joins the first, which stays as it was.
+        int count = record.getArrayContacts().size();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(add, R.id.editTextFirstName, "Ben");
+        click(add, R.id.buttonAddContact);
+        waitFor(() -> record.getArrayContacts().size() == count + 1);
+        assertEquals(1, record.getArrayContacts().stream().filter(c -> "Ana".equals(c.getFirstName())).count());
+        assertEquals(1, record.getArrayContacts().stream().filter(c -> "Ben".equals(c.getFirstName())).count());
     }
 }

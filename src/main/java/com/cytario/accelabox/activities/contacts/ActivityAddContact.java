@@ -239,6 +239,7 @@ public class ActivityAddContact extends MyAppCompatActivity implements ActivityI
                 contact.setOrganizationName(editTextOrgnaizationName.getText().toString());
                 contact.setTitle(editTextTitle.getText().toString());
                 contact.setFirstName(editTextFirstName.getText().toString());
+                contact.setMiddleName(editTextMiddleName.getText().toString());
                 contact.setLastName(editTextLastName.getText().toString());
                 contact.setPhone1(editTextPhone1.getText().toString());
                 contact.setPhone2(editTextPhone2.getText().toString());
@@ -263,6 +264,7 @@ public class ActivityAddContact extends MyAppCompatActivity implements ActivityI
         editTextOrgnaizationName.setText("");
         editTextTitle.setText("");
         editTextFirstName.setText("");
+        editTextMiddleName.setText("");
         editTextLastName.setText("");
         editTextPhone1.setText("");
         editTextPhone2.setText("");
@@ -374,6 +376,10 @@ public class ActivityAddContact extends MyAppCompatActivity implements ActivityI
                                 }
                             }
                             record.addContact(contact);
+                            Contact addedContact = contact;
+                            contact = new Contact();
+                            contact.setContactType(addedContact.getContactType());
+                            contact.setPrimary(addedContact.isPrimary());
                             setResult(RESULT_OK);
                             setResult(RESULT_OK);
 
@@ -392,7 +398,8 @@ public class ActivityAddContact extends MyAppCompatActivity implements ActivityI
             }
 
 
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse.toString(),
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
+                            ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage,
                     Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
         }
