@@ -268,7 +268,8 @@ public class ActivityContactDetail extends MyAppCompatActivity implements Activi
             }
 
 
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse.toString(),
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
+                            ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage,
                     Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
         }
