@@ -419,7 +419,8 @@ public class ActivityCustomForms extends MyAppCompatActivity implements Activity
                 }
             }
 
-            Snackbar.make (findViewById(android.R.id.content), accelaApiResponse.apiResponse.toString (), Snackbar.LENGTH_LONG).setAction ("Action", null).show ();
+            Snackbar.make (findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
+                    ? accelaApiResponse.apiResponse.toString () : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction ("Action", null).show ();
         }
     }
 
