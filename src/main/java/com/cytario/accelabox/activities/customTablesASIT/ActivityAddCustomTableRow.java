@@ -72,14 +72,20 @@ public class ActivityAddCustomTableRow extends MyAppCompatActivity implements Ac
         initializeActivityReferences();
         // Read the hand-off fields once and then clear them, so a later screen cannot pick up
         // stale objects. customMeta must be set before displayData runs.
-        customMeta = Common.passingCustomMeta;
-        customTable = Common.passingCustomTable;
-        record = Common.passingRecord;
+        Object[] retained = (Object[]) getLastCustomNonConfigurationInstance();
+        customMeta = retained != null ? (CustomMeta) retained[0] : Common.passingCustomMeta;
+        customTable = retained != null ? (CustomTable) retained[1] : Common.passingCustomTable;
+        record = retained != null ? (Record) retained[2] : Common.passingRecord;
         Common.passingCustomMeta = null;
         Common.passingCustomTable = null;
         Common.passingRecord = null;
         displayData();
         enableEditing();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{customMeta, customTable, record};
     }
 
     @Override

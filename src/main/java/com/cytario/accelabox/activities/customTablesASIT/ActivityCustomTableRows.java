@@ -72,14 +72,20 @@ public class ActivityCustomTableRows extends MyAppCompatActivity implements Acti
         applyFontOnCompleteView(R.id.mainView);
         mainThreadHandler = new Handler(getMainLooper());
         initializeActivityReferences();
-        record = Common.passingRecord;
-        customMeta = Common.passingCustomMeta;
-        customTable = Common.passingCustomTable;
+        Object[] retained = (Object[]) getLastCustomNonConfigurationInstance();
+        record = retained != null ? (Record) retained[0] : Common.passingRecord;
+        customMeta = retained != null ? (CustomMeta) retained[1] : Common.passingCustomMeta;
+        customTable = retained != null ? (CustomTable) retained[2] : Common.passingCustomTable;
         Common.passingRecord = null;
         Common.passingCustomMeta = null;
         Common.passingCustomTable = null;
         displayData();
         disableEditing();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{record, customMeta, customTable};
     }
 
     /**

@@ -45,7 +45,8 @@ public class ActivityCustomTables extends MyAppCompatActivity implements Activit
         applyFontOnCompleteView(R.id.mainView);
         mainThreadHandler = new Handler(getMainLooper());
         initializeActivityReferences();
-        record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
         if (record.isCustomTablesMetaFetched()) {
             displayData();
@@ -53,6 +54,11 @@ public class ActivityCustomTables extends MyAppCompatActivity implements Activit
             progressCardView.setVisibility(View.VISIBLE);
             record.fetchCustomTablesMetaDataFromBackEnd(this);
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     @Override
