@@ -68,6 +68,7 @@ public class CustomTablesTest extends RecordTest {
         waitFor(() -> rows.getString(R.string.questionDeleteCustomRow).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForUpdated();
+        assertEquals(1, main.getChildCount());
         assertEquals(1, rowsOnServer().size());
         assertEquals("Kitchen line", rowsOnServer().get(0).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString());
 

@@ -337,6 +337,7 @@ public class ActivityCustomTableRows extends MyAppCompatActivity implements Acti
                     }
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
+                    selectedIndex = -1;
                     break;
             }
         }
@@ -359,6 +360,13 @@ public class ActivityCustomTableRows extends MyAppCompatActivity implements Acti
                             if(selectedIndex!=-1) {
                                 customTable.getArrayCustomTableRow().remove(selectedIndex);
                                 selectedIndex=-1;
+                                linearLayoutMain.removeAllViews();
+                                displayData();
+                                if (customTable.getArrayCustomTableRow().size() == 0) {
+                                    disableEditing();
+                                } else {
+                                    enableEditing();
+                                }
                             }
                             setResult(RESULT_OK);
                             return;
