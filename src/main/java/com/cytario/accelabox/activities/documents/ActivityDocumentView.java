@@ -149,7 +149,7 @@ public class ActivityDocumentView extends MyAppCompatActivity {
         if (isPdf) {
             menu.add(Menu.NONE, MENU_ITEM_PRINT, Menu.NONE, R.string.title_print).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        if (getIntent().getBooleanExtra("sendemail", false)) {
+        if (filePath != null && getIntent().getBooleanExtra("sendemail", false)) {
             menu.add(Menu.NONE, MENU_ITEM_EMAIL, Menu.NONE, R.string.title_email).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         return true;
