@@ -28,6 +28,8 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +86,21 @@ public class DocumentsTest extends RecordTest {
         }
         assertEquals(1, uploaded);
         assertEquals(View.GONE, documents.findViewById(R.id.buttonAnyAction).getVisibility());
+    }
+
+    /** A report the agency no longer has: the wait ends and the agency's reason is shown. */
+    @Test
+    public void aReportThatFailsToDownloadEndsTheWaitAndSaysWhy() {
+        ActivityRecordDetail detail = openRecord("FIR24-00001");
+        server.remove("documents", "5001");
+        tap(detail, "REPORTS");
+        ActivityDocuments documents = next(detail, ActivityDocuments.class);
+        ((ListView) documents.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        android.app.Dialog downloading = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != downloading);
+        assertEquals("Not Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(downloading.isShowing());
+        assertNull(shadowOf(documents).getNextStartedActivity());
     }
 
     /** The record's documents are listed newest upload first, whatever order the server gives; ascending puts the oldest first. */

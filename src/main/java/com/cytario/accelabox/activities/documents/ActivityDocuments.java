@@ -236,6 +236,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
 
                 if (path != null) {
                     Document importDocument = new Document(new JSONObject(), this.record.getId(), this.record.getDocumentsDirectory());
+                    importDocument.setFile(new File(path));
 
                     Boolean fileExists;
 
@@ -369,9 +370,9 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
 
             if (resultIntent != null) {
 
-                // The audio document is named here with a freshly generated name and type
-                // audio/mp3.
-                this.newFileName = UsefulMethods.generateFileName("Audio");
+                // The audio document takes the name given to the recorder, with its ".mp3"
+                // extension, and type audio/mp3.
+                this.newFileName = this.newFileName + ".mp3";
                 this.newFileType = "audio/mp3";
 
                 Document audioDocument = new Document(new JSONObject(), this.record.getId(), this.record.getDocumentsDirectory());
@@ -446,7 +447,10 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
                 // reduce quality of video files
                 this.resampleVideos(videoDocument);
 
+                // update GUI
+                this.displayData();
             } catch (Exception e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         // 29: audio picked from gallery
@@ -522,7 +526,8 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
 
                     @Override
                     public void onFailure(String message, int code) {
-
+                        hideProgressDialog();
+                        UsefulMethods.displayAlert("Document not downloaded", message, "OK", ActivityDocuments.this);
                     }
 
                     @Override
@@ -739,6 +744,8 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
                 tempFile = File.createTempFile(newFileName, ".mp4", dir);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                return;
             }
             String extension = ".mpeg";
 
@@ -869,9 +876,9 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
     private void resampleVideos(Document videoDocument) {
 
         final File src = new File(videoDocument.getFilePath());
-        // For example, "/docs/clip.mp4" is composed into "/docs/cliptest.mp4". The path is
-        // expected to contain ".mp4"; otherwise replace changes nothing and dest equals src.
-        final File dest = new File(videoDocument.getFilePath().replace(".mp4", "test.mp4"));
+        // For example, "/docs/clip.mp4" is composed into "/docs/cliptest.mp4". A path without
+        // ".mp4" gets "test.mp4" appended, so dest always differs from src.
+        final File dest = new File(videoDocument.getFilePath().endsWith(".mp4") ? videoDocument.getFilePath().replace(".mp4", "test.mp4") : videoDocument.getFilePath() + "test.mp4");
 
         new Mp4Composer(src.getPath(), dest.getPath())
                 .size(540, 960)
@@ -895,7 +902,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
 
                         // Moves the output back to the original name, e.g. "cliptest.mp4" becomes
                         // "clip.mp4", so the document's path stays valid.
-                        File to_file = new File(dest.toString().replace("test.mp4", ".mp4"));
+                        File to_file = new File(src.getPath());
                         dest.renameTo(to_file);
                     }
 
