@@ -2273,8 +2273,8 @@ public class AccelaAPIs {
             public void onDownloadFailed(Response response) {
                 document.setDownloadingFile(false);
                 // The failure code is always 500, whatever the server returned. The message is the
-                // HTTP reason text.
-                accelaTaskNew.onFailure(response.message(),500);
+                // HTTP reason text, empty when no reply arrived.
+                accelaTaskNew.onFailure(response == null ? "" : response.message(),500);
             }
         });
     }//End Method: downloadRecordDocument

@@ -1,10 +1,12 @@
 package com.cytario.accelabox.inspections;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cytario.accela.AccelaAPIs;
 import com.cytario.accelabox.AppData;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityHome;
@@ -16,10 +18,13 @@ import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +57,18 @@ public class InspectionDetailTest extends InspectionsAppTest {
         ListView rows = detail.findViewById(R.id.listView);
         // The inspection's own status, not the record's "In Review".
         assertEquals("Scheduled", ((TextView) rows.getAdapter().getView(row(detail, "Result Status"), null, rows).findViewById(R.id.textViewDetail)).getText().toString());
+        waitFor(() -> !AppData.getAppDataMethods().getInspectionByID("1006").isFetchingDocuments());
+        String token = AccelaAPIs.accessToken;
+        AccelaAPIs.accessToken = "expired";
         rows.performItemClick(null, row(detail, "Reports"), 0);
         ActivityInspectionDocuments documents = next(detail, ActivityInspectionDocuments.class);
         ListView list = documents.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> "Document not downloaded".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertFalse(progress.isShowing());
+        AccelaAPIs.accessToken = token;
         list.performItemClick(null, 0, 0);
         Intent[] view = new Intent[1];
         waitFor(() -> (view[0] = shadowOf(documents).getNextStartedActivity()) != null);

@@ -300,7 +300,8 @@ public class ActivityInspectionDocuments extends MyAppCompatActivity
 
                     @Override
                     public void onFailure(String exception, int errCode) {
-
+                        hideProgressDialog();
+                        UsefulMethods.displayAlert("Document not downloaded",exception,"OK", ActivityInspectionDocuments.this);
                     }
 
                     @Override
@@ -329,6 +330,7 @@ public class ActivityInspectionDocuments extends MyAppCompatActivity
 
 
     public void disableEditing(){
+        menuItemEdit.setVisible(true);
         menuItemCancel.setVisible(false);
         floatingActionButtonDelete.hide();
         if (adapterDocuments != null){
