@@ -136,6 +136,7 @@ public class AdapterDocuments extends ArrayAdapter<Document> {
 
             // A transparent filter clears any tint left on a recycled image view.
             viewHolder.imageView.setColorFilter(ContextCompat.getColor(myContext, android.R.color.transparent));
+            Glide.with(myContext).clear(viewHolder.imageView);
 
             switch (document.getType()) {
                 case "application/pdf":
