@@ -141,6 +141,9 @@ public class AdapterInspections extends ArrayAdapter<Inspection> {
         holder.textViewlastInspectedDate.setText(  "None" );
         holder.imageViewSelect.setVisibility(View.INVISIBLE);
         holder.textViewLotNumber.setText("-");
+        holder.textViewRecordDescription.setText(  "" );
+        holder.textViewInspectionPriority.setText(  "" );
+        holder.buttonRecordCondition.setText(  "" );
         // The condition button falls back to black on every bind. A severity colour replaces it
         // only when an active condition has a severity.
         holder.buttonRecordCondition.setBackgroundColor(myContext.getResources().getColor(R.color.colorTextBlack));
