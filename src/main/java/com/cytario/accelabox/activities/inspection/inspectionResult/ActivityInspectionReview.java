@@ -154,6 +154,7 @@ public class ActivityInspectionReview extends MyAppCompatActivity implements Act
             boolean firstTimeChecklist = true, firstTimeItem = true, firstTimeCF = true;
             int index = 1;
             String fontColor = "#002C76";
+            String labelColor = "#002C76";
             if (inspection.getArrayListChecklists() != null && inspection.getArrayListChecklists().size() > 0) {
                 for (Checklist checklist : inspection.getArrayListChecklists()) {
                     ArrayList<ChecklistItem> arrayCLItem = checklist.getArrayChecklistItems();
@@ -195,11 +196,9 @@ public class ActivityInspectionReview extends MyAppCompatActivity implements Act
                                                 firstTimeCF = false;
                                                 builder.append("<tr>");
                                                 builder.append("<td>");
-                                                // fontColor also sets the field label color. Once a
-                                                // modified item has set a stripe value, later labels
-                                                // use that value ("" or #f5f5f5) instead of the
-                                                // starting color.
-                                                builder.append("<span style='color:" + fontColor + ";'>" + escapeHtml(field.getId()) + "</span><br/>" + escapeHtml(field.getUserProvidedValue()));
+                                                // labelColor sets the field label color and does not
+                                                // change with the stripe values of modified items.
+                                                builder.append("<span style='color:" + labelColor + ";'>" + escapeHtml(field.getId()) + "</span><br/>" + escapeHtml(field.getUserProvidedValue()));
                                                 builder.append("</td>");
                                                 builder.append("</tr>");
                                             }
