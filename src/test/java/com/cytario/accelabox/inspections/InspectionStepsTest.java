@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -136,6 +137,27 @@ public class InspectionStepsTest extends InspectionsAppTest {
                         .getAsJsonObject().getAsJsonObject("comment").get("text").getAsString());
             }
         }
+    }
+
+    @Test
+    public void checklistsWhoseItemsWereNeverOpenedDoNotStopTheSubmit() {
+        String id = addInspectionWithChecklist(1303, 2303);
+        ActivityInspectionSteps steps = openSteps(id);
+        click(steps, R.id.linearlayoutReviewCheckList);
+        ActivityInspectionChecklists checklists = next(steps, ActivityInspectionChecklists.class);
+        ListView list = checklists.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        checklists.onBackPressed();
+        returnTo(steps, checklists);
+
+        ActivityResultInspection result = openResult(steps, id);
+        tap(result.findViewById(R.id.editTextResultStatus));
+        choose("Passed");
+        result.onBackPressed();
+        returnTo(steps, result);
+        submit(steps);
+        waitFor(() -> colour(steps, R.id.linearlayoutFinalSubmit) == DONE);
+        assertEquals("Passed", serverInspection(id).getAsJsonObject("status").get("value").getAsString());
     }
 
     @Test

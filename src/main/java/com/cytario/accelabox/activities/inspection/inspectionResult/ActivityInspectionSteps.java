@@ -95,6 +95,11 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
     int uploadingCounter = 0;
     ArrayList<Document> uploadingDocuments = null;
 
+    /**
+     * Checklist batches still awaiting a response. Set to -1 once any batch fails.
+     */
+    private int pendingChecklistBatches = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -257,7 +262,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                                         break;
                                     }
 
-                                    if (!customFormField.getUserProvidedValue().equals(customFormField.getValue())) {
+                                    if (customFormField.getUserProvidedValue() != null && !customFormField.getUserProvidedValue().equals(customFormField.getValue())) {
                                         if (jsonObject == null) {
                                             jsonObject = new JSONObject();
                                         }
@@ -325,6 +330,8 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                 if (Common.IS_DEBUGMODE_ON) {
                     Log.d("", ignored.getMessage());
                 }
+                UsefulMethods.displayAlert("Checklists not submitted", getString(R.string.messageUnknownError), "OK", this);
+                return;
             }
 
             if (jsonArray.length() > 0) {
@@ -343,6 +350,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                 // Batch size stays at LIMIT until fewer entries remain. For example, 60 entries
                 // are sent as 25, 25 and then 10.
                 int length = LIMIT;
+                this.pendingChecklistBatches = 0;
 
                 while (jsonArray.length() >0) {
                     if (jsonArray.length() < LIMIT) {
@@ -360,6 +368,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                         // batch produces its own response.
                         AccelaAPIs.updateChecklistItems(
                                 batch, this);
+                        this.pendingChecklistBatches++;
                     } catch (Exception ignored) {}
 
                     // Drops the entries just sent from the front, so the next pass starts at the
@@ -368,6 +377,9 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                         jsonArray.remove(0);
                     }
                 }
+            } else {
+                inspection.setCheckListsSubmitted(true);
+                performSubmitImages();
             }
         } else if (!inspection.isDocumentsSubmitted()) {
             performSubmitImages();
@@ -818,6 +830,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                 Snackbar.make(findViewById(android.R.id.content), apiResponse.errorMessage, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 progressDialog.dismiss();
+                this.pendingChecklistBatches = -1;
                 return;
             } else {
                 try {
@@ -829,11 +842,15 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                             Snackbar.make(findViewById(android.R.id.content), getString(R.string.messageUnknownError), Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
                             progressDialog.dismiss();
+                            this.pendingChecklistBatches = -1;
                             return;
                         }
                     }
 
                     if (apiResponse.apiResponse.has("result")) {
+                        if (this.pendingChecklistBatches < 0 || --this.pendingChecklistBatches > 0) {
+                            return;
+                        }
                         progressDialog.dismiss();
 
                         // Checklists are flagged as submitted, and document upload starts next.
@@ -843,6 +860,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                         Snackbar.make(findViewById(android.R.id.content), getString(R.string.messageUnknownError), Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                         progressDialog.dismiss();
+                        this.pendingChecklistBatches = -1;
                         return;
                     }
                 } catch (Exception ignored) {
