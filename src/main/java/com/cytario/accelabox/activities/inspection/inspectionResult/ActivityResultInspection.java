@@ -507,7 +507,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
                 String documentPath = RealPathUtil.getRealPath(this, data.getData());
                 if (documentPath != null) {
                     Document mDocument = new Document(new JSONObject(), inspection.getId(), inspection.getDocumentsDirectory());
-                    File selectedDocument = mDocument.getFile();
+                    File selectedDocument = new File(documentPath);
 
                     mDocument.setDateUploaded(Calendar.getInstance().getTime());
                     mDocument.setFromBackend(false);
@@ -1275,6 +1275,8 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
 
             AccelaAPIs.resultInspection(object, inspection.getId(), this);
         } catch (Exception e) {
+            hideProgressDialog();
+            UsefulMethods.displayAlert("Inspection not resulted.", getString(R.string.messageUnknownError), "OK", this);
             if (Common.IS_DEBUGMODE_ON)
                 Log.d("", e.getMessage());
         }
@@ -1417,6 +1419,9 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
                 AccelaAPIs.getInspectionResultStatuses(inspection.getId(), resultGroup, this);
 
             } catch (Exception e) {
+                hideProgressDialog();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.messageUnknownError), Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
 
         }
