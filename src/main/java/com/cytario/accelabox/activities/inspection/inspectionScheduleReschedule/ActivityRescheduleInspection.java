@@ -456,6 +456,8 @@ public class ActivityRescheduleInspection extends MyAppCompatActivity implements
                 }
 
             } catch (Exception e) {
+                hideProgressDialog();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.messageUnknownError), Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
         }
     }
