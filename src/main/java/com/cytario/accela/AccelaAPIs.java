@@ -3147,7 +3147,8 @@ public class AccelaAPIs {
 
     /**
      * Loads the items of one checklist and starts the checklist call count for this round. The
-     * checklist is found through getInspectionByID and must already be loaded there.
+     * checklist is found through getInspectionByID and must already be loaded there. A checklist
+     * without items is reported through noChecklistFound, a failed request through onFailed.
      */
     public static void getInspectionChecklistItems(String inspectionID, String checkListID, AccelaChecklistTask accelaChecklistTask){
         String url = AccelaConstants.AM_DEFAULT_API_HOST + AccelaConstants.URL_GET_INSPECTION_CHECKLISTS_ITEMS;
@@ -3204,6 +3205,10 @@ public class AccelaAPIs {
                     checklist.setChecklistItemsFetched(false);
                     checklist.setFetchingChecklistItems(false);
                 }
+                if (arrayIDsOfCIandCIS.isEmpty()) {
+                    fAccelaChecklistTask.noChecklistFound();
+                    return;
+                }
                 // Status batches are started first, so their counts are added before this
                 // request's own count is removed.
                 AccelaAPIs.getCheckListItemDetail(arrayIDsOfCIandCIS, fAccelaChecklistTask);
@@ -3214,7 +3219,7 @@ public class AccelaAPIs {
 
             @Override
             public void onError(JSONObject error, int errorCode) {
-                fAccelaChecklistTask.onFetchedChecklistsAndDetails(AccelaAPIs.checklistCallCount.decrementAndGet());
+                fAccelaChecklistTask.onFailed(error.optString("message", error.toString()), errorCode);
             }
         });
     }//End method: getInspectionChecklistItems

@@ -2,6 +2,7 @@ package com.cytario.accelabox.inspection;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -34,6 +35,8 @@ import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspe
 import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklistItems;
 import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspectionChecklists;
 import com.cytario.accelabox.activities.inspection.reviewChecklist.ChecklistItemDocumentsActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -167,6 +170,34 @@ public class ChecklistTest extends InspectionAppTest {
         assertEquals(3, upload.getTriesCount());
         assertFalse(upload.isStatusCompleted());
         SubmitQueueAppData.getInstance().getSubmitQueues().clear();
+    }
+
+    @Test
+    public void checklistWithoutItemsShowsItsMessageAndAFailedRefreshShowsTheError() throws Exception {
+        for (JsonElement e : server.state().getAsJsonArray("checklists")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == 2001) {
+                e.getAsJsonObject().add("_items", new JsonArray());
+                server.remove("checklists", "2001");
+                server.add("checklists", e.getAsJsonObject());
+            }
+        }
+        signInWithInspection("EXC-24FIR-00000-00001", "1001");
+        ActivityInspectionChecklists checklists = Robolectric.buildActivity(ActivityInspectionChecklists.class).setup().get();
+        ListView list = checklists.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        ActivityInspectionChecklistItems items = next(checklists, ActivityInspectionChecklistItems.class);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(View.VISIBLE, items.findViewById(R.id.textViewMessage).getVisibility());
+
+        String token = AccelaAPIs.accessToken;
+        AccelaAPIs.accessToken = "expired";
+        shadowOf(items).clickMenuItem(R.id.refresh);
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        AccelaAPIs.accessToken = token;
+        assertEquals("The access token is not valid.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     @Test

@@ -194,11 +194,18 @@ public class ActivityInspectionChecklistItems extends MyAppCompatActivity implem
 
             @Override
             public void noChecklistFound() {
-
+                ActivityInspectionChecklistItems.this.runOnUiThread(() -> {
+                    hideProgressDialog();
+                    displayData();
+                });
             }
 
             @Override
             public void onFailed(String message, int responseCode) {
+                ActivityInspectionChecklistItems.this.runOnUiThread(() -> {
+                    hideProgressDialog();
+                    UsefulMethods.showAlertDialog(ActivityInspectionChecklistItems.this, "", message, "ok", null);
+                });
             }
         });
     }
