@@ -102,7 +102,8 @@ public class ActivityInspectionCheckListItemCustomForms extends MyAppCompatActiv
 
         // The item is handed over through a static field and cleared once read, so it has to be
         // set just before this activity starts.
-        checkListItem = Common.passingCheckListItem;
+        ChecklistItem retained = (ChecklistItem) getLastCustomNonConfigurationInstance();
+        checkListItem = retained != null ? retained : Common.passingCheckListItem;
         Common.passingCheckListItem = null;
 
         progressCardView.setVisibility(View.GONE);
@@ -116,6 +117,11 @@ public class ActivityInspectionCheckListItemCustomForms extends MyAppCompatActiv
         } else {
             enableEditing();
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return checkListItem;
     }
 
     @Override

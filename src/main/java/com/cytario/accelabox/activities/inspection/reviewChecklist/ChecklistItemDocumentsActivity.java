@@ -61,6 +61,9 @@ public class ChecklistItemDocumentsActivity extends MyAppCompatActivity {
         setupActionBar();
         applyFontOnCompleteView(R.id.mainView);
 
+        if (savedInstanceState != null) {
+            newFileName = savedInstanceState.getString("newFileName");
+        }
         checklistItem = ChecklistManager.getInstance().getSelectedChecklistItem();
         // The camera and the copies write into this shared directory, which may not exist yet.
         new File(checklistItem.getDocumentsDirectory()).mkdirs();
@@ -203,6 +206,12 @@ public class ChecklistItemDocumentsActivity extends MyAppCompatActivity {
                 Toast.makeText(this, "Need permission to open camera", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("newFileName", newFileName);
     }
 
     /**
