@@ -34,13 +34,19 @@ public class ActivityOwnerDetail extends MyAppCompatActivity implements Activity
         initializeActivityReferences();
         // The owner is taken and the static field cleared before displayData, which dereferences
         // owner and its address without null checks.
-        owner = Common.passingOwner;
+        Owner retained = (Owner) getLastCustomNonConfigurationInstance();
+        owner = retained != null ? retained : Common.passingOwner;
         // Clearing the field means a later screen cannot pick up this owner by mistake.
         Common.passingOwner = null;
         displayData();
         // Locking runs after displayData, so the fields are filled first and then made
         // non-editable.
         disableEditing();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return owner;
     }
 
     @Override

@@ -38,9 +38,15 @@ public class ActivityOwners extends MyAppCompatActivity implements ActivityInter
         initializeActivityReferences();
         // The record is taken and the field cleared before displayData, which needs record to be
         // non-null.
-        record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     @Override
