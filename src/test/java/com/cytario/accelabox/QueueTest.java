@@ -66,4 +66,24 @@ public class QueueTest extends AppTest {
         assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, queue.findViewById(R.id.text_view_message).getVisibility());
     }
+
+    /** Opened while empty, the screen offers Submit again once a queue arrives, here one that the agency turned down. */
+    @Test
+    public void queueScreenOpenedEmptyOffersSubmitForAQueueThatArrivesLater() throws Exception {
+        ActivityHome home = signIn();
+        shadowOf(home).clickMenuItem(R.id.submit_queue);
+        ActivityQueue queue = next(home, ActivityQueue.class);
+        assertEquals(View.GONE, queue.findViewById(R.id.submit_button).getVisibility());
+
+        Inspection inspection = new Inspection(new JSONObject(server.state().getAsJsonArray("inspections").get(0).toString()));
+        JSONObject mail = new JSONObject().put("from", "noreply@mailer.example").put("subject", "Photos Updated").put("body", "Queued");
+        ArrayList<SubmitTask> tasks = new ArrayList<>();
+        tasks.add(new SubmitTask(AccelaConstants.URL_SEND_MAIL, SubmitTask.HTTP_METHOD.POST, mail.toString(), SubmitTask.StepCode.StepCodeEmailReports, true));
+        SubmitQueueAppData.getInstance().addQueue(new SubmitQueueChecklistItemDocuments(tasks, inspection, new Checklist(new JSONObject())));
+        SubmitQueueAppData.getInstance().startSubmissionProcess();
+        waitFor(() -> tasks.get(0).getStatus() == SubmitTask.Status.QueueSubmitStatusError);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, queue.findViewById(R.id.text_view_message).getVisibility());
+        assertEquals(View.VISIBLE, queue.findViewById(R.id.submit_button).getVisibility());
+    }
 }

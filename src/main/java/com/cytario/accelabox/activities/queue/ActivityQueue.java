@@ -108,9 +108,10 @@ public class ActivityQueue extends MyAppCompatActivity {
 					adapterQueue.notifyDataSetChanged();
 				}
 				textViewMessage.setVisibility(View.GONE);
+				buttonSubmit.setVisibility(View.VISIBLE);
 			} else {
-				// Once hidden for an empty queue, the submit button stays hidden, because the
-				// non-empty branch never makes it visible again.
+				// The submit button is hidden for an empty queue and shown again by the
+				// non-empty branch.
 				textViewMessage.setVisibility(View.VISIBLE);
 				buttonSubmit.setVisibility(View.GONE);
 				if (adapterQueue != null) adapterQueue.notifyDataSetChanged();
