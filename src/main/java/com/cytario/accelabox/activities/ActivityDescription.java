@@ -47,9 +47,15 @@ public class ActivityDescription extends MyAppCompatActivity implements Activity
         // dialogs and views.
         mainThreadHandler = new Handler(getMainLooper());
         initializeActivityReferences();
-        record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     @Override

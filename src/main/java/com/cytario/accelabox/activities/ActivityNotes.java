@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
+import com.cytario.accela.datastructures.Record;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.utilities.Common;
 import com.cytario.accelabox.utilities.UsefulMethods;
@@ -15,6 +16,8 @@ import com.cytario.accelabox.utilities.UsefulMethods;
  */
 public class ActivityNotes extends MyAppCompatActivity {
 
+    private Record record;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,10 +25,17 @@ public class ActivityNotes extends MyAppCompatActivity {
         applyFontOnCompleteView(R.id.mainView);
         EditText editText = findViewById(R.id.editText);
         editText.setHint(R.string.hint_notes);
-        editText.setText(Common.passingRecord.getShortNotes());
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record = retained != null ? retained : Common.passingRecord;
+        editText.setText(record.getShortNotes());
         Common.passingRecord = null;
         UsefulMethods.disableAllEditTextInView(findViewById(R.id.mainView));
         findViewById(R.id.buttonUpdate).setVisibility(View.GONE);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     @Override

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.cytario.accelabox.AppData;
 import com.cytario.accelabox.R;
+import com.cytario.accelabox.activities.ActivityHome;
 import com.cytario.accelabox.activities.conditions.ActivityConditions;
 import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
 import com.cytario.accelabox.utilities.ManageAcitivityStack;
@@ -17,6 +19,8 @@ import com.cytario.accelabox.activities.inspection.reviewChecklist.ActivityInspe
 import com.cytario.accelabox.utilities.Common;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -56,6 +60,15 @@ public class RecordDetailTest extends RecordTest {
         Intent maps = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertTrue(maps.getDataString(), maps.getDataString().startsWith("geo:") && maps.getDataString().endsWith("?q=1020%20K%20ST%20Sacramento%20CA%2095814%20"));
+    }
+
+    @Test
+    public void theRecordStillShowsWhenTheScreenIsRecreated() {
+        ActivityHome home = signIn();
+        ((ListView) home.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ActivityController<ActivityRecordDetail> detail = Robolectric.buildActivity(ActivityRecordDetail.class, shadowOf(home).getNextStartedActivity()).setup();
+        detail.recreate();
+        assertEquals(AppData.getData().arrayListSearchedRecords.get(0).getCustomId(), text(row(detail.get(), "Record ID"), R.id.textViewTitle));
     }
 
     @Test

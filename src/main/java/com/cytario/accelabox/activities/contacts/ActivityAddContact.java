@@ -98,13 +98,19 @@ public class ActivityAddContact extends MyAppCompatActivity implements ActivityI
         // The static hand-off is read once and then cleared, so a later screen cannot pick up the
         // same record. It must be set before this activity starts, because submitting and the
         // primary update dereference it.
-        record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
         // onTaskCompleted posts to this handler, so API results are handled on the UI thread.
         mainThreadHandler = new Handler(getMainLooper());
         initializeActivityReferences();
 
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     @Override

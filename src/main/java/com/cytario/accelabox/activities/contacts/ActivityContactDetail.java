@@ -65,8 +65,9 @@ public class ActivityContactDetail extends MyAppCompatActivity implements Activi
 
         // Both static hand-offs are read once and then cleared. passingContact must be non-null,
         // because it is cloned right away.
-        record = Common.passingRecord;
-        contact = Common.passingContact;
+        Object[] retained = (Object[]) getLastCustomNonConfigurationInstance();
+        record = retained != null ? (Record) retained[0] : Common.passingRecord;
+        contact = retained != null ? (Contact) retained[1] : Common.passingContact;
         // Edits work on this copy, so the instance in the record stays unchanged if the update
         // fails or the user leaves.
         contactClone = (Contact) contact.clone(this);
@@ -74,6 +75,11 @@ public class ActivityContactDetail extends MyAppCompatActivity implements Activi
         Common.passingContact = null;
 
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{record, contact};
     }
 
     /**

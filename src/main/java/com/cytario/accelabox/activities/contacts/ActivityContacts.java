@@ -47,10 +47,17 @@ public class ActivityContacts extends MyAppCompatActivity implements ActivityInt
         // The shared slot is cleared straight after it is read, so a later screen cannot pick up
         // this record by mistake. The record must be non-null here because displayData
         // dereferences it.
-        this.record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance ();
+        this.record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
 
         displayData ();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance ()
+    {
+        return record;
     }
 
     @Override

@@ -130,7 +130,8 @@ public class ActivityCustomForms extends MyAppCompatActivity implements Activity
 
         initializeActivityReferences ();
 
-        this.record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance ();
+        this.record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
 
         // If the metadata is already on the record, the forms are drawn at once. Otherwise the
@@ -148,6 +149,12 @@ public class ActivityCustomForms extends MyAppCompatActivity implements Activity
             progressCardView.setVisibility (View.VISIBLE);
             this.record.fetchCustomFormsMetaDataFromBackEnd (null);
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance ()
+    {
+        return record;
     }
 
 

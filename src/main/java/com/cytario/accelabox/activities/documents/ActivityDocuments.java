@@ -100,10 +100,16 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
 
         // The record arrives through a static field that is cleared right after reading, so this
         // activity holds the only reference from here on.
-        this.record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        this.record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
 
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     @Override

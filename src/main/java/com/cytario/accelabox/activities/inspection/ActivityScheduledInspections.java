@@ -37,10 +37,16 @@ public class ActivityScheduledInspections extends MyAppCompatActivity {
         // Takes the handed-over record and clears the static slot so a later screen does not pick
         // up a stale one. This must run before displayData and before any row click, because both
         // read record.
-        record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
 
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     @Override

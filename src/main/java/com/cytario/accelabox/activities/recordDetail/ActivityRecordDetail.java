@@ -51,7 +51,8 @@ public class ActivityRecordDetail extends MyAppCompatActivity implements Activit
         applyFontOnCompleteView(R.id.mainView);
         mainThreadHandler = new Handler(getMainLooper());
         initializeActivityReferences();
-        record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
         displayData();
     }
@@ -166,5 +167,10 @@ public class ActivityRecordDetail extends MyAppCompatActivity implements Activit
     @Override
     public void onTaskCompleted(AccelaApiResponse accelaApiResponse) {
         mainThreadHandler.post(() -> adapterRecordDetail.notifyDataSetChanged());
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 }

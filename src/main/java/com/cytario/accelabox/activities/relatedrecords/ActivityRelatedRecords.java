@@ -69,7 +69,8 @@ public class ActivityRelatedRecords extends MyAppCompatActivity implements Activ
         // The caller must set Common.passingRecord before starting this screen, because a null
         // record fails on the next check. The static is cleared at once so the next screen does
         // not pick up this record.
-        record= Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record= retained != null ? retained : Common.passingRecord;
         Common.passingRecord=null;
 
         //Processing and displaying
@@ -79,6 +80,11 @@ public class ActivityRelatedRecords extends MyAppCompatActivity implements Activ
         // This runs straight away, even while fetches are pending. Rows whose ids are not cached
         // yet draw blank until onTaskCompleted calls displayData again.
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     @Override

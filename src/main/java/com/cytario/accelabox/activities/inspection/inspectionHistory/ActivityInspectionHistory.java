@@ -91,11 +91,17 @@ public class ActivityInspectionHistory extends MyAppCompatActivity implements Ac
         mainThreadHandler = new Handler(getMainLooper());
         // The record is taken from the static field and then cleared so a later screen does not
         // pick it up. It must be non-null, because displayData dereferences it.
-        record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
         showProgressDialog(getString(R.string.messageFetchingInspectionHistroy), getResources().getString(R.string.messagePleaseWait));
         hideProgressDialog();
         displayData();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

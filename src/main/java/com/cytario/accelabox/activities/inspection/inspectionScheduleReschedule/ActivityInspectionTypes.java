@@ -62,7 +62,8 @@ public class ActivityInspectionTypes extends MyAppCompatActivity implements Acti
         CustomFonts.getCustomFonts(getApplicationContext()).applyFontOnAppCompatActivitySupportActionBar(ActivityInspectionTypes.this, "Inspection Types", CustomFonts.getCustomFonts(getApplicationContext()).avenirBook);
 
         // Consumes the record handed over in Common; it must be non-null here.
-        record = Common.passingRecord;
+        Record retained = (Record) getLastCustomNonConfigurationInstance();
+        record = retained != null ? retained : Common.passingRecord;
         Common.passingRecord = null;
 
         // The dialog stays up across two requests: inspection types first, then scheduled
@@ -74,6 +75,11 @@ public class ActivityInspectionTypes extends MyAppCompatActivity implements Acti
         // rebinds.
         displayData();
 
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return record;
     }
 
     @Override
