@@ -90,6 +90,7 @@ public class AdapterRecordDetail extends ArrayAdapter<RecordDetailUI.RecordDetai
         // A recycled convertView still shows the previous row's text and visibility, so these
         // fields are reset before binding.
         holder.title.setText("");
+        holder.title.setVisibility(View.VISIBLE);
         holder.detail.setText("");
         holder.imageButtonIcon.setVisibility(View.GONE);
         holder.imageViewArrow.setVisibility(View.GONE);
