@@ -68,16 +68,18 @@ public class AdapterRelatedRecords extends ArrayAdapter<String> {
         viewHolder.textViewRecordCustomID.setText("");
         viewHolder.textViewName.setText("");
         viewHolder.textViewAddress.setText("");
+        viewHolder.textViewAddress.setVisibility(View.VISIBLE);
         viewHolder.textViewRecordType.setText("");
         viewHolder.textViewStatus.setText("");
 
         if(record!=null) {
-            // If any getter fails, for example when there is no primary address, the fields after
-            // it stay blank.
+            // If any getter fails, the fields after it stay blank.
             try {
                 viewHolder.textViewRecordCustomID.setText(record.getCustomId());
                 viewHolder.textViewName.setText(record.getName());
-                viewHolder.textViewAddress.setText(record.getPrimaryAddress().getFormattedAddress());
+                if (record.getPrimaryAddress()!=null) {
+                    viewHolder.textViewAddress.setText(record.getPrimaryAddress().getFormattedAddress());
+                }
                 if (record.getStatus()!=null) {
                     viewHolder.textViewStatus.setText(record.getStatus().getValue());
                 }
