@@ -36,13 +36,20 @@ public class ActivityTrustAccounts extends MyAppCompatActivity implements Activi
 		initializeActivityReferences();
 
 		//Recalling data which we have to show
-		record = Common.passingRecord;
+		Record retained = (Record) getLastCustomNonConfigurationInstance();
+		record = retained != null ? retained : Common.passingRecord;
 		// The record is handed over through a static field and cleared right after it is read, so
 		// a later launch cannot pick up a stale record. Common.passingRecord must be set before
 		// this activity starts, because displayData reads from record without a null check.
 		Common.passingRecord = null;
 
 		displayData();
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance()
+	{
+		return record;
 	}
 
 	@Override

@@ -36,12 +36,19 @@ public class ActivityTrustAccountDetail extends MyAppCompatActivity implements A
 		initializeActivityReferences();
 
 		//Recalling data which we have to show
-		trustAccount = Common.passingTrustAccount;
+		TrustAccount retained = (TrustAccount) getLastCustomNonConfigurationInstance();
+		trustAccount = retained != null ? retained : Common.passingTrustAccount;
 		// The account is handed over through a static field and cleared after reading.
 		// ActivityTrustAccounts sets it just before starting this activity.
 		Common.passingTrustAccount = null;
 
 		displayData();
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance()
+	{
+		return trustAccount;
 	}
 
 	@Override
