@@ -206,16 +206,20 @@ public class CustomFormView extends LinearLayout{
             //CheckBox
             else if (customFieldMeta.getFieldType()
                         .equals("CheckBox")){
-                // Label and visibility are reapplied in both modes. The state comes from
-                // getValue() only: "Y" checks the box, any other value clears it, and the
-                // user-provided value is not consulted.
+                // Label and visibility are reapplied in both modes. A user-provided value wins
+                // unless it is null, the string "null" or empty; otherwise getValue() is used:
+                // "Y" checks the box, any other value clears it.
                 customFieldView.checkBox.setVisibility(View.VISIBLE);
                 //Set text
                 customFieldView.checkBox.setText
                         (customFieldMeta.getText());
 
                 //Set value
-                if (customFormField.getValue().equals("Y")){
+                String checkBoxValue = customFormField.getUserProvidedValue() != null &&
+                        !(customFormField.getUserProvidedValue().equals("null")) &&
+                        !(customFormField.getUserProvidedValue().equals(""))
+                        ? customFormField.getUserProvidedValue() : customFormField.getValue();
+                if (checkBoxValue.equals("Y")){
                     customFieldView.checkBox.setChecked(true);
                 }else {
                     customFieldView.checkBox.setChecked(false);
@@ -402,7 +406,7 @@ public class CustomFormView extends LinearLayout{
      */
     public boolean isAllRequiredFieldsValidate(){
 
-        for  ( int i =0; i <linearLayoutCustomFromFields.getChildCount(); i ++) {
+        for  ( int i =0; i <customMeta.getArrayFields().size(); i ++) {
 
             CustomFieldView customFieldView = linearLayoutCustomFromFields.
                     findViewWithTag(

@@ -43,9 +43,13 @@ public class CustomFormsTest extends RecordTest {
         shadowOf(forms).clickMenuItem(R.id.menuItemEdit);
         CustomFieldView load = main.findViewWithTag("Occupant Load");
         load.clearableEditText.setText("140");
+        CustomFieldView sprinklered = main.findViewWithTag("Sprinklered");
+        sprinklered.checkBox.setChecked(true);
         click(forms, R.id.buttonSubmit);
         waitFor(() -> forms.getString(R.string.messageCustomFormUpdated).equals(alertMessage()));
         assertEquals("140", onServer("Occupant Load"));
+        assertEquals("Y", onServer("Sprinklered"));
+        assertEquals(true, sprinklered.checkBox.isChecked());
 
         record.getCustomFormByID("FIR_ANNUAL-OCCUPANCY").getArrayCustomFormField().add(new CustomFormField("Hood Vendor", "Acme"));
         shadowOf(forms).clickMenuItem(R.id.menuItemEdit);
@@ -53,5 +57,6 @@ public class CustomFormsTest extends RecordTest {
         click(forms, R.id.buttonSubmit);
         waitFor(() -> "Partial data updated.".equals(alertMessage()));
         assertEquals("150", onServer("Occupant Load"));
+        assertEquals("Y", onServer("Sprinklered"));
     }
 }
