@@ -237,16 +237,20 @@ public class CustomTableRowView extends LinearLayout{
             //CheckBox
             else if (customFieldMeta.getFieldType()
                     .equals("CheckBox")){
-                // Label and visibility are reapplied in both modes. The state comes from
-                // getValue() only: "Y" checks the box, anything else clears it, and the
-                // user-provided value is not consulted.
+                // Label and visibility are reapplied in both modes. A user-provided value wins
+                // unless it is null, "null" or empty; otherwise getValue() is used: "Y" checks
+                // the box, anything else clears it.
                 customFieldView.checkBox.setVisibility(View.VISIBLE);
                 //Set text
                 customFieldView.checkBox.setText
                         (customFieldMeta.getText());
 
                 //Set value
-                if (customTableField.getValue().equals("Y")){
+                if (customTableField.getUserProvidedValue()!= null &&
+                        !(customTableField.getUserProvidedValue().equals("null")) &&
+                        !(customTableField.getUserProvidedValue().equals(""))
+                        ? customTableField.getUserProvidedValue().equals("Y")
+                        : customTableField.getValue().equals("Y")){
                     customFieldView.checkBox.setChecked(true);
                 }else {
                     customFieldView.checkBox.setChecked(false);
@@ -437,7 +441,7 @@ public class CustomTableRowView extends LinearLayout{
 
         // Stops at the first required text, number, text area, date or dropdown field whose
         // trimmed text is empty, e.g. "  ". Required checkboxes always pass.
-        for  ( int i =0; i <linearLayoutCustomTableFields.getChildCount(); i ++) {
+        for  ( int i =0; i <customMeta.getArrayFields().size(); i ++) {
 
             CustomFieldView customFieldView = linearLayoutCustomTableFields.
                     findViewWithTag(
