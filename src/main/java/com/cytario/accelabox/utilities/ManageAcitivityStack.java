@@ -49,7 +49,7 @@ public class ManageAcitivityStack {
         try {
             if (arrayListOpenActivity == null || arrayListOpenActivity.size() <= 0)
                 return false;
-            for (int i = 0; i < arrayListOpenActivity.size() - 1; i++) {
+            for (int i = 0; i < arrayListOpenActivity.size(); i++) {
                 if (arrayListOpenActivity.get(i).getActivityName().equals(activityName)) {
                     return true;
                 }
