@@ -123,6 +123,9 @@ public class MyLocation implements LocationListener {
     }
 
     private void startTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -165,7 +168,7 @@ public class MyLocation implements LocationListener {
     public static String calculateDistance(double lat1, double lon1, double lat2, double lon2, String unit) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = rad2deg(Math.acos(dist));
+        dist = rad2deg(Math.acos(Math.min(1.0, Math.max(-1.0, dist))));
         dist = dist * 60 * 1.1515;
         if (unit.equals("K")) {
             dist = dist * 1.609344;
