@@ -104,16 +104,16 @@ public class SignatureActivity extends AppCompatActivity {
         // Signatures are restored by list position: index 0 goes to pad one and index 1 to pad
         // two. This matches the order in which onBackPressed adds them.
         if (inspection.getArraySignatures().size() > 0) {
-            Document if0 = (Document) inspection.getArraySignatures().get(0);
-            if (if0 != null) {
-                signatureOne = BitmapFactory.decodeFile(if0.getFilePath());
+            Document signatureDocumentOne = (Document) inspection.getArraySignatures().get(0);
+            if (signatureDocumentOne != null) {
+                signatureOne = BitmapFactory.decodeFile(signatureDocumentOne.getFilePath());
                 signaturePadOne.setSignatureBitmap(signatureOne);
             }
 
             if (inspection.getArraySignatures().size() > 1) {
-                Document if1 = (Document) inspection.getArraySignatures().get(1);
-                if (if1 != null) {
-                    signatureTwo = BitmapFactory.decodeFile(if1.getFilePath());
+                Document signatureDocumentTwo = (Document) inspection.getArraySignatures().get(1);
+                if (signatureDocumentTwo != null) {
+                    signatureTwo = BitmapFactory.decodeFile(signatureDocumentTwo.getFilePath());
                     signaturePadTwo.setSignatureBitmap(signatureTwo);
                 }
             }
@@ -195,9 +195,9 @@ public class SignatureActivity extends AppCompatActivity {
     private String saveBitmapToLocal(Bitmap bitmap, String nameImage) {
         AppFilePaths appFilePaths = AppFilePaths.getAppFilePath();
         String rll = appFilePaths.getExternalFilePath();
-        File stckImag = new File(rll + "/req_images");
-        stckImag.mkdirs();
-        File photoFile = new File(stckImag, nameImage);
+        File imagesDirectory = new File(rll + "/req_images");
+        imagesDirectory.mkdirs();
+        File photoFile = new File(imagesDirectory, nameImage);
         // An old file with the same name is removed first, so the new signature replaces it.
         if (photoFile.exists()) {
             photoFile.delete();
