@@ -146,17 +146,17 @@ public class MyAPICallingClass {
         }
     }
 
-    public MyAPICallingClass(String urlll, String method, String postData) {
+    public MyAPICallingClass(String url, String method, String postData) {
         this.initiateClient();
         RequestBody requestBody = RequestBody.create(postData, JSON);
         // "PUT" in any case gives PUT; every other method gives POST.
         if (method.equalsIgnoreCase(MyAPICallingClassMethodPUT)) {
             requestBuilder = new Request.Builder()
-                    .url(urlll)
+                    .url(url)
                     .put(requestBody);
         } else {
             requestBuilder = new Request.Builder()
-                    .url(urlll)
+                    .url(url)
                     .post(requestBody);
         }
         Log.d("Payload", postData);

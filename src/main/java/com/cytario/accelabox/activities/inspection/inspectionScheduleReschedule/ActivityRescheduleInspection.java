@@ -245,8 +245,8 @@ public class ActivityRescheduleInspection extends MyAppCompatActivity implements
 
         try {
             payLoad.put("vehicleId", getString(R.string.vehicle_id));
-        } catch (JSONException jsewxc){
-            jsewxc.printStackTrace();
+        } catch (JSONException e){
+            e.printStackTrace();
         }
 
         AccelaAPIs.scheduleInspection(payLoad, ActivityRescheduleInspection.this);
