@@ -515,9 +515,9 @@ public class AppData implements Serializable {
      * hashTableRecordScheduledInspectionIDs and hashTableRecordInspections to be non-null. Any
      * exception stops the remaining entries.
      */
-    public void parseAndStoreHistoryInspections(AccelaApiResponse aR) {
+    public void parseAndStoreHistoryInspections(AccelaApiResponse accelaApiResponse) {
         try {
-            JSONArray jsArrayInspections = aR.apiResponse.getJSONArray("result");
+            JSONArray jsArrayInspections = accelaApiResponse.apiResponse.getJSONArray("result");
             for (int k = 0; k < jsArrayInspections.length(); k++) {
                 JSONObject objInspections = jsArrayInspections.getJSONObject(k);
                 if (!objInspections.has("result"))
@@ -609,7 +609,7 @@ public class AppData implements Serializable {
      * response. Inspections already in the outbox are left out. Exceptions are rethrown to the
      * caller.
      */
-    public void parseAndStoreScheduledInspections(final String recordId, AccelaApiResponse aR) throws Exception {
+    public void parseAndStoreScheduledInspections(final String recordId, AccelaApiResponse accelaApiResponse) throws Exception {
         if (data.hashTableRecordScheduledInspectionIDs == null) {
             data.hashTableRecordScheduledInspectionIDs = new HashMap<>();
         }
@@ -624,9 +624,9 @@ public class AppData implements Serializable {
                 data.hashTableRecordScheduledInspectionIDs.put(recordId, arrayInspectionIDs);
             } else
                 arrayInspectionIDs.clear();
-            JSONArray jsArrayRecords = aR.apiResponse.getJSONArray("result");
-            for (int i = 0; i < jsArrayRecords.length(); i++) {
-                JSONObject obj = jsArrayRecords.getJSONObject(i);
+            JSONArray jsArrayInspections = accelaApiResponse.apiResponse.getJSONArray("result");
+            for (int i = 0; i < jsArrayInspections.length(); i++) {
+                JSONObject obj = jsArrayInspections.getJSONObject(i);
                 Inspection insp = new Inspection(obj);
                 // An inspection already resulted in the outbox is not listed again as scheduled.
                 if (getInspectionByIDFromOutBox(insp.getId()) != null)
@@ -647,12 +647,12 @@ public class AppData implements Serializable {
      * record A empties A's list, then appends all 3. Records absent from the response, or with an
      * empty group, keep their old lists.
      */
-    public void parseAndStoreTrustAccounts(AccelaApiResponse aR) throws Exception {
+    public void parseAndStoreTrustAccounts(AccelaApiResponse accelaApiResponse) throws Exception {
         if (data.hashTableTrustAccounts == null) {
             data.hashTableTrustAccounts = new HashMap<>();
         }
         try {
-            JSONArray jsArrayRecords = aR.apiResponse.getJSONArray("result");
+            JSONArray jsArrayRecords = accelaApiResponse.apiResponse.getJSONArray("result");
             for (int k = 0; k < jsArrayRecords.length(); k++) {
                 JSONObject objRecord = jsArrayRecords.getJSONObject(k);
                 if (!objRecord.has("result"))
@@ -681,29 +681,29 @@ public class AppData implements Serializable {
      * This has the same group layout and clear-at-first-entry rule as parseAndStoreTrustAccounts,
      * applied to conditions.
      */
-    public void parseAndStoreRecordConditions(AccelaApiResponse aR) throws Exception {
+    public void parseAndStoreRecordConditions(AccelaApiResponse accelaApiResponse) throws Exception {
         if (data.hashTableRecordConditions == null) {
             data.hashTableRecordConditions = new HashMap<>();
         }
         try {
-            JSONArray jsArrayRecords = aR.apiResponse.getJSONArray("result");
+            JSONArray jsArrayRecords = accelaApiResponse.apiResponse.getJSONArray("result");
             for (int k = 0; k < jsArrayRecords.length(); k++) {
                 JSONObject objRecord = jsArrayRecords.getJSONObject(k);
                 if (!objRecord.has("result"))
                     continue;
-                JSONArray jsArrayTrustAccs = jsArrayRecords.getJSONObject(k).getJSONArray("result");
-                for (int i = 0; i < jsArrayTrustAccs.length(); i++) {
-                    JSONObject objTrustAcc = jsArrayTrustAccs.getJSONObject(i);
-                    Condition not = new Condition(objTrustAcc);
-                    ArrayList<Condition> condtions = data.hashTableRecordConditions == null ? null : data.hashTableRecordConditions.get(not.getRecordId().getId());
+                JSONArray jsArrayConditions = jsArrayRecords.getJSONObject(k).getJSONArray("result");
+                for (int i = 0; i < jsArrayConditions.length(); i++) {
+                    JSONObject objCondition = jsArrayConditions.getJSONObject(i);
+                    Condition condition = new Condition(objCondition);
+                    ArrayList<Condition> conditions = data.hashTableRecordConditions == null ? null : data.hashTableRecordConditions.get(condition.getRecordId().getId());
                     if (i == 0) {
-                        if (condtions == null) {
-                            condtions = new ArrayList<>();
-                            data.hashTableRecordConditions.put(not.getRecordId().getId(), condtions);
+                        if (conditions == null) {
+                            conditions = new ArrayList<>();
+                            data.hashTableRecordConditions.put(condition.getRecordId().getId(), conditions);
                         } else
-                            condtions.clear();
+                            conditions.clear();
                     }
-                    condtions.add(not);
+                    conditions.add(condition);
                 }
             }
         } catch (Exception exp) {
@@ -716,7 +716,7 @@ public class AppData implements Serializable {
      * missing "result" array gives each matching record an empty list. All matching records share
      * the same list instance.
      */
-    public void parseAndStoreRecordFees(String recordID, AccelaApiResponse aR) {
+    public void parseAndStoreRecordFees(String recordID, AccelaApiResponse accelaApiResponse) {
 
         if (getData().arrayListSearchedRecords != null) {
 
@@ -730,7 +730,7 @@ public class AppData implements Serializable {
         }
 
         try {
-            JSONArray jsonArray = aR.apiResponse.optJSONArray("result");
+            JSONArray jsonArray = accelaApiResponse.apiResponse.optJSONArray("result");
             ArrayList<Fees> arrayFees = new ArrayList<>();
             if (jsonArray != null) {
                 for (int j = 0; j < jsonArray.length(); j++) {
