@@ -686,17 +686,17 @@ public class AccelaAPIs {
                                             // An entry whose status is not 200 is skipped, and its
                                             // group keeps its previous types.
                                             if (json_data.getInt("status")==200){
-                                                JSONArray jsonCommitTypes = json_data.getJSONArray("result");
+                                                JSONArray jsonTimeAccountingTypes = json_data.getJSONArray("result");
                                                 ArrayList<TimeAccountingType> tmpTypesArray = new ArrayList<>();
                                                 // The group list must have at least as many entries
                                                 // as the batch has results.
-                                                TimeAccountingGroup committime = (TimeAccountingGroup) AccelaConstants.getArrayTimeAccountingGroups().get(i);
-                                                for (int j = 0; j < jsonCommitTypes.length(); j++) {
+                                                TimeAccountingGroup timeAccountingGroup = (TimeAccountingGroup) AccelaConstants.getArrayTimeAccountingGroups().get(i);
+                                                for (int j = 0; j < jsonTimeAccountingTypes.length(); j++) {
                                                     // A type that fails to parse is dropped on its own;
                                                     // the rest of the group still loads.
                                                     try {
-                                                        JSONObject commitTypesAllData = jsonCommitTypes.getJSONObject(j);
-                                                        TimeAccountingType timeAccountingType = new TimeAccountingType(commitTypesAllData);
+                                                        JSONObject jsonTimeAccountingType = jsonTimeAccountingTypes.getJSONObject(j);
+                                                        TimeAccountingType timeAccountingType = new TimeAccountingType(jsonTimeAccountingType);
                                                         tmpTypesArray.add(timeAccountingType);
                                                     }
                                                     catch (Exception e){
@@ -704,7 +704,7 @@ public class AccelaAPIs {
                                                 }
                                                 // A group's types are replaced only after all of its
                                                 // entries have been tried.
-                                                committime.setArrayTimeAccountingTypes(tmpTypesArray);
+                                                timeAccountingGroup.setArrayTimeAccountingTypes(tmpTypesArray);
                                             }
                                             else
                                                 continue;
@@ -1103,8 +1103,8 @@ public class AccelaAPIs {
                                     if (apiResponse.has("result")) {
                                         JSONArray jsonArray = apiResponse.getJSONArray("result");
                                         // Only the first entry of result is read.
-                                        JSONObject Jdata = jsonArray.getJSONObject(0);
-                                        Iterator<String> iterator = Jdata.keys();
+                                        JSONObject jsonInspector = jsonArray.getJSONObject(0);
+                                        Iterator<String> iterator = jsonInspector.keys();
                                         while(iterator.hasNext()) {
                                             String key = iterator.next();
 
@@ -1112,16 +1112,16 @@ public class AccelaAPIs {
                                             // values, and keys other than these are ignored.
                                             switch (key) {
                                                 case "firstName":
-                                                    firstName=Jdata.getString("firstName");
+                                                    firstName=jsonInspector.getString("firstName");
                                                     break;
                                                 case "middleName":
-                                                    middleName = Jdata.getString("middleName");
+                                                    middleName = jsonInspector.getString("middleName");
                                                     break;
                                                 case "lastName":
-                                                    lastName = Jdata.getString("lastName");
+                                                    lastName = jsonInspector.getString("lastName");
                                                     break;
                                                 case "department":
-                                                    JSONObject departmentObject = Jdata.getJSONObject("department");
+                                                    JSONObject departmentObject = jsonInspector.getJSONObject("department");
                                                     Iterator<String> iterator2 = departmentObject.keys();
                                                     while (iterator2.hasNext()){
                                                         String key2 = iterator2.next();
@@ -1749,16 +1749,16 @@ public class AccelaAPIs {
                                 ArrayList<String> arrayIds = new ArrayList<>();
                                 JSONArray resultArray = apiResponse.getJSONArray("result");
                                 for(int i = 0;i < resultArray.length();i++){
-                                    JSONObject o = resultArray.getJSONObject(i);
+                                    JSONObject result = resultArray.getJSONObject(i);
                                     // Each result entry must carry an inspections array. An entry
                                     // without one throws, nothing further runs, and the task is
                                     // not told.
-                                    JSONArray inspections = o.getJSONArray("inspections");
+                                    JSONArray inspections = result.getJSONArray("inspections");
                                     for(int j = 0;j < inspections.length();j++){
-                                        JSONObject ob = inspections.getJSONObject(j);
+                                        JSONObject jsonInspection = inspections.getJSONObject(j);
                                         // The sequence number is the ID used by the inspection
                                         // detail request.
-                                        arrayIds.add(ob.getString("sequenceNumber"));
+                                        arrayIds.add(jsonInspection.getString("sequenceNumber"));
                                     }
 
                                 }
@@ -2585,15 +2585,15 @@ public class AccelaAPIs {
                             accelaApiResponse.apiResponse = apiResponse;
                             accelaApiResponse.accelaTaskID = AccelaConstants.TASK_ID_GET_CUSTOMTABLE;
                             try {
-                                JSONArray jritemData = apiResponse.getJSONArray("result");
-                                JSONObject jritem = jritemData.getJSONObject(0);
+                                JSONArray jsonResult = apiResponse.getJSONArray("result");
+                                JSONObject jsonCustomTable = jsonResult.getJSONObject(0);
                                 Record record = AppData.getAppDataMethods().getRecordByID(fRecordID);
                                 //An existing table with the same id is replaced
-                                CustomTable customTable = record.getCustomTableByID(jritem.getString("id"));
+                                CustomTable customTable = record.getCustomTableByID(jsonCustomTable.getString("id"));
                                 if (null != customTable) {
                                     record.getArrayCustomTables().remove(customTable);
                                 }
-                                customTable = new CustomTable(jritem);
+                                customTable = new CustomTable(jsonCustomTable);
                                 // The new table is appended at the end, so a replaced table moves
                                 // to the last position.
                                 record.getArrayCustomTables().add(customTable);
