@@ -40,8 +40,8 @@ public class Document extends AccelaDataStructure {
         this.file = new File(s);
         this.fileName = this.file.getName();
         this.name = this.file.getName();
-        String en = UsefulMethods.fileExt(this.fileName);
-        String enContentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(en);
+        String fileExtension = UsefulMethods.fileExt(this.fileName);
+        String enContentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
         this.type = enContentType;
         this.group = "ACA-FIRE";
         this.id = "0";
@@ -54,8 +54,8 @@ public class Document extends AccelaDataStructure {
         this.file = new File(s);
         this.fileName = this.file.getName();
         this.name = this.file.getName();
-        String en = UsefulMethods.fileExt(this.fileName);
-        String enContentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(en);
+        String fileExtension = UsefulMethods.fileExt(this.fileName);
+        String enContentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
         this.type = enContentType;
         this.group = "ACA-FIRE";
         this.category = category;
@@ -71,8 +71,8 @@ public class Document extends AccelaDataStructure {
         this.group = group;
         this.category = category;
         this.fileName = this.file.getName();
-        String en = UsefulMethods.fileExt(this.fileName);
-        String enContentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(en);
+        String fileExtension = UsefulMethods.fileExt(this.fileName);
+        String enContentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
         this.type = enContentType;
         this.isFromBackend = false;
         this.name = this.fileName;
@@ -171,13 +171,13 @@ public class Document extends AccelaDataStructure {
         Downloads the document from the backend if it came from there and
         is not downloaded yet; otherwise reports success right away.
      */
-    public void downloadFileFromBackEnd(AccelaTaskNew atn) {
+    public void downloadFileFromBackEnd(AccelaTaskNew accelaTaskNew) {
         if (!isFileDownloaded() && isFromBackend()) {
             this.isDownloadingFile=true;
             downloadAttempt++;
-            AccelaAPIs.downloadRecordDocument(this, atn);
+            AccelaAPIs.downloadRecordDocument(this, accelaTaskNew);
         } else {
-            atn.onSuccess(null);
+            accelaTaskNew.onSuccess(null);
         }
     }
 
