@@ -596,9 +596,9 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                     && AppData.getData().searchParametersHashMap.containsKey("inspectorID") && !AppData.getData().searchParametersHashMap.get("inspectorID").equals("")) {
                 //If search was based on inspector; filter out inspections based on shown inspector id
                 for (int a = AppData.getData().arrayListSearchedInspections.size() - 1; a >= 0; a--) {
-                    Inspection iObj = AppData.getData().arrayListSearchedInspections.get(a);
-                    if (iObj.getInspectorId() != null && !iObj.getInspectorId().equals(AppData.getData().searchParametersHashMap.get("inspectorID"))) {
-                        AppData.getData().arrayListSearchedInspections.remove(iObj);
+                    Inspection inspection = AppData.getData().arrayListSearchedInspections.get(a);
+                    if (inspection.getInspectorId() != null && !inspection.getInspectorId().equals(AppData.getData().searchParametersHashMap.get("inspectorID"))) {
+                        AppData.getData().arrayListSearchedInspections.remove(inspection);
                     }
                 }
             }
