@@ -94,7 +94,7 @@ public class AppDateFormatMethods {
         return display.format(date);
     }
 
-    public static String getDisplayDateFromStringyyyyMMddHHmmss(Date date) {
+    public static String getDisplayDateyyyyMMddHHmmss(Date date) {
         SimpleDateFormat display = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         if (date == null) {
             return "";
@@ -133,7 +133,7 @@ public class AppDateFormatMethods {
     /**
      * Always 14 digits on a 24-hour clock, so these stamps sort as text in time order.
      */
-    public static String getImageDisplayDateFromStringyyyyMMddHHmmss(Date date) {
+    public static String getImageDisplayDateyyyyMMddHHmmss(Date date) {
         SimpleDateFormat display = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         if (date == null) {
             return "";

@@ -282,7 +282,7 @@ public class UsefulMethods {
      * time as yyyyMMddHHmmss, e.g. "Audio4821_20240131154500". The caller adds the extension.
      */
     public static String generateFileName(String prefix) {
-        String dateTime = AppDateFormatMethods.getImageDisplayDateFromStringyyyyMMddHHmmss(new Date());
+        String dateTime = AppDateFormatMethods.getImageDisplayDateyyyyMMddHHmmss(new Date());
         return prefix + (new Random().nextInt(100000)) + "_" + dateTime;
     }
 

@@ -466,7 +466,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
             JSONObject jsonObjectMain = new JSONObject();
             jsonObjectMain.put("isAutoAssign", "true");
             jsonObjectMain.put("totalTime", duration);
-            jsonObjectMain.put("resultDate", AppDateFormatMethods.getDisplayDateFromStringyyyyMMddHHmmss(currentDate));
+            jsonObjectMain.put("resultDate", AppDateFormatMethods.getDisplayDateyyyyMMddHHmmss(currentDate));
             jsonObjectMain.put("completedDate", AppDateFormatMethods.getDisplayDateyyyyMMdd(currentDate));
             jsonObjectMain.put("completedTime", AppDateFormatMethods.getDisplayTimehhmm(currentDate));
             jsonObjectMain.put("completedAMPM", AppDateFormatMethods.getDisplayAMPM(currentDate));
@@ -485,7 +485,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
             JSONArray jsonArrayComments = new JSONArray();
             JSONObject jsonObjectComment = new JSONObject();
             jsonObjectComment.put("content", this.inspection.getResultComment());
-            jsonObjectComment.put("fillDate", AppDateFormatMethods.getDisplayDateFromStringyyyyMMddHHmmss(currentDate));
+            jsonObjectComment.put("fillDate", AppDateFormatMethods.getDisplayDateyyyyMMddHHmmss(currentDate));
             // The comment author is added only when a logged-in user is available.
             if (Common.getLoggedInUser() != null) {
                 jsonObjectComment.put("fillPeopleName", Common.getLoggedInUser().getFullName());

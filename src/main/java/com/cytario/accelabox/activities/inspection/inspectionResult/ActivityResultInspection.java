@@ -1245,7 +1245,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
             JSONObject object = new JSONObject();
             object.put("isAutoAssign", "true");
             object.put("totalTime", totalTime);
-            object.put("resultDate", AppDateFormatMethods.getDisplayDateFromStringyyyyMMddHHmmss(date));
+            object.put("resultDate", AppDateFormatMethods.getDisplayDateyyyyMMddHHmmss(date));
             object.put("completedDate", AppDateFormatMethods.getDisplayDateyyyyMMdd(date));
             object.put("completedTime", AppDateFormatMethods.getDisplayTimehhmm(date));
             object.put("completedAMPM", AppDateFormatMethods.getDisplayAMPM(date));
@@ -1264,7 +1264,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
             JSONArray jsonArrayComments = new JSONArray();
             JSONObject jsonObjectComment = new JSONObject();
             jsonObjectComment.put("content", inspection.getResultComment());
-            jsonObjectComment.put("fillDate", AppDateFormatMethods.getDisplayDateFromStringyyyyMMddHHmmss(date));
+            jsonObjectComment.put("fillDate", AppDateFormatMethods.getDisplayDateyyyyMMddHHmmss(date));
             jsonObjectComment.put("fillPeopleName", Common.getLoggedInUser().getFullName());
             jsonArrayComments.put(jsonObjectComment);
 
