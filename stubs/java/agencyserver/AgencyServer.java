@@ -82,7 +82,7 @@ import java.util.regex.Pattern;
  *  POST .../checklistItems/K/documents?group&category
  *  POST v4/reports/REPORT?module=M            PDF made from the inspection (parameters.ID)
  * </pre>
- * Note (api.md §9): a search/inspections reply lists the found inspections under both "result"
+ * Note: a search/inspections reply lists the found inspections under both "result"
  * and "inspections" (sequenceNumber = id), as every caller needs.
  */
 public final class AgencyServer {
@@ -535,7 +535,7 @@ public final class AgencyServer {
         add("GET", item, true, r -> ok(one(clean(checklistItem(r)))));
         add("GET", "v4/inspections/" + id + "/checklists/" + id + "/checklistItems", true, this::checklistItems);
         add("GET", "v4/inspections/" + id + "/checklists", true, this::checklists);
-        // unknown inspection: no documents (an error reply here crashes the app, api.md §9)
+        // unknown inspection: no documents (an error reply here crashes the app)
         add("GET", "v4/inspections/" + id + "/documents", true, r -> ok(documents("INSPECTION", r.g(1))));
         add("POST", "v4/inspections/" + id + "/documents", true, r -> upload(r, "INSPECTION", inspection(r.g(1)).get("id").getAsString(), null));
         add("PUT", "v4/inspections/" + id + "/reschedule", true, this::reschedule);
