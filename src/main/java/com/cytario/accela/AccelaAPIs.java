@@ -690,7 +690,7 @@ public class AccelaAPIs {
                                                 ArrayList<TimeAccountingType> tmpTypesArray = new ArrayList<>();
                                                 // The group list must have at least as many entries
                                                 // as the batch has results.
-                                                TimeAccountingGroup timeAccountingGroup = (TimeAccountingGroup) AccelaConstants.getArrayTimeAccountingGroups().get(i);
+                                                TimeAccountingGroup timeAccountingGroup = AccelaConstants.getArrayTimeAccountingGroups().get(i);
                                                 for (int j = 0; j < jsonTimeAccountingTypes.length(); j++) {
                                                     // A type that fails to parse is dropped on its own;
                                                     // the rest of the group still loads.

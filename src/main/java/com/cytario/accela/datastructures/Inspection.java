@@ -185,7 +185,7 @@ public Inspection(JSONObject jsonObject)
 		while( keys.hasNext() )
 		{
 		    String key = (String)keys.next();
-		    String currentDynamicKey = (String)key;
+		    String currentDynamicKey = key;
 
 		    // read the value for the current key
 		    if(currentDynamicKey.equals("id"))
@@ -446,7 +446,7 @@ public Inspection(JSONObject jsonObject)
 				{
 					// setPrimaryAddress writes the same field, so the address is stored twice with
 					// the same object.
-					address=new Address((JSONObject)jsonObject.getJSONObject("address"));
+					address=new Address(jsonObject.getJSONObject("address"));
 					setPrimaryAddress(address);
 				}
 		    }
@@ -454,35 +454,35 @@ public Inspection(JSONObject jsonObject)
 		    {
 		    	if(jsonObject.has("status"))
 				{
-		    		status=new Status((JSONObject)jsonObject.getJSONObject("status"));
+		    		status=new Status(jsonObject.getJSONObject("status"));
 				}
 		    }
 			else if(currentDynamicKey.equals("type"))
 		    {
 				if(jsonObject.has("type"))
 				{
-					inspectionType=new InspectionType((JSONObject)jsonObject.getJSONObject("type"));
+					inspectionType=new InspectionType(jsonObject.getJSONObject("type"));
 				}
 		    }
 		    else if(currentDynamicKey.equals("recordType"))
 		    {
 		    	if(jsonObject.has("recordType"))
 				{
-					recordType=new RecordType((JSONObject)jsonObject.getJSONObject("recordType"));
+					recordType=new RecordType(jsonObject.getJSONObject("recordType"));
 				}
 		    }
 		    else if(currentDynamicKey.equals("recordId"))
 		    {
 		    	if(jsonObject.has("recordId"))
 				{
-		    		recordId=new RecordID((JSONObject)jsonObject.getJSONObject("recordId"));
+		    		recordId=new RecordID(jsonObject.getJSONObject("recordId"));
 				}
 		    }
 		    else if(currentDynamicKey.equals("contact"))
 		    {
 		    	if(jsonObject.has("contact"))
 				{
-					contact=new Contact((JSONObject)jsonObject.getJSONObject("contact"));
+					contact=new Contact(jsonObject.getJSONObject("contact"));
 				}
 		    }
 		    else if(currentDynamicKey.equals("vehicleId"))

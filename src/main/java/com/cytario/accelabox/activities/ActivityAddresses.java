@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.cytario.accela.datastructures.Address;
 import com.cytario.accela.datastructures.Record;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.adapters.AdapterAddresses;
@@ -74,7 +73,7 @@ public class ActivityAddresses extends MyAppCompatActivity implements ActivityIn
             Common.passingRecord = record;
             // The position indexes getArrayAddresses directly, so the adapter must show that list
             // in the same order.
-            Common.passingAddress = (Address) record.getArrayAddresses().get(position);
+            Common.passingAddress = record.getArrayAddresses().get(position);
             Intent i = new Intent(ActivityAddresses.this, ActivityAddressDetail.class);
             // Request code 13. onActivityResult refreshes on RESULT_OK without checking the code.
             startActivityForResult(i, 13);

@@ -2266,7 +2266,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                             }
                             Graphic graphic = new Graphic(wgs84ToWebMercatorPoint, attributes, pictureMarkerSymbol);
                             graphicsOverlay.getGraphics().add(graphic);
-                            graphicIds.add(((Graphic) graphicsOverlay.getGraphics().get(graphicsOverlay.getGraphics().size() - 1)).getZIndex());
+                            graphicIds.add(graphicsOverlay.getGraphics().get(graphicsOverlay.getGraphics().size() - 1).getZIndex());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -402,7 +402,7 @@ public class ActivitySearch extends MyAppCompatActivity implements GestureDetect
         for (int n = 0; n < AccelaConstants.getArrayDepartmentStaff().size(); n++) {
             // Every element of the department staff list is treated as a Staff, and only the full
             // name is offered.
-            inspectorNamesList.add(((Staff) AccelaConstants.getArrayDepartmentStaff().get(n)).getFullName());
+            inspectorNamesList.add(AccelaConstants.getArrayDepartmentStaff().get(n).getFullName());
         }
         stringSelection.setArrayValuesAll(inspectorNamesList);
         stringSelection.setArraySelectedValues(arraySelectedString);

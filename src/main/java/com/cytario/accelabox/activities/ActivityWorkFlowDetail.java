@@ -270,7 +270,7 @@ public class ActivityWorkFlowDetail extends MyAppCompatActivity implements Activ
         ArrayList<String> arrayValues = new ArrayList<String>();
 
         for (int i = 0; i < AccelaConstants.getArrayWorkflowResultStatuses().size(); i++) {
-            arrayValues.add(((Status) AccelaConstants.getArrayWorkflowResultStatuses().get(i)).getValue());
+            arrayValues.add(AccelaConstants.getArrayWorkflowResultStatuses().get(i).getValue());
         }
 
         dialogSelection.setArrayValuesAll(arrayValues);

@@ -104,14 +104,14 @@ public class SignatureActivity extends AppCompatActivity {
         // Signatures are restored by list position: index 0 goes to pad one and index 1 to pad
         // two. This matches the order in which onBackPressed adds them.
         if (inspection.getArraySignatures().size() > 0) {
-            Document signatureDocumentOne = (Document) inspection.getArraySignatures().get(0);
+            Document signatureDocumentOne = inspection.getArraySignatures().get(0);
             if (signatureDocumentOne != null) {
                 signatureOne = BitmapFactory.decodeFile(signatureDocumentOne.getFilePath());
                 signaturePadOne.setSignatureBitmap(signatureOne);
             }
 
             if (inspection.getArraySignatures().size() > 1) {
-                Document signatureDocumentTwo = (Document) inspection.getArraySignatures().get(1);
+                Document signatureDocumentTwo = inspection.getArraySignatures().get(1);
                 if (signatureDocumentTwo != null) {
                     signatureTwo = BitmapFactory.decodeFile(signatureDocumentTwo.getFilePath());
                     signaturePadTwo.setSignatureBitmap(signatureTwo);

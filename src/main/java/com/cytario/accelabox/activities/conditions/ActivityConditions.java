@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cytario.accela.datastructures.Condition;
 import com.cytario.accela.datastructures.Record;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityInterface;
@@ -123,7 +122,7 @@ public class ActivityConditions extends MyAppCompatActivity implements ActivityI
 
             // position indexes the record's list directly, because the adapter was built on that
             // same list.
-            Common.passingCondition = (Condition) record.getArrayConditions().get(position);
+            Common.passingCondition = record.getArrayConditions().get(position);
             Intent intent = new Intent(ActivityConditions.this, ActivityConditionDetail.class);
             startActivityForResult(intent, 42);
 

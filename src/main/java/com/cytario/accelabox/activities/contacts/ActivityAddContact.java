@@ -201,7 +201,7 @@ public class ActivityAddContact extends MyAppCompatActivity implements ActivityI
         public void onReceive(Context context, Intent intent) {
             progressDialog.dismiss();
             HashMap<String, String> result = (HashMap<String, String>) intent.getSerializableExtra("data");
-            String message = (String) result.get("message");
+            String message = result.get("message");
             if (!message.equals("success")) {
                 Snackbar.make(findViewById(android.R.id.content), message,
                         Snackbar.LENGTH_LONG).setAction("Action", null).show();

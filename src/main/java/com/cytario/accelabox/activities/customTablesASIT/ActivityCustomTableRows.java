@@ -1,6 +1,5 @@
 package com.cytario.accelabox.activities.customTablesASIT;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -320,7 +319,6 @@ public class ActivityCustomTableRows extends MyAppCompatActivity implements Acti
     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            Dialog dg = (Dialog) Dialog.class.cast(dialog);
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     try {

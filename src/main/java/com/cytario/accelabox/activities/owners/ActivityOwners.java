@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cytario.accela.datastructures.Owner;
 import com.cytario.accela.datastructures.Record;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityInterface;
@@ -99,7 +98,7 @@ public class ActivityOwners extends MyAppCompatActivity implements ActivityInter
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes the record's list directly. This matches the rows because the
             // adapter was built over that same list.
-            Common.passingOwner = (Owner) record.getArrayOwners().get(position);
+            Common.passingOwner = record.getArrayOwners().get(position);
             Intent intentForOwnerDetailActivity = new Intent(ActivityOwners.this, ActivityOwnerDetail.class);
             startActivity(intentForOwnerDetailActivity);
         }

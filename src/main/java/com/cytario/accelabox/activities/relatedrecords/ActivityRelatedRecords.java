@@ -173,7 +173,7 @@ public class ActivityRelatedRecords extends MyAppCompatActivity implements Activ
                 }
                 // This is a view backed by idsList. It is only read before the removals below,
                 // which make it invalid.
-                List<String> sublist = (List) idsList.subList(0, limit);
+                List<String> sublist = idsList.subList(0, limit);
                 JSONArray relativeUrlsArray = new JSONArray();
                 for (int counter = 0; counter < sublist.size(); counter++) {
                     JSONObject eachRecordRelativeObject = new JSONObject();
@@ -315,7 +315,7 @@ public class ActivityRelatedRecords extends MyAppCompatActivity implements Activ
                         if (arrayListIds.size() < limit) {
                             limit = arrayListIds.size();
                         }
-                        List<String> sublist = (List) arrayListIds.subList(0, limit);
+                        List<String> sublist = arrayListIds.subList(0, limit);
 
                         JSONArray relativeUrlsArray = new JSONArray();
                         JSONArray relativeURLTrustAccounts = new JSONArray();

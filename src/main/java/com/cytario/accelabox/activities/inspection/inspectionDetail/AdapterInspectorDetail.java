@@ -60,7 +60,7 @@ public class AdapterInspectorDetail extends ArrayAdapter<InspectionDetailUI.Insp
         LayoutInflater mInflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final InspectionDetailUI.InspectionDetailItem inspectionDetailItem = (InspectionDetailUI.InspectionDetailItem) arrayListDetails.get(position);
+        final InspectionDetailUI.InspectionDetailItem inspectionDetailItem = arrayListDetails.get(position);
 
         final ViewHolder holder;
 

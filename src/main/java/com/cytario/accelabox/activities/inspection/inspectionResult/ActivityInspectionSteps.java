@@ -33,7 +33,6 @@ import com.cytario.accela.datastructures.CustomForm;
 import com.cytario.accela.datastructures.CustomFormField;
 import com.cytario.accela.datastructures.Document;
 import com.cytario.accela.datastructures.Inspection;
-import com.cytario.accela.datastructures.TimeAccounting;
 import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.AppData;
 import com.cytario.accelabox.AppDateFormatMethods;
@@ -422,7 +421,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
         // Only the first time accounting entry is sent. With none, the chain goes straight to
         // resulting the inspection.
         if (this.inspection.getArrayTimeAccountings() != null && this.inspection.getArrayTimeAccountings().size() > 0) {
-            JSONObject jsonObject = ((TimeAccounting) this.inspection.getArrayTimeAccountings().get(0)).getPayLoad();
+            JSONObject jsonObject = this.inspection.getArrayTimeAccountings().get(0).getPayLoad();
             this.progressDialog = ProgressDialog.show(ActivityInspectionSteps.this,
                     getResources().getString(R.string.messageAddingTimeAccounting),
                     getResources().getString(R.string.messagePleaseWait), true, false);
@@ -457,7 +456,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
         // formatted as HH:mm.
         String duration = "";
         if (this.inspection.getArrayTimeAccountings() != null && this.inspection.getArrayTimeAccountings().size() > 0) {
-            duration = AppDateFormatMethods.getDisplayTimeHHmm(((TimeAccounting) this.inspection.getArrayTimeAccountings().get(0)).getDateDuration());
+            duration = AppDateFormatMethods.getDisplayTimeHHmm(this.inspection.getArrayTimeAccountings().get(0).getDateDuration());
         }
 
         Common.getLoggedInUser();

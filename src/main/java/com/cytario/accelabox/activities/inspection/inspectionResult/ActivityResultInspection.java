@@ -49,7 +49,6 @@ import com.cytario.accela.datastructures.AccelaApiResponse;
 import com.cytario.accela.datastructures.Document;
 import com.cytario.accela.datastructures.Inspection;
 import com.cytario.accela.datastructures.InspectionResultStatus;
-import com.cytario.accela.datastructures.TimeAccounting;
 import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.AppData;
 import com.cytario.accelabox.AppDateFormatMethods;
@@ -1213,7 +1212,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
     private void submitTimeAccounting() {
         if (inspection.getArrayTimeAccountings() != null && inspection.getArrayTimeAccountings().size() > 0) {
 
-            JSONObject timeAccountingObject = ((TimeAccounting) inspection.getArrayTimeAccountings().get(0)).getPayLoad();
+            JSONObject timeAccountingObject = inspection.getArrayTimeAccountings().get(0).getPayLoad();
             showProgressDialog(getResources().getString(R.string.messageAddingTimeAccounting), getResources().getString(R.string.messagePleaseWait));
 
             JSONArray jsonArray = new JSONArray();
@@ -1232,7 +1231,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
         Date date = new Date();
         String totalTime;
         if (inspection.getArrayTimeAccountings() != null && inspection.getArrayTimeAccountings().size() > 0) {
-            totalTime = AppDateFormatMethods.getDisplayTimeHHmm(((TimeAccounting) inspection.getArrayTimeAccountings().get(0)).getDateDuration());
+            totalTime = AppDateFormatMethods.getDisplayTimeHHmm(inspection.getArrayTimeAccountings().get(0).getDateDuration());
         } else {
             totalTime = "";
         }
