@@ -56,7 +56,7 @@ public class ActivityReOrderInspections extends MyAppCompatActivity implements A
     @Override
     public void initializeActivityReferences() {
 
-        listView = (SlideAndDragListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         List<Menu> menuList = new ArrayList<Menu>(0);
         //Swipe menu without any items, so swiping shows nothing

@@ -57,9 +57,9 @@ public class ActivityScheduledInspections extends MyAppCompatActivity {
         return true;
     }
     public void initializeActivityReferences() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener( itemClickListener);
-        textViewMessage = (TextView) findViewById(R.id.textViewMessage);
+        textViewMessage = findViewById(R.id.textViewMessage);
     }
     /**
      * Row buttons pass their Record to the next screen through Common.passingRecord. The record

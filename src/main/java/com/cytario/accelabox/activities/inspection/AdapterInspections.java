@@ -72,37 +72,37 @@ public class AdapterInspections extends ArrayAdapter<Inspection> {
             holder = new ViewHolder();
 
             holder.mainView = row.findViewById(R.id.mainView);
-            holder.textViewDate = (TextView)row.findViewById(R.id.textViewDate);
-            holder.textViewDay = (TextView)row.findViewById(R.id.textViewDay);
-            holder.textViewMonth = (TextView)row.findViewById(R.id.textViewMonth);
-            holder.textViewYear = (TextView)row.findViewById(R.id.textViewYear);
-            holder.textViewRecordDescription = (TextView)row.findViewById(R.id.textViewRecordDescription);
-            holder.textViewInspectionStatus = (TextView)row.findViewById(R.id.textViewInspectionStatus);
-            holder.textViewRecordID = (TextView)row.findViewById(R.id.textViewRecordID);//  1
-            holder.textViewName = (TextView)row.findViewById(R.id.textViewName); // Applicant name 2
-            holder.textViewType = (TextView)row.findViewById(R.id.textViewType); // Inspection Type 4
-            holder.textViewAddress = (TextView)row.findViewById(R.id.textViewAddress); // Address  5
-            holder.textViewAccountID = (TextView)row.findViewById(R.id.textViewAccountID);  //6
-            holder.textViewBalance = (TextView)row.findViewById(R.id.textViewBalance);
-            holder.textViewlastInspectedDate = (TextView)row.findViewById(R.id.textViewlastInspectedDate); // Last inspected 8
-            holder.textViewInspectorName = (TextView)row.findViewById(R.id.textViewInspectorName);
-            holder.buttonRecordCondition = (Button)row.findViewById(R.id.buttonRecordCondition);
-            holder.textViewLotNumber = (TextView)row.findViewById(R.id.textViewLotNumber); // Lot 9
-            holder.textViewInspectionPriority = (TextView)row.findViewById(R.id.textViewInspectionPriority); // Priority 10
+            holder.textViewDate = row.findViewById(R.id.textViewDate);
+            holder.textViewDay = row.findViewById(R.id.textViewDay);
+            holder.textViewMonth = row.findViewById(R.id.textViewMonth);
+            holder.textViewYear = row.findViewById(R.id.textViewYear);
+            holder.textViewRecordDescription = row.findViewById(R.id.textViewRecordDescription);
+            holder.textViewInspectionStatus = row.findViewById(R.id.textViewInspectionStatus);
+            holder.textViewRecordID = row.findViewById(R.id.textViewRecordID);//  1
+            holder.textViewName = row.findViewById(R.id.textViewName); // Applicant name 2
+            holder.textViewType = row.findViewById(R.id.textViewType); // Inspection Type 4
+            holder.textViewAddress = row.findViewById(R.id.textViewAddress); // Address  5
+            holder.textViewAccountID = row.findViewById(R.id.textViewAccountID);  //6
+            holder.textViewBalance = row.findViewById(R.id.textViewBalance);
+            holder.textViewlastInspectedDate = row.findViewById(R.id.textViewlastInspectedDate); // Last inspected 8
+            holder.textViewInspectorName = row.findViewById(R.id.textViewInspectorName);
+            holder.buttonRecordCondition = row.findViewById(R.id.buttonRecordCondition);
+            holder.textViewLotNumber = row.findViewById(R.id.textViewLotNumber); // Lot 9
+            holder.textViewInspectionPriority = row.findViewById(R.id.textViewInspectionPriority); // Priority 10
 
 
-            holder.textViewInspectorName = (TextView)row.findViewById(R.id.textViewInspectorName); // inspector 3
+            holder.textViewInspectorName = row.findViewById(R.id.textViewInspectorName); // inspector 3
 
 
-            holder.imageViewSelect = (ImageView)row.findViewById(R.id.imageViewSelect);
+            holder.imageViewSelect = row.findViewById(R.id.imageViewSelect);
 
-            holder.textViewTitleBalance = (TextView)row.findViewById(R.id.textViewTitleBalance);
-            holder.textViewTitleInspector = (TextView)row.findViewById(R.id.textViewTitleInspector);
-            holder.textViewTitleInspection = (TextView)row.findViewById(R.id.textViewTitleInspection);
-            holder.textViewTitleLotNumber = (TextView)row.findViewById(R.id.textViewTitleLotNumber);
-            holder.textViewTitlePriority = (TextView)row.findViewById(R.id.textViewTitlePriority);
-            holder.buttonDelete = (Button)row.findViewById(R.id.buttonDelete);
-            holder.imageViewScheduleInspection = (ImageView)row.findViewById(R.id.imageViewScheduleInspection);
+            holder.textViewTitleBalance = row.findViewById(R.id.textViewTitleBalance);
+            holder.textViewTitleInspector = row.findViewById(R.id.textViewTitleInspector);
+            holder.textViewTitleInspection = row.findViewById(R.id.textViewTitleInspection);
+            holder.textViewTitleLotNumber = row.findViewById(R.id.textViewTitleLotNumber);
+            holder.textViewTitlePriority = row.findViewById(R.id.textViewTitlePriority);
+            holder.buttonDelete = row.findViewById(R.id.buttonDelete);
+            holder.imageViewScheduleInspection = row.findViewById(R.id.imageViewScheduleInspection);
             // Delete and schedule listeners are attached once per inflated row. The clicked item
             // is identified through the view tag set later in getView.
             holder.buttonDelete.setOnClickListener(clickListenerAdapterInspection);

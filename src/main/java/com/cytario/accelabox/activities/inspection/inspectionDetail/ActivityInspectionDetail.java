@@ -192,7 +192,7 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
 
         displayData();
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
         inspectionDetailUI = InspectionDetailUI.getInspectionDetailUI(getApplicationContext());
 
@@ -227,22 +227,22 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
     public void initializeActivityReferences()
     {
         mainView =  findViewById(R.id.mainView);
-        textViewBalance = (TextView) findViewById(R.id.textViewBalance);
-        textViewCustomId = (TextView) findViewById(R.id.textViewCustomId);
-        textViewScheduleDate = (TextView) findViewById(R.id.textViewScheduleDate);
-        textViewInspectionType = (TextView) findViewById(R.id.textViewInspectionType);
-        textViewAddress = (TextView) findViewById(R.id.textViewAddress);
-        textViewRecordName = (TextView) findViewById(R.id.textViewRecordName);
-        textViewRecordCondition = (TextView) findViewById(R.id.textViewRecordCondition);
+        textViewBalance = findViewById(R.id.textViewBalance);
+        textViewCustomId = findViewById(R.id.textViewCustomId);
+        textViewScheduleDate = findViewById(R.id.textViewScheduleDate);
+        textViewInspectionType = findViewById(R.id.textViewInspectionType);
+        textViewAddress = findViewById(R.id.textViewAddress);
+        textViewRecordName = findViewById(R.id.textViewRecordName);
+        textViewRecordCondition = findViewById(R.id.textViewRecordCondition);
 
-        buttonCompleteInspection = (AppCompatButton) findViewById(R.id.buttonCompleteInspection);
-        buttonInspectionHistory  = (AppCompatButton) findViewById(R.id.buttonInspectionHistory);
-        buttonResheduleInspection = (AppCompatButton) findViewById(R.id.buttonResheduleInspection);
-        buttonCancelInspection = (AppCompatButton) findViewById(R.id.buttonCancelInspection);
-        buttonReAssignInspection=(AppCompatButton) findViewById(R.id.buttonReAssignInspection);
-        imageButtonRecordDetail =(AppCompatImageButton) findViewById(R.id.imageButtonRecordDetail);
+        buttonCompleteInspection = findViewById(R.id.buttonCompleteInspection);
+        buttonInspectionHistory  = findViewById(R.id.buttonInspectionHistory);
+        buttonResheduleInspection = findViewById(R.id.buttonResheduleInspection);
+        buttonCancelInspection = findViewById(R.id.buttonCancelInspection);
+        buttonReAssignInspection=findViewById(R.id.buttonReAssignInspection);
+        imageButtonRecordDetail =findViewById(R.id.imageButtonRecordDetail);
         ManageAcitivityStack.getObject().isActivityRunning("ActivityRecordDetail");
-        imageButtonRoute =(AppCompatImageButton) findViewById(R.id.imageButtonRoute);
+        imageButtonRoute =findViewById(R.id.imageButtonRoute);
         buttonCompleteInspection.setOnClickListener(clickListener);
         buttonInspectionHistory.setOnClickListener(clickListener);
         buttonResheduleInspection.setOnClickListener(clickListener);

@@ -71,23 +71,23 @@ public class AdapterInspectorDetail extends ArrayAdapter<InspectionDetailUI.Insp
 
             holder = new ViewHolder();
 
-            holder.mainView = (View) view.findViewById(R.id.mainView);
+            holder.mainView = view.findViewById(R.id.mainView);
 
-            holder.cardView = (CardView) view.findViewById(R.id.cardView);
+            holder.cardView = view.findViewById(R.id.cardView);
 
-            holder.title = (TextView) view.findViewById(R.id.textViewTitle);
+            holder.title = view.findViewById(R.id.textViewTitle);
 
-            holder.detail = (TextView) view.findViewById(R.id.textViewDetail);
+            holder.detail = view.findViewById(R.id.textViewDetail);
 
-            holder.imageButtonIcon = (AppCompatImageButton) view.findViewById(R.id.appCompactImageButton);
+            holder.imageButtonIcon = view.findViewById(R.id.appCompactImageButton);
 
-            holder.imageViewArrow = (ImageView) view.findViewById(R.id.imageViewArrow);
+            holder.imageViewArrow = view.findViewById(R.id.imageViewArrow);
 
-            holder.relativeLayoutRoundView = (RelativeLayout) view.findViewById(R.id.relativeLayoutroundView);
+            holder.relativeLayoutRoundView = view.findViewById(R.id.relativeLayoutroundView);
 
-            holder.textViewOfRoundView = (TextView) view.findViewById(R.id.roundTextView);
+            holder.textViewOfRoundView = view.findViewById(R.id.roundTextView);
 
-            holder.progressBarOfRoundView = (ProgressBar) view.findViewById(R.id.roundProgress);
+            holder.progressBarOfRoundView = view.findViewById(R.id.roundProgress);
 
             // Fonts and the bold title are set only when a row is first inflated. Recycled rows
             // keep them, so they are not reapplied below.

@@ -117,7 +117,7 @@ public class ActivityInspectionHistory extends MyAppCompatActivity implements Ac
     public void initializeActivityReferences() {
         listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
-        textViewMessage = (TextView) findViewById(R.id.textViewMessage);
+        textViewMessage = findViewById(R.id.textViewMessage);
     }
 
     @Override

@@ -139,18 +139,18 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
 
     @Override
     public void initializeActivityReferences() {
-        this.textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        this.textViewTitle = findViewById(R.id.textViewTitle);
 
-        this.linearlayoutCreateView = (LinearLayout) findViewById(R.id.linearlayoutCreateView);
+        this.linearlayoutCreateView = findViewById(R.id.linearlayoutCreateView);
         // The create-view step is always hidden. Its listener is still attached, but the click
         // handler has no branch for it.
         this.linearlayoutCreateView.setVisibility(View.GONE);
 
-        this.linearlayoutReviewCheckList = (LinearLayout) findViewById(R.id.linearlayoutReviewCheckList);
-        this.linearlayoutResultInspection = (LinearLayout) findViewById(R.id.linearlayoutResultInspection);
-        this.linearlayoutReviewInspection = (LinearLayout) findViewById(R.id.linearlayoutReviewInspection);
-        this.linearlayoutFinalSubmit = (LinearLayout) findViewById(R.id.linearlayoutFinalSubmit);
-        this.linearlayoutEmailReport = (LinearLayout) findViewById(R.id.linearlayoutEmailReport);
+        this.linearlayoutReviewCheckList = findViewById(R.id.linearlayoutReviewCheckList);
+        this.linearlayoutResultInspection = findViewById(R.id.linearlayoutResultInspection);
+        this.linearlayoutReviewInspection = findViewById(R.id.linearlayoutReviewInspection);
+        this.linearlayoutFinalSubmit = findViewById(R.id.linearlayoutFinalSubmit);
+        this.linearlayoutEmailReport = findViewById(R.id.linearlayoutEmailReport);
 
         this.linearlayoutCreateView.setOnClickListener(clickListener);
         this.linearlayoutReviewCheckList.setOnClickListener(clickListener);
@@ -159,12 +159,12 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
         this.linearlayoutFinalSubmit.setOnClickListener(clickListener);
         this.linearlayoutEmailReport.setOnClickListener(clickListener);
 
-        this.textViewCleateViewText = (TextView) findViewById(R.id.textViewCleateViewText);
-        this.textViewReviewChecklistText = (TextView) findViewById(R.id.textViewDocAttachedValue);
-        this.textViewResultInspectionText = (TextView) findViewById(R.id.textViewResultInspectionText);
-        this.textViewReviewInspectionText = (TextView) findViewById(R.id.textViewReviewInspectionText);
-        this.textViewFinalSubmitText = (TextView) findViewById(R.id.textViewFinalSubmitText);
-        this.textViewEmailReportText = (TextView) findViewById(R.id.textViewEmailReportText);
+        this.textViewCleateViewText = findViewById(R.id.textViewCleateViewText);
+        this.textViewReviewChecklistText = findViewById(R.id.textViewDocAttachedValue);
+        this.textViewResultInspectionText = findViewById(R.id.textViewResultInspectionText);
+        this.textViewReviewInspectionText = findViewById(R.id.textViewReviewInspectionText);
+        this.textViewFinalSubmitText = findViewById(R.id.textViewFinalSubmitText);
+        this.textViewEmailReportText = findViewById(R.id.textViewEmailReportText);
     }
 
     @Override

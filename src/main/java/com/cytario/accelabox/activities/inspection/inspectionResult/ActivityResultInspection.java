@@ -1024,8 +1024,8 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
         for (int index = 0; index < inspection.getArrayDocuments().size(); index++) {
             // for creating interface
             View vi = inflater.inflate(R.layout.row_document_result_inspection, null);
-            AppCompatImageView appCompatImageView = (AppCompatImageView) vi.findViewById(R.id.appCompactImageView);
-            TextView textViewTitle = (TextView) vi.findViewById(R.id.textViewTitle);
+            AppCompatImageView appCompatImageView = vi.findViewById(R.id.appCompactImageView);
+            TextView textViewTitle = vi.findViewById(R.id.textViewTitle);
 
             Document mDocument = inspection.getArrayDocuments().get(index);
             textViewTitle.setText(mDocument.getName());

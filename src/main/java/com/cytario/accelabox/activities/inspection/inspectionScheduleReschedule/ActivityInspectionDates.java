@@ -157,9 +157,9 @@ public class ActivityInspectionDates extends MyAppCompatActivity implements Acti
     @Override
     public void initializeActivityReferences() {
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
-        textviewMessage = (TextView) findViewById(R.id.textViewMessage);
+        textviewMessage = findViewById(R.id.textViewMessage);
 
     }
 

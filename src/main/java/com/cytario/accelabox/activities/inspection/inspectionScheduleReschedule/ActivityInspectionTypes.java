@@ -159,7 +159,7 @@ public class ActivityInspectionTypes extends MyAppCompatActivity implements Acti
 
     @Override
     public void initializeActivityReferences() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
 
 

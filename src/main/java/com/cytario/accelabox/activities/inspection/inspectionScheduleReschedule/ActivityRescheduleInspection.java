@@ -136,17 +136,17 @@ public class ActivityRescheduleInspection extends MyAppCompatActivity implements
     @Override
     public void initializeActivityReferences() {
         mainView = findViewById(R.id.mainView);
-        editTextInspectorName = (EditText)findViewById(R.id.editTextInspectorName);
-        textViewScheduleDate = (TextView)findViewById(R.id.textViewScheduleDate);
-        editTextComments = (EditText)findViewById(R.id.editTextComments);
+        editTextInspectorName = findViewById(R.id.editTextInspectorName);
+        textViewScheduleDate = findViewById(R.id.textViewScheduleDate);
+        editTextComments = findViewById(R.id.editTextComments);
 
         editTextInspectorName.setOnClickListener(clickListener);
         findViewById(R.id.dropDownArrowimageView).setOnClickListener(clickListener);
 
-        buttonSubmit = (AppCompatButton)findViewById(R.id.buttonSubmit);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
         buttonSubmit.setOnClickListener(clickListener);
         customFont.applyFontsOnCompleteView(mainView, customFont.avenirBook);
-        linearLayoutRescheduleDate = (LinearLayout)findViewById(R.id.linearLayoutRescheduleDate);
+        linearLayoutRescheduleDate = findViewById(R.id.linearLayoutRescheduleDate);
     }
 
     @Override

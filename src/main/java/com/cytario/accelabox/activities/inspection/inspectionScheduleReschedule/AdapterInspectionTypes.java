@@ -45,8 +45,8 @@ public class AdapterInspectionTypes extends ArrayAdapter<InspectionType> {
 
             viewHolder = new ViewHolder();
             viewHolder.mainView = view.findViewById(R.id.mainView);
-            viewHolder.textViewInspectionTye = (TextView) view.findViewById(R.id.textViewInspectionType);
-            viewHolder.textViewScheduledAt = (TextView)view.findViewById(R.id.textViewScheduleAt);
+            viewHolder.textViewInspectionTye = view.findViewById(R.id.textViewInspectionType);
+            viewHolder.textViewScheduledAt = view.findViewById(R.id.textViewScheduleAt);
 
             CustomFonts.getCustomFonts(myContext).applyFontsOnCompleteView(viewHolder.mainView, CustomFonts.getCustomFonts(myContext).avenirLight);
             view.setTag(viewHolder);

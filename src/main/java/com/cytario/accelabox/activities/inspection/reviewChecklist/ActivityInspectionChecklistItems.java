@@ -82,7 +82,7 @@ public class ActivityInspectionChecklistItems extends MyAppCompatActivity implem
             getChecklistItemsAndDetails();
         }
 
-        ((Button) findViewById(R.id.submit)).setOnClickListener(v -> {
+        findViewById(R.id.submit).setOnClickListener(v -> {
             // Only items flagged modified are considered, and only their documents not from the
             // back end, so documents already stored are not posted again.
             List<ChecklistItem> modifiedChecklistItems = checklist.getArrayChecklistItems().stream()
