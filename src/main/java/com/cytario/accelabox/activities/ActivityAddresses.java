@@ -82,7 +82,7 @@ public class ActivityAddresses extends MyAppCompatActivity implements ActivityIn
 
     @Override
     public void initializeActivityReferences() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
     }
 

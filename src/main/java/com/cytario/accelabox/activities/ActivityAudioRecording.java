@@ -278,17 +278,17 @@ public class ActivityAudioRecording extends MyAppCompatActivity {
     }
 
     public void Initialization() {
-        micImageView = (ImageView) findViewById(R.id.micImageView);
+        micImageView = findViewById(R.id.micImageView);
 
-        saveButton = (AppCompatButton) findViewById(R.id.buttonSave);
-        recordButton = (AppCompatButton) findViewById(R.id.buttonRecord);
-        stopRecordButton = (AppCompatButton) findViewById(R.id.buttonStopRecording);
-        playButton = (AppCompatButton) findViewById(R.id.buttonReview);
-        deleteButton = (AppCompatImageButton) findViewById(R.id.buttonDelete);
-        stopPlayButton = (AppCompatButton) findViewById(R.id.buttonStopReview);
+        saveButton = findViewById(R.id.buttonSave);
+        recordButton = findViewById(R.id.buttonRecord);
+        stopRecordButton = findViewById(R.id.buttonStopRecording);
+        playButton = findViewById(R.id.buttonReview);
+        deleteButton = findViewById(R.id.buttonDelete);
+        stopPlayButton = findViewById(R.id.buttonStopReview);
         deleteButton.setVisibility(View.INVISIBLE);
 
-        time = (TextView) findViewById(R.id.TestviewTextViewRecordingCounter);
+        time = findViewById(R.id.TestviewTextViewRecordingCounter);
 
         recordButton.setOnClickListener(viewClickListener);
         stopRecordButton.setOnClickListener(viewClickListener);
@@ -462,7 +462,7 @@ public class ActivityAudioRecording extends MyAppCompatActivity {
             int sec = (int) ((elapsed / 1000) % 60);
             int min = (int) (elapsed / 60000);
 
-            time = (TextView) findViewById(R.id.TestviewTextViewRecordingCounter);
+            time = findViewById(R.id.TestviewTextViewRecordingCounter);
             time.setText(String.format("%02d:%02d", min, sec));
         }
     }

@@ -151,8 +151,8 @@ public class ActivityDescription extends MyAppCompatActivity implements Activity
 
     @Override
     public void initializeActivityReferences() {
-        editText = (EditText) findViewById(R.id.editText);
-        buttonUpdate = (AppCompatButton) findViewById(R.id.buttonUpdate);
+        editText = findViewById(R.id.editText);
+        buttonUpdate = findViewById(R.id.buttonUpdate);
         buttonUpdate.setOnClickListener(clickListener);
     }
 

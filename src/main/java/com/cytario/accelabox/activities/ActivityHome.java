@@ -765,41 +765,41 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
 
     @Override
     public void initializeActivityReferences() {
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        standardBtn = (ToggleButton) findViewById(R.id.toggleButtonStandard);
+        tabLayout = findViewById(R.id.tabLayout);
+        standardBtn = findViewById(R.id.toggleButtonStandard);
         standardBtn.setOnClickListener(clickListener);
-        hybridBtn = (ToggleButton) findViewById(R.id.toggleButtonHybrid);
+        hybridBtn = findViewById(R.id.toggleButtonHybrid);
         hybridBtn.setOnClickListener(clickListener);
-        satelliteBtn = (ToggleButton) findViewById(R.id.toggleButtonSatellite);
+        satelliteBtn = findViewById(R.id.toggleButtonSatellite);
         satelliteBtn.setOnClickListener(clickListener);
-        relativeLayoutTopBar = (RelativeLayout) findViewById(R.id.relativeLayoutTopBar);
+        relativeLayoutTopBar = findViewById(R.id.relativeLayoutTopBar);
         findViewById(R.id.buttonRefresh).setOnClickListener(clickListener);
         findViewById(R.id.buttonToggleView).setOnClickListener(clickListener);
         // The outbox label shares clickListener, which has no branch for its id, so tapping it
         // does nothing here.
-        textViewInspectionsOutbox = (TextView) findViewById(R.id.textViewInspectionsOutbox);
-        textViewMessage = (TextView) findViewById(R.id.textViewMessage);
+        textViewInspectionsOutbox = findViewById(R.id.textViewInspectionsOutbox);
+        textViewMessage = findViewById(R.id.textViewMessage);
         textViewMessage.setTypeface(CustomFonts.getCustomFonts(getApplicationContext()).avenirLight);
-        relativeLayoutMap = (RelativeLayout) findViewById(R.id.relativeLayoutMap);
-        relativeLayoutListView = (RelativeLayout) findViewById(R.id.relativeLayoutListView);
-        listView = (ListView) findViewById(R.id.listView);
+        relativeLayoutMap = findViewById(R.id.relativeLayoutMap);
+        relativeLayoutListView = findViewById(R.id.relativeLayoutListView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
-        buttonLoadMore = (AppCompatButton) findViewById(R.id.buttonLoadMore);
+        buttonLoadMore = findViewById(R.id.buttonLoadMore);
         buttonLoadMore.setOnClickListener(clickListener);
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        textViewTitle = findViewById(R.id.textViewTitle);
         textViewTitle.setTypeface(CustomFonts.getCustomFonts(getApplicationContext()).avenirBook);
-        appCompatImageButtonToggleView = (AppCompatImageButton) findViewById(R.id.buttonToggleView);
+        appCompatImageButtonToggleView = findViewById(R.id.buttonToggleView);
         appCompatImageButtonToggleView.setOnClickListener(clickListener);
-        buttonClickToSelectMultipleInspections = (Button) findViewById(R.id.buttonClickToSelectMultipleInspections);
+        buttonClickToSelectMultipleInspections = findViewById(R.id.buttonClickToSelectMultipleInspections);
         buttonClickToSelectMultipleInspections.setOnClickListener(clickListener);
-        buttonSelectMultipleInspections = (Button) findViewById(R.id.buttonSelectMultipleSelect);
+        buttonSelectMultipleInspections = findViewById(R.id.buttonSelectMultipleSelect);
         buttonSelectMultipleInspections.setOnClickListener(clickListener);
-        buttonSelectMultipleClose = (Button) findViewById(R.id.buttonSelectMultipleClose);
+        buttonSelectMultipleClose = findViewById(R.id.buttonSelectMultipleClose);
         buttonSelectMultipleClose.setOnClickListener(clickListener);
-        linearLayoutSelectMultipleInspections = (LinearLayout) findViewById(R.id.linearLayoutSelectMultipleInspections);
-        imageButtonMapLayers = (ImageButton) findViewById(R.id.imageButtonMapLayers);
+        linearLayoutSelectMultipleInspections = findViewById(R.id.linearLayoutSelectMultipleInspections);
+        imageButtonMapLayers = findViewById(R.id.imageButtonMapLayers);
         imageButtonMapLayers.setOnClickListener(clickListener);
-        imageButtonLocate = (ImageButton) findViewById(R.id.imageButtonLocate);
+        imageButtonLocate = findViewById(R.id.imageButtonLocate);
         imageButtonLocate.setOnClickListener(clickListener);
         textViewInspectionsOutbox.setOnClickListener(clickListener);
         // Satellite starts highlighted to match the imagery basemap that setupArcGISMap creates.
@@ -1639,7 +1639,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
     private void setupArcGISMap() {
 
         // Retrieve the map view from XML layout
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
 
         // Create a map with the imagery basemap
         map = new ArcGISMap(Basemap.createImagery());
@@ -2198,9 +2198,9 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
         String name = (String) attrs.get("name");
         String address = (String) attrs.get("address");
         View view = getLayoutInflater().inflate(R.layout.map_infowindow, null);
-        TextView custom_id = (TextView) view.findViewById(R.id.custom_id);
-        TextView name_ = (TextView) view.findViewById(R.id.name);
-        TextView address_ = (TextView) view.findViewById(R.id.address);
+        TextView custom_id = view.findViewById(R.id.custom_id);
+        TextView name_ = view.findViewById(R.id.name);
+        TextView address_ = view.findViewById(R.id.address);
 
         custom_id.setText("");
         name_.setText("");

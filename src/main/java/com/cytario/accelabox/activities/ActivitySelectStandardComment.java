@@ -50,8 +50,8 @@ public class ActivitySelectStandardComment extends MyAppCompatActivity implement
 
     @Override
     public void initializeActivityReferences() {
-        listView = (ListView) findViewById(R.id.listView);
-        textviewMessage = (TextView) findViewById(R.id.textViewMessage);
+        listView = findViewById(R.id.listView);
+        textviewMessage = findViewById(R.id.textViewMessage);
     }
 
     /**

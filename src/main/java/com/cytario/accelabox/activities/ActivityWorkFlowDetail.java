@@ -167,14 +167,14 @@ public class ActivityWorkFlowDetail extends MyAppCompatActivity implements Activ
     @Override
     public void initializeActivityReferences() {
         mainView = findViewById(R.id.mainView);
-        textViewCustomId = (TextView)findViewById(R.id.textViewCustomId);
-        textViewTitle = (TextView)findViewById(R.id.textViewTitle);
-        textViewAssignTo = (TextView)findViewById(R.id.textViewAssignTo);
-        textViewDueDate = (TextView)findViewById(R.id.textViewDueDate);
-        textViewTaskName = (TextView)findViewById(R.id.textViewTaskName);
-        imageButtonRecordDetail = (AppCompatImageButton)findViewById(R.id.imageButtonRecordDetail);
-        buttonSubmit = (AppCompatButton)findViewById(R.id.buttonSubmit);
-        editTextResultStatus = (ClearableEditText)findViewById(R.id.editTextResultStatus);
+        textViewCustomId = findViewById(R.id.textViewCustomId);
+        textViewTitle = findViewById(R.id.textViewTitle);
+        textViewAssignTo = findViewById(R.id.textViewAssignTo);
+        textViewDueDate = findViewById(R.id.textViewDueDate);
+        textViewTaskName = findViewById(R.id.textViewTaskName);
+        imageButtonRecordDetail = findViewById(R.id.imageButtonRecordDetail);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
+        editTextResultStatus = findViewById(R.id.editTextResultStatus);
 
         imageButtonRecordDetail.setOnClickListener(clickListener);
         buttonSubmit.setOnClickListener(clickListener);

@@ -45,8 +45,8 @@ public class SignatureActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.signature);
-        Button buttonClearOne = (Button) findViewById(R.id.button_clear);
-        Button buttonClearTwo = (Button) findViewById(R.id.button_clear_two);
+        Button buttonClearOne = findViewById(R.id.button_clear);
+        Button buttonClearTwo = findViewById(R.id.button_clear_two);
         buttonClearTwo.setOnClickListener(view -> {
             signaturePadTwo.clear();
             signatureTwo = null;
@@ -56,7 +56,7 @@ public class SignatureActivity extends AppCompatActivity {
         firstNameTwo = findViewById(R.id.first_name_two);
         lastNameTwo = findViewById(R.id.last_name_two);
 
-        signaturePadTwo = (SignaturePad) findViewById(R.id.signature_pad_two);
+        signaturePadTwo = findViewById(R.id.signature_pad_two);
         // The shared handoff field is read once and then cleared, so no later screen picks up this
         // same inspection object.
         Inspection retained = (Inspection) getLastCustomNonConfigurationInstance();

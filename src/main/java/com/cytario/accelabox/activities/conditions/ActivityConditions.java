@@ -95,9 +95,9 @@ public class ActivityConditions extends MyAppCompatActivity implements ActivityI
 
     @Override
     public void initializeActivityReferences() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
-        textviewMessage = (TextView) findViewById(R.id.textViewMessage);
+        textviewMessage = findViewById(R.id.textViewMessage);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class AdapterCondition extends ArrayAdapter<Condition> {
             //defining viewHolder
             viewHolder.mainView = convertView.findViewById(R.id.mainView);
 
-            viewHolder.textViewDetail = (TextView) convertView.findViewById(R.id.textViewDetail);
-            viewHolder.textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
+            viewHolder.textViewDetail = convertView.findViewById(R.id.textViewDetail);
+            viewHolder.textViewTitle = convertView.findViewById(R.id.textViewTitle);
 
             //Setting Font
             CustomFonts.getCustomFonts(myContext).applyFontsOnCompleteView(viewHolder.mainView,CustomFonts.getCustomFonts(myContext).avenirLight);
@@ -91,7 +91,7 @@ public class AdapterCondition extends ArrayAdapter<Condition> {
         }
 
         // Runs after the texts are filled, so it works on this row's final values.
-        UsefulMethods.goneAllBlanksTextViewsInView((View) convertView.findViewById(R.id.mainView));
+        UsefulMethods.goneAllBlanksTextViewsInView(convertView.findViewById(R.id.mainView));
 
         return convertView;
     }

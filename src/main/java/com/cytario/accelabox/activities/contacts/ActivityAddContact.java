@@ -156,7 +156,7 @@ public class ActivityAddContact extends MyAppCompatActivity implements ActivityI
         buttonAddContact = findViewById(R.id.buttonAddContact);
         buttonAddContact.setOnClickListener(clickListener);
 
-        ScrollView scrollview = ((ScrollView) findViewById(R.id.scrollView));
+        ScrollView scrollview = findViewById(R.id.scrollView);
         scrollview.smoothScrollTo(0, 0);
         OnEditTextDonePressCloseKeyboardAndHideCursor(editTextEmail);
 

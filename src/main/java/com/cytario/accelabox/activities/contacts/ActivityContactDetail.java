@@ -165,7 +165,7 @@ public class ActivityContactDetail extends MyAppCompatActivity implements Activi
         buttonSubmitContact = findViewById(R.id.buttonSubmitContact);
         buttonSubmitContact.setOnClickListener(clickListener);
 
-        ScrollView scrollview = ((ScrollView) findViewById(R.id.scrollView));
+        ScrollView scrollview = findViewById(R.id.scrollView);
         scrollview.smoothScrollTo(0, 0);
     }
 

@@ -107,10 +107,10 @@ public class ActivityContacts extends MyAppCompatActivity implements ActivityInt
     @Override
     public void initializeActivityReferences ()
     {
-        this.listView = (ListView) findViewById (R.id.listView);
+        this.listView = findViewById (R.id.listView);
         this.listView.setOnItemClickListener (this.itemClickListener);
 
-        this.textviewMessage = (TextView) findViewById (R.id.textViewMessage);
+        this.textviewMessage = findViewById (R.id.textViewMessage);
     }
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

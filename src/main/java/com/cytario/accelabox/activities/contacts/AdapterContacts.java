@@ -51,17 +51,17 @@ public class AdapterContacts extends ArrayAdapter<Contact>
             convertView = inflater.inflate (R.layout.row_contact_list, null);
             holder = new ViewHolder ();
 
-            holder.mainView = (View) convertView.findViewById (R.id.mainView);
-            holder.textViewIsPrimary = (TextView) convertView.findViewById (R.id.textViewIsPrimary);
-            holder.textViewContactType = (TextView) convertView.findViewById (R.id.textViewContactType);
-            holder.textViewTitle = (TextView) convertView.findViewById (R.id.textViewTitle);
-            holder.textViewName = (TextView) convertView.findViewById (R.id.textViewName);
+            holder.mainView = convertView.findViewById (R.id.mainView);
+            holder.textViewIsPrimary = convertView.findViewById (R.id.textViewIsPrimary);
+            holder.textViewContactType = convertView.findViewById (R.id.textViewContactType);
+            holder.textViewTitle = convertView.findViewById (R.id.textViewTitle);
+            holder.textViewName = convertView.findViewById (R.id.textViewName);
 
 
-            holder.textViewPhoneNumber = (TextView) convertView.findViewById (R.id.textViewPhoneNumber);
-            holder.linearlayoutPhone = (LinearLayout) convertView.findViewById (R.id.linearlayoutPhone);
-            holder.imageViewContact = (ImageView) convertView.findViewById (R.id.imageViewContact);
-            holder.email = (TextView) convertView.findViewById (R.id.email);
+            holder.textViewPhoneNumber = convertView.findViewById (R.id.textViewPhoneNumber);
+            holder.linearlayoutPhone = convertView.findViewById (R.id.linearlayoutPhone);
+            holder.imageViewContact = convertView.findViewById (R.id.imageViewContact);
+            holder.email = convertView.findViewById (R.id.email);
 
             CustomFonts.getCustomFonts(myContext). applyFontsOnCompleteView(holder.mainView,CustomFonts.getCustomFonts(myContext).avenirLight);
 

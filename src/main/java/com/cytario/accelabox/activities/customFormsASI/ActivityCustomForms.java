@@ -196,11 +196,11 @@ public class ActivityCustomForms extends MyAppCompatActivity implements Activity
     @Override
     public void initializeActivityReferences ()
     {
-        this.progressCardView = (CardView) findViewById (R.id.progressCardView);
-        linearLayoutMain= (LinearLayout) findViewById(R.id.mainView);
-        scrollView = (ScrollView)findViewById(R.id.scrollView);
+        this.progressCardView = findViewById (R.id.progressCardView);
+        linearLayoutMain= findViewById(R.id.mainView);
+        scrollView = findViewById(R.id.scrollView);
 
-        this.buttonSubmit = (AppCompatButton) findViewById (R.id.buttonSubmit);
+        this.buttonSubmit = findViewById (R.id.buttonSubmit);
         this.buttonSubmit.setOnClickListener (this.clickListener);
     }
 

@@ -110,11 +110,11 @@ public class ActivityAddCustomTableRow extends MyAppCompatActivity implements Ac
 
     @Override
     public void initializeActivityReferences() {
-        textViewCustomTableTitle = (TextView) findViewById(R.id.textViewCustomTableTitle);
-        progressCardView = (CardView) findViewById(R.id.progressCardView);
-        linearLayoutMain = (LinearLayout) findViewById(R.id.mainView);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        buttonSubmit = (AppCompatButton) findViewById(R.id.buttonSubmit);
+        textViewCustomTableTitle = findViewById(R.id.textViewCustomTableTitle);
+        progressCardView = findViewById(R.id.progressCardView);
+        linearLayoutMain = findViewById(R.id.mainView);
+        scrollView = findViewById(R.id.scrollView);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
         buttonSubmit.setOnClickListener(clickListener);
     }
 

@@ -131,13 +131,13 @@ public class ActivityCustomTableRows extends MyAppCompatActivity implements Acti
 
     @Override
     public void initializeActivityReferences() {
-        textViewMessage = (TextView) findViewById(R.id.textViewMessage);
-        textViewCustomTableTitle = (TextView) findViewById(R.id.textViewCustomTableTitle);
-        progressCardView = (CardView) findViewById(R.id.progressCardView);
-        linearLayoutMain = (LinearLayout) findViewById(R.id.mainView);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        buttonSubmit = (AppCompatButton) findViewById(R.id.buttonSubmit);
-        floatingActionButtonAdd = (FloatingActionButton) findViewById(R.id.floatingActionButtonAdd);
+        textViewMessage = findViewById(R.id.textViewMessage);
+        textViewCustomTableTitle = findViewById(R.id.textViewCustomTableTitle);
+        progressCardView = findViewById(R.id.progressCardView);
+        linearLayoutMain = findViewById(R.id.mainView);
+        scrollView = findViewById(R.id.scrollView);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
+        floatingActionButtonAdd = findViewById(R.id.floatingActionButtonAdd);
         buttonSubmit.setOnClickListener(clickListener);
         floatingActionButtonAdd.setOnClickListener(clickListener);
     }

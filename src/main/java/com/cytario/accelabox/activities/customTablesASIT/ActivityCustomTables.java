@@ -63,9 +63,9 @@ public class ActivityCustomTables extends MyAppCompatActivity implements Activit
 
     @Override
     public void initializeActivityReferences() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
-        textviewMessage = (TextView) findViewById(R.id.textViewMessage);
+        textviewMessage = findViewById(R.id.textViewMessage);
         progressCardView = findViewById(R.id.progressCardView);
         progressCardView.setVisibility(View.GONE);
     }

@@ -149,18 +149,18 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
 
     public void initializeActivityReferences() {
 
-        this.listView = (ListView) findViewById(R.id.listView);
+        this.listView = findViewById(R.id.listView);
 
-        this.floatingActionButtonAdd = (FloatingActionButton) findViewById(R.id.floatingActionButtonAdd);
-        this.floatingActionButtonDelete = (FloatingActionButton) findViewById(R.id.floatingActionButtonDelete);
+        this.floatingActionButtonAdd = findViewById(R.id.floatingActionButtonAdd);
+        this.floatingActionButtonDelete = findViewById(R.id.floatingActionButtonDelete);
 
         this.listView.setOnItemClickListener(itemClickListener);
 
         this.floatingActionButtonAdd.setOnClickListener(this.clickListener);
         this.floatingActionButtonDelete.setOnClickListener(this.clickListener);
 
-        this.textviewMessage = (TextView) this.findViewById(R.id.textViewMessage);
-        this.buttonUpdate = (AppCompatButton) findViewById(R.id.buttonAnyAction);
+        this.textviewMessage = this.findViewById(R.id.textViewMessage);
+        this.buttonUpdate = findViewById(R.id.buttonAnyAction);
         this.buttonUpdate.setText(this.getString(R.string.title_buttonUpdate));
         this.buttonUpdate.setVisibility(View.VISIBLE);
         this.buttonUpdate.setOnClickListener(this.clickListener);

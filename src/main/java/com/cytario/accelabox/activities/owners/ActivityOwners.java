@@ -71,11 +71,11 @@ public class ActivityOwners extends MyAppCompatActivity implements ActivityInter
 
     @Override
     public void initializeActivityReferences() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         listView.setOnItemClickListener(itemClickListener);
 
-        textviewMessage = (TextView) findViewById(R.id.textViewMessage);
+        textviewMessage = findViewById(R.id.textViewMessage);
     }
 
     @SuppressWarnings("unchecked")

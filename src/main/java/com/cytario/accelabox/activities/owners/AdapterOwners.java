@@ -48,9 +48,9 @@ public class AdapterOwners extends ArrayAdapter<Owner> {
 			viewholder = new ViewHolder();
 
 			viewholder.mainView = convertView.findViewById(R.id.mainView);
-			viewholder.textViewDetail = (TextView) convertView.findViewById(R.id.textViewDetail);
-			viewholder.textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
-			viewholder.imageViewMap = (ImageView) convertView.findViewById(R.id.imageViewMap);
+			viewholder.textViewDetail = convertView.findViewById(R.id.textViewDetail);
+			viewholder.textViewTitle = convertView.findViewById(R.id.textViewTitle);
+			viewholder.imageViewMap = convertView.findViewById(R.id.imageViewMap);
 
 			// Fonts are applied only when a row is inflated; recycled rows keep them.
 			CustomFonts.getCustomFonts(myContext).applyFontsOnCompleteView(viewholder.mainView, CustomFonts.getCustomFonts(myContext).avenirLight);

@@ -59,7 +59,7 @@ public class ActivityRecordDetail extends MyAppCompatActivity implements Activit
 
     @Override
     public void initializeActivityReferences() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
         findViewById(R.id.textViewMessage).setVisibility(View.GONE);
     }

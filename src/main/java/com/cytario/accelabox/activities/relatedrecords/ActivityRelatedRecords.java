@@ -116,10 +116,10 @@ public class ActivityRelatedRecords extends MyAppCompatActivity implements Activ
     @Override
     public void initializeActivityReferences(){
         //ListView
-        listView=(ListView)findViewById(R.id.listView);
+        listView=findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
         //Views
-        textViewMessage=(TextView)findViewById(R.id.textViewMessage);
+        textViewMessage=findViewById(R.id.textViewMessage);
     }
 
     /**

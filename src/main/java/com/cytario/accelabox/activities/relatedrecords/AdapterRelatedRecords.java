@@ -50,11 +50,11 @@ public class AdapterRelatedRecords extends ArrayAdapter<String> {
             viewHolder = new ViewHolder();
             //Views
             viewHolder.mainView = convertView.findViewById(R.id.mainView);
-            viewHolder.textViewRecordCustomID=(TextView)convertView.findViewById(R.id.textViewRecordCustomID);
-            viewHolder.textViewName=(TextView)convertView.findViewById(R.id.textViewName);
-            viewHolder.textViewAddress=(TextView)convertView.findViewById(R.id.textViewAddress);
-            viewHolder.textViewRecordType=(TextView)convertView.findViewById(R.id.textViewRecordType);
-            viewHolder.textViewStatus=(TextView)convertView.findViewById(R.id.textViewStatus);
+            viewHolder.textViewRecordCustomID=convertView.findViewById(R.id.textViewRecordCustomID);
+            viewHolder.textViewName=convertView.findViewById(R.id.textViewName);
+            viewHolder.textViewAddress=convertView.findViewById(R.id.textViewAddress);
+            viewHolder.textViewRecordType=convertView.findViewById(R.id.textViewRecordType);
+            viewHolder.textViewStatus=convertView.findViewById(R.id.textViewStatus);
 
             //Applying fonts
             CustomFonts.getCustomFonts(myContext).applyFontsOnCompleteView(viewHolder.mainView,CustomFonts.getCustomFonts(myContext).avenirLight);

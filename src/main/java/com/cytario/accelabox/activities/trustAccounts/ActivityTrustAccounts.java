@@ -67,7 +67,7 @@ public class ActivityTrustAccounts extends MyAppCompatActivity implements Activi
 	@Override
 	public void initializeActivityReferences()
 	{
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setOnItemClickListener(itemClickListener);
 	}
 

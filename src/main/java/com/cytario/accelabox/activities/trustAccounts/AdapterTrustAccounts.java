@@ -49,9 +49,9 @@ public class AdapterTrustAccounts extends ArrayAdapter<TrustAccount>
 		{
 			v = vi.inflate(R.layout.row_trustaccount, null);
 			viewHolder = new ViewHolder();
-			viewHolder.mainView = (View) v.findViewById(R.id.mainView);
-			viewHolder.textViewName = (TextView) v.findViewById(R.id.textViewName);
-			viewHolder.textViewBalance = (TextView) v.findViewById(R.id.textViewBalance);
+			viewHolder.mainView = v.findViewById(R.id.mainView);
+			viewHolder.textViewName = v.findViewById(R.id.textViewName);
+			viewHolder.textViewBalance = v.findViewById(R.id.textViewBalance);
 
 			// Fonts are applied only when a row is first inflated. Recycled rows already carry
 			// them.

@@ -49,14 +49,14 @@ public class AdapterConditionDetail extends ArrayAdapter<ConditionDetailUI.Condi
         if (convertView == null) {
             convertView = inflater.inflate(layoutRecourse, null);
             viewHolder = new AdapterConditionDetail.ViewHolder();
-            viewHolder.mainView = (View) convertView.findViewById(R.id.mainView);
+            viewHolder.mainView = convertView.findViewById(R.id.mainView);
             viewHolder.cardView = convertView.findViewById(R.id.cardView);
-            viewHolder.title = (TextView) convertView.findViewById(R.id.textViewTitle);
-            viewHolder.detail = (TextView) convertView.findViewById(R.id.textViewDetail);
-            viewHolder.imageButtonIcon = (AppCompatImageButton) convertView.findViewById(R.id.appCompactImageButton);
-            viewHolder.imageViewArrow = (ImageView) convertView.findViewById(R.id.imageViewArrow);
+            viewHolder.title = convertView.findViewById(R.id.textViewTitle);
+            viewHolder.detail = convertView.findViewById(R.id.textViewDetail);
+            viewHolder.imageButtonIcon = convertView.findViewById(R.id.appCompactImageButton);
+            viewHolder.imageViewArrow = convertView.findViewById(R.id.imageViewArrow);
             viewHolder.relativeLayoutRoundView = convertView.findViewById(R.id.relativeLayoutroundView);
-            viewHolder.textViewOfRoundView = (TextView) convertView.findViewById(R.id.roundTextView);
+            viewHolder.textViewOfRoundView = convertView.findViewById(R.id.roundTextView);
             viewHolder.progressBarOfRoundView = convertView.findViewById(R.id.roundProgress);
             // Fonts and bold title are set only when a view is inflated. Recycled views keep them.
             CustomFonts.getCustomFonts(myActivity).applyFontsOnCompleteView(viewHolder.mainView, CustomFonts.getCustomFonts(myActivity).avenirLight);

@@ -66,7 +66,7 @@ public class ActivityTrustAccountDetail extends MyAppCompatActivity implements A
 	@Override
 	public void initializeActivityReferences()
 	{
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 	}
 
 	//Displaying data

@@ -52,10 +52,10 @@ public class AdapterTrustAccountDetail extends ArrayAdapter<String>
 		{
 			v = vi.inflate(R.layout.row_trustaccount, null);
 			viewHolder = new ViewHolder();
-			viewHolder.mainView = (View) v.findViewById(R.id.mainView);
-			viewHolder.textViewTitle = (TextView) v.findViewById(R.id.textViewName);
-			viewHolder.textViewValue = (TextView) v.findViewById(R.id.textViewBalance);
-			viewHolder.imageViewArrow = (ImageView) v.findViewById(R.id.imageViewArrow);
+			viewHolder.mainView = v.findViewById(R.id.mainView);
+			viewHolder.textViewTitle = v.findViewById(R.id.textViewName);
+			viewHolder.textViewValue = v.findViewById(R.id.textViewBalance);
+			viewHolder.imageViewArrow = v.findViewById(R.id.imageViewArrow);
 			// The arrow is hidden once, at inflation. Rows here open nothing, and recycled views
 			// keep it hidden.
 			viewHolder.imageViewArrow.setVisibility(View.GONE);
