@@ -54,8 +54,8 @@ public class AdapterAddresses extends ArrayAdapter<Address> {
             holder = new ViewHolder();
 
             holder.mainView = convertView.findViewById(R.id.mainView);
-            holder.textViewIsPrimary = (TextView) convertView.findViewById(R.id.textViewIsPrimary);
-            holder.textViewAddress = (TextView) convertView.findViewById(R.id.textViewAddress);
+            holder.textViewIsPrimary = convertView.findViewById(R.id.textViewIsPrimary);
+            holder.textViewAddress = convertView.findViewById(R.id.textViewAddress);
 
             CustomFonts.getCustomFonts(myContext).applyFontsOnCompleteView(holder.mainView, CustomFonts.getCustomFonts(myContext).avenirLight);
 

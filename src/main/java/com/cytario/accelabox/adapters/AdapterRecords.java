@@ -62,14 +62,14 @@ public class AdapterRecords extends ArrayAdapter<Record> {
 
             holder.mainView = convertView.findViewById(R.id.mainView);
 
-            holder.textViewRecordCustomID = (TextView) convertView.findViewById(R.id.textViewRecordCustomID);
-            holder.textViewName = (TextView) convertView.findViewById(R.id.textViewName);
-            holder.textViewAddress = (TextView) convertView.findViewById(R.id.textViewAddress);
-            holder.textViewAccountID = (TextView) convertView.findViewById(R.id.textViewAccountID);
-            holder.textViewLastInspectorName = (TextView) convertView.findViewById(R.id.textViewLastInspectionDate);
-            holder.textViewBalance = (TextView) convertView.findViewById(R.id.textViewBalance);
-            holder.textViewStatus = (TextView) convertView.findViewById(R.id.textViewStatus);
-            holder.buttonRecordCondition = (TextView) convertView.findViewById(R.id.buttonRecordCondition);
+            holder.textViewRecordCustomID = convertView.findViewById(R.id.textViewRecordCustomID);
+            holder.textViewName = convertView.findViewById(R.id.textViewName);
+            holder.textViewAddress = convertView.findViewById(R.id.textViewAddress);
+            holder.textViewAccountID = convertView.findViewById(R.id.textViewAccountID);
+            holder.textViewLastInspectorName = convertView.findViewById(R.id.textViewLastInspectionDate);
+            holder.textViewBalance = convertView.findViewById(R.id.textViewBalance);
+            holder.textViewStatus = convertView.findViewById(R.id.textViewStatus);
+            holder.buttonRecordCondition = convertView.findViewById(R.id.buttonRecordCondition);
             holder.textViewLotNumber = convertView.findViewById(R.id.textViewLotNumber);
             holder.textViewTitleLotNumber = convertView.findViewById(R.id.textViewTitleLotNumber);
 

@@ -56,14 +56,14 @@ public class AdapterStandardComments extends ArrayAdapter<StandardComment> {
             holder = new ViewHolder();
 
             holder.mainView = convertView.findViewById(R.id.mainView);
-            holder.standardCommentCardView = (CardView) convertView.findViewById(R.id.standardCommentCardView);
-            holder.imageViewFavourite = (ImageView) convertView.findViewById(R.id.imageViewFavourite);
+            holder.standardCommentCardView = convertView.findViewById(R.id.standardCommentCardView);
+            holder.imageViewFavourite = convertView.findViewById(R.id.imageViewFavourite);
             // Listeners are attached once, when the row is inflated. The icon and the card share
             // one listener, which tells rows apart by the tag set on each bind below.
             holder.imageViewFavourite.setOnClickListener(clickListener);
             holder.standardCommentCardView.setOnClickListener(clickListener);
 
-            holder.textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
+            holder.textViewTitle = convertView.findViewById(R.id.textViewTitle);
 
             CustomFonts.getCustomFonts(myContext).applyFontsOnCompleteView(holder.mainView, CustomFonts.getCustomFonts(myContext).avenirLight);
 

@@ -48,7 +48,7 @@ public class AdapterStringSelection extends ArrayAdapter<String> {
 
             // No click listener is set here, so this adapter does not update the selected list
             // itself.
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+            holder.checkBox = convertView.findViewById(R.id.checkBox);
             convertView.setTag(holder);
 
         } else {

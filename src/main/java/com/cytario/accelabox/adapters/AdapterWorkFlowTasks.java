@@ -50,17 +50,17 @@ public class AdapterWorkFlowTasks extends ArrayAdapter<WorkFlowTask> {
             holder = new ViewHolder();
 
             holder.mainView = convertView.findViewById(R.id.mainView);
-            holder.textViewDate = (TextView) convertView.findViewById(R.id.textViewDate);
-            holder.textViewDay = (TextView) convertView.findViewById(R.id.textViewDay);
-            holder.textViewMonth = (TextView) convertView.findViewById(R.id.textViewMonth);
-            holder.textViewYear = (TextView) convertView.findViewById(R.id.textViewYear);
-            holder.textViewRecordID = (TextView) convertView.findViewById(R.id.textViewRecordID);
-            holder.textViewName = (TextView) convertView.findViewById(R.id.textViewName);
-            holder.textViewAddress = (TextView) convertView.findViewById(R.id.textViewAddress);
-            holder.textViewDescription = (TextView) convertView.findViewById(R.id.textViewDescription);
-            holder.textViewAccountID = (TextView) convertView.findViewById(R.id.textViewAccountID);
-            holder.textViewBalance = (TextView) convertView.findViewById(R.id.textViewBalance);
-            holder.textViewlastInspectedDate = (TextView) convertView.findViewById(R.id.textViewlastInspectedDate);
+            holder.textViewDate = convertView.findViewById(R.id.textViewDate);
+            holder.textViewDay = convertView.findViewById(R.id.textViewDay);
+            holder.textViewMonth = convertView.findViewById(R.id.textViewMonth);
+            holder.textViewYear = convertView.findViewById(R.id.textViewYear);
+            holder.textViewRecordID = convertView.findViewById(R.id.textViewRecordID);
+            holder.textViewName = convertView.findViewById(R.id.textViewName);
+            holder.textViewAddress = convertView.findViewById(R.id.textViewAddress);
+            holder.textViewDescription = convertView.findViewById(R.id.textViewDescription);
+            holder.textViewAccountID = convertView.findViewById(R.id.textViewAccountID);
+            holder.textViewBalance = convertView.findViewById(R.id.textViewBalance);
+            holder.textViewlastInspectedDate = convertView.findViewById(R.id.textViewlastInspectedDate);
 
             CustomFonts.getCustomFonts(myContext).applyFontsOnCompleteView(holder.mainView, CustomFonts.getCustomFonts(myContext).avenirLight);
 

@@ -176,24 +176,24 @@ public class DialogStringSelection extends Dialog {
 
     private void initializeActivityReferences() {
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
-        textViewTitle = (TextView) findViewById(R.id.textViewTitleDialog);
+        textViewTitle = findViewById(R.id.textViewTitleDialog);
         findViewById(R.id.buttonOK).setOnClickListener(clickListener);
         findViewById(R.id.buttonCancel).setOnClickListener(clickListener);
-        buttonAll = (AppCompatButton) findViewById(R.id.buttonAll);
+        buttonAll = findViewById(R.id.buttonAll);
         buttonAll.setOnClickListener(clickListener);
-        buttonNone = (AppCompatButton) findViewById(R.id.buttonNone);
+        buttonNone = findViewById(R.id.buttonNone);
         buttonNone.setOnClickListener(clickListener);
-        buttonEngineering = (AppCompatButton) findViewById(R.id.buttonEngineering);
+        buttonEngineering = findViewById(R.id.buttonEngineering);
         buttonEngineering.setOnClickListener(clickListener);
-        buttonBuilding = (AppCompatButton) findViewById(R.id.buttonBuilding);
+        buttonBuilding = findViewById(R.id.buttonBuilding);
         buttonBuilding.setOnClickListener(clickListener);
-        imageButtonCrossSearch = (AppCompatImageButton) findViewById(R.id.imageButtonCrossSearch);
+        imageButtonCrossSearch = findViewById(R.id.imageButtonCrossSearch);
         imageButtonCrossSearch.setOnClickListener(clickListener);
-        editTextSearch = (EditText) findViewById(R.id.editTextSearch);
+        editTextSearch = findViewById(R.id.editTextSearch);
         editTextSearch.addTextChangedListener(searchTextWatcher);
-        linearlayoutRecordTypesButtonsForPeoria = (LinearLayout) findViewById(R.id.linearlayoutRecordTypesButtons);
+        linearlayoutRecordTypesButtonsForPeoria = findViewById(R.id.linearlayoutRecordTypesButtons);
         CustomFonts.getCustomFonts(getContext()).applyFontsOnCompleteView(findViewById(R.id.mainView), CustomFonts.getCustomFonts(getContext()).avenirBook);
 
     }
