@@ -3822,8 +3822,7 @@ public class AccelaAPIs {
                             response.append(inputLine + "\n");
                         }
                         in.close();
-                        final JSONObject json = new JSONObject(response.toString());
-                        accelaApiResponse.apiResponse = json;
+                        accelaApiResponse.apiResponse = new JSONObject(response.toString());
                         handler.post(runnableSuceess);
                     } else if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         accelaApiResponse.errorMessage = "Un-Authorized Access";

@@ -98,8 +98,7 @@ public class AppFilePaths {
      * slash is already included.
      */
     public String getChecklistItemDocumentsDir() {
-        String folderPath = context.getFilesDir() + "/ChecklistItemDocuments/";
-        return folderPath;
+        return context.getFilesDir() + "/ChecklistItemDocuments/";
     }
 
     /**

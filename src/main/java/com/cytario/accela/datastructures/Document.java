@@ -41,8 +41,7 @@ public class Document extends AccelaDataStructure {
         this.fileName = this.file.getName();
         this.name = this.file.getName();
         String fileExtension = UsefulMethods.fileExt(this.fileName);
-        String enContentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
-        this.type = enContentType;
+        this.type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
         this.group = "ACA-FIRE";
         this.id = "0";
         this.isFromBackend = false;
@@ -55,8 +54,7 @@ public class Document extends AccelaDataStructure {
         this.fileName = this.file.getName();
         this.name = this.file.getName();
         String fileExtension = UsefulMethods.fileExt(this.fileName);
-        String enContentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
-        this.type = enContentType;
+        this.type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
         this.group = "ACA-FIRE";
         this.category = category;
         this.isFromBackend = false;
@@ -72,8 +70,7 @@ public class Document extends AccelaDataStructure {
         this.category = category;
         this.fileName = this.file.getName();
         String fileExtension = UsefulMethods.fileExt(this.fileName);
-        String enContentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
-        this.type = enContentType;
+        this.type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
         this.isFromBackend = false;
         this.name = this.fileName;
         this.id = "0";
@@ -248,13 +245,11 @@ public class Document extends AccelaDataStructure {
     }
 
     public void rename(String newName) {
-        String oldFilePath = getFilePath();
-        File ofp = new File(oldFilePath);
+        File ofp = new File(getFilePath());
         setName(newName);
         setFileName(newName + (ofp.getName().lastIndexOf(".") >= 0 ? ofp.getName().substring(ofp.getName().lastIndexOf(".")) : ""));
         setFile(new File(ofp.getParent(), getFileName()));
-        String newFilePath = getFilePath();
-        File nfp = new File(newFilePath);
+        File nfp = new File(getFilePath());
         if (ofp.exists()) {
             ofp.renameTo(nfp);
         }

@@ -176,8 +176,7 @@ public class Record extends AccelaDataStructure {
                         // other shape throws ParseException and ends parsing.
                         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         SimpleDateFormat finalFormat = new SimpleDateFormat(AppConstants.openedDateFormat, Locale.US);
-                        Date openedDateTemp = originalFormat.parse(metaObject.getString("openedDate"));
-                        openedDate = finalFormat.format(openedDateTemp);
+                        openedDate = finalFormat.format(originalFormat.parse(metaObject.getString("openedDate")));
                         break;
                     case "trackingId":
                         trackingId=metaObject.getString("trackingId");

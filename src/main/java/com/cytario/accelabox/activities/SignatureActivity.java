@@ -193,9 +193,7 @@ public class SignatureActivity extends AppCompatActivity {
      * separately on the Document.
      */
     private String saveBitmapToLocal(Bitmap bitmap, String nameImage) {
-        AppFilePaths appFilePaths = AppFilePaths.getAppFilePath();
-        String rll = appFilePaths.getExternalFilePath();
-        File imagesDirectory = new File(rll + "/req_images");
+        File imagesDirectory = new File(AppFilePaths.getAppFilePath().getExternalFilePath() + "/req_images");
         imagesDirectory.mkdirs();
         File photoFile = new File(imagesDirectory, nameImage);
         // An old file with the same name is removed first, so the new signature replaces it.

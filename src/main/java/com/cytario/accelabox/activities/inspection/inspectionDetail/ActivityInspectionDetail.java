@@ -537,8 +537,7 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
      * data.
      */
     private void sendNotification(HashMap<String,String> hashMapAllData, String message){
-        String ACTION_PROGRESS_EMAIL_COMPLETE = message;
-        Intent intentNotifySelectedRecords = new Intent(ACTION_PROGRESS_EMAIL_COMPLETE);
+        Intent intentNotifySelectedRecords = new Intent(message);
         intentNotifySelectedRecords.putExtra("data", hashMapAllData);
         AppNotifications.getInstance().setCancelInspectionLiveData(hashMapAllData);
     }
