@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.adapters.AdapterAddresses;
 import com.cytario.accelabox.utilities.Common;
@@ -76,7 +77,7 @@ public class ActivityAddresses extends MyAppCompatActivity implements ActivityIn
             Common.passingAddress = record.getArrayAddresses().get(position);
             Intent i = new Intent(ActivityAddresses.this, ActivityAddressDetail.class);
             // Request code 13. onActivityResult refreshes on RESULT_OK without checking the code.
-            startActivityForResult(i, 13);
+            startActivityForResult(i, AppConstants.REQUESTCODE_ADDRESS_DETAIL);
         }
     };
 

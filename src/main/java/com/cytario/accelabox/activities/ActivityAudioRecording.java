@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.utilities.UsefulMethods;
 
@@ -114,7 +115,7 @@ public class ActivityAudioRecording extends MyAppCompatActivity {
         // Per their messages, codes 200 and 201 are the storage and microphone requests. On a
         // grant, startRecording runs again and asks for whichever permission is still missing.
         switch (requestCode) {
-            case 200: {
+            case AppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startRecording();
                 } else {
@@ -124,7 +125,7 @@ public class ActivityAudioRecording extends MyAppCompatActivity {
             }
         }
         switch (requestCode) {
-            case 201: {
+            case AppConstants.MY_PERMISSIONS_REQUEST_RECORD_AUDIO: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startRecording();
                 } else {

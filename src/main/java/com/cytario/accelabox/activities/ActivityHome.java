@@ -230,13 +230,13 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
             // Common.passingRecord.
             if (view.getId() == R.id.buttonRecordCondition) {
                 Common.passingRecord = (Record) view.getTag();
-                startActivityForResult(new Intent(getApplicationContext(), ActivityConditions.class), 48);
+                startActivityForResult(new Intent(getApplicationContext(), ActivityConditions.class), AppConstants.REQUESTCODE_CONDITIONS);
             } else if (view.getId() == R.id.imageViewScheduleInspection) {
                 // A missing tag opens nothing.
                 Record record = (Record) view.getTag();
                 if (record != null) {
                     Common.passingRecord = record;
-                    startActivityForResult(new Intent(ActivityHome.this, ActivityInspectionTypes.class), 17);
+                    startActivityForResult(new Intent(ActivityHome.this, ActivityInspectionTypes.class), AppConstants.REQUESTCODE_INSPECTION_TYPES);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
         public void onClick(View view) {
             if (view.getId() == R.id.buttonRecordCondition) {
                 Common.passingRecord = (Record) view.getTag();
-                startActivityForResult(new Intent(getApplicationContext(), ActivityConditions.class), 48);
+                startActivityForResult(new Intent(getApplicationContext(), ActivityConditions.class), AppConstants.REQUESTCODE_CONDITIONS);
             }
         }
     };
@@ -347,7 +347,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                             Common.passingArrayInspections.addAll(selectedInspectionList);
                             Intent intent = new Intent(ActivityHome.this, ActivityResultInspection.class);
                             intent.putExtra("ShowSubmitButton", true);
-                            startActivityForResult(intent, 28);
+                            startActivityForResult(intent, AppConstants.REQUESTCODE_RESULT_INSPECTION);
                         } else if (multipleSelection == MULTIPLE_SELECTION.MULTIPLE_SELECTION_RESCHEDULE_INSPECTION) {
                             // Each selected inspection becomes one detail entry of record id,
                             // inspection id and inspection type id for the dates screen.
@@ -360,7 +360,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                                 Common.passingScheduleInspectionDetailArray.add(scheduleInspectionDetail);
                             }
                             Intent intent = new Intent(ActivityHome.this, ActivityInspectionDates.class);
-                            startActivityForResult(intent, 7);
+                            startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_DATES);
                         } else if (multipleSelection == MULTIPLE_SELECTION.MULTIPLE_SELECTION_REASSIGN_INSPECTION) {
                             Common.passingScheduleInspectionDetailArray = new ArrayList<>();
                             for (Inspection inspection : selectedInspectionList) {
@@ -374,7 +374,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                             // Reassign starts with no preset reschedule date.
                             Common.passingDateReschedule = null;
                             Intent intent = new Intent(ActivityHome.this, ActivityRescheduleInspection.class);
-                            startActivityForResult(intent, 8);
+                            startActivityForResult(intent, AppConstants.REQUESTCODE_RESCHEDULE_OR_REASSIGN_INSPECTION);
                         }
                         // After 1000 ms the selection mode, the buttons and every selected flag
                         // are reset, even while the started screen is still open.
@@ -558,14 +558,14 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
         // the location request in moveToCurrentLocation and calls it again when granted. Only the
         // first grant result is checked.
         switch (requestCode) {
-            case 200: {
+            case AppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(this, "Need permission to download and store record documents", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
-            case 203: {
+            case AppConstants.MY_PERMISSIONS_REQUEST_LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     moveToCurrentLocation();
                 } else {
@@ -584,7 +584,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
         textViewInspectionsOutbox.setText(String.format("Outbox(%1$s)", AppData.getData().outboxResultedInspections.size()));
         if (AppData.getAppDataMethods().getCurrentSearchMode().equalsIgnoreCase("inspections")) {
             // Code 51 only redisplays the current list, with no inspector filtering.
-            if (requestCode == 51) {
+            if (requestCode == AppConstants.REQUESTCODE_REORDER_INSPECTIONS) {
                 displayData();
                 return;
             }
@@ -592,7 +592,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
             // reschedule screens started here. If the search was for one inspector, inspections
             // now assigned to another inspector are dropped. Inspections with a null inspector id
             // are kept.
-            if ((requestCode == 49 || requestCode == 7 || requestCode == 8)
+            if ((requestCode == AppConstants.REQUESTCODE_INSPECTION_DETAIL || requestCode == AppConstants.REQUESTCODE_INSPECTION_DATES || requestCode == AppConstants.REQUESTCODE_RESCHEDULE_OR_REASSIGN_INSPECTION)
                     && AppData.getData().searchParametersHashMap.containsKey("inspectorID") && !AppData.getData().searchParametersHashMap.get("inspectorID").equals("")) {
                 //If search was based on inspector; filter out inspections based on shown inspector id
                 for (int a = AppData.getData().arrayListSearchedInspections.size() - 1; a >= 0; a--) {
@@ -609,7 +609,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
         }
         // Results from the multiple-result screen (code 28) with RESULT_OK reload the first page.
         // The list adapter is detached first so the old rows are not shown while the search runs.
-        if (requestCode == 28 && resultCode == RESULT_OK) {
+        if (requestCode == AppConstants.REQUESTCODE_RESULT_INSPECTION && resultCode == RESULT_OK) {
             isSearchScreenOpen = false;
             if (resultCode == RESULT_OK) {
                 searchOffset = 0;
@@ -619,7 +619,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                 listView.setAdapter(null);
                 searchFromBackEnd(AppData.getData().searchParametersHashMap);
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == AppConstants.REQUESTCODE_SEARCH) {
             invalidateOptionsMenu();
             isSearchScreenOpen = false;
             if (resultCode == RESULT_OK) {
@@ -702,10 +702,10 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
 
                 break;
             case R.id.menu_search:
-                startActivityForResult(new Intent(ActivityHome.this, ActivitySearch.class), 2);
+                startActivityForResult(new Intent(ActivityHome.this, ActivitySearch.class), AppConstants.REQUESTCODE_SEARCH);
                 break;
             case R.id.menu_reorder:
-                startActivityForResult(new Intent(ActivityHome.this, ActivityReOrderInspections.class), 51);
+                startActivityForResult(new Intent(ActivityHome.this, ActivityReOrderInspections.class), AppConstants.REQUESTCODE_REORDER_INSPECTIONS);
 
                 break;
             case R.id.asc_record_id:
@@ -1724,7 +1724,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
             // request.
             if (!(permissionCheck1 && permissionCheck2)) {
                 // If permissions are not already granted, request permission from the user.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 203);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, AppConstants.MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 // Report other unknown failure types to the user - for example, location services may not be enabled on the device.
                 Toast.makeText(this,
@@ -1764,7 +1764,7 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(myIntent, 46);
+                    startActivityForResult(myIntent, AppConstants.REQUESTCODE_OPEN_LOCATION);
                 }
             });
             dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1822,18 +1822,18 @@ public class ActivityHome extends MyAppCompatActivity implements AccelaTask, Ges
                 // more than one scheduled inspection.
                 if (displayAllInspections && inspection.getRecord().getScheduledInspections() != null && inspection.getRecord().getScheduledInspections().size() > 1) {
                     Common.passingRecord = inspection.getRecord();
-                    startActivityForResult(new Intent(ActivityHome.this, ActivityScheduledInspections.class), 16);
+                    startActivityForResult(new Intent(ActivityHome.this, ActivityScheduledInspections.class), AppConstants.REQUESTCODE_SCHEDULED_INSPECTIONS);
                 } else {
                     Common.passingInspection = inspection;
-                    startActivityForResult(new Intent(ActivityHome.this, ActivityInspectionDetail.class), 49);
+                    startActivityForResult(new Intent(ActivityHome.this, ActivityInspectionDetail.class), AppConstants.REQUESTCODE_INSPECTION_DETAIL);
                 }
             }
         } else if (AppData.getAppDataMethods().getCurrentSearchMode().equals("records")) {
             Common.passingRecord = AppData.getData().arrayListSearchedRecords.get(position);
-            startActivityForResult(new Intent(ActivityHome.this, ActivityRecordDetail.class), 3);
+            startActivityForResult(new Intent(ActivityHome.this, ActivityRecordDetail.class), AppConstants.REQUESTCODE_RECORD_DETAIL);
         } else if (AppData.getAppDataMethods().getCurrentSearchMode().equals("tasks")) {
             Common.passingWorkFlowTask = AppData.getData().arrayListSearchedWorkFlowTasks.get(position);
-            startActivityForResult(new Intent(ActivityHome.this, ActivityWorkFlowDetail.class), 5);
+            startActivityForResult(new Intent(ActivityHome.this, ActivityWorkFlowDetail.class), AppConstants.REQUESTCODE_WORKFLOWTASK);
         }
     }
 

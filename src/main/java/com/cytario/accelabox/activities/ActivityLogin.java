@@ -147,7 +147,7 @@ public class ActivityLogin extends MyAppCompatActivity implements AccelaTask
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1)
+        if (requestCode == AppConstants.REQUESTCODE_HOME)
         {
             if (progressDialog != null)
             {
@@ -287,7 +287,7 @@ public class ActivityLogin extends MyAppCompatActivity implements AccelaTask
                     staff.setLastName(AccelaAPIs.getLastName());
                     staff.setFullName(AccelaAPIs.getFullName());
                     AppData.getAppDataMethods().defaultSearchParametersInitialize(staff, true, AccelaConstants.getAllRecordTypesString(), AccelaConstants.getAllRecordTypes());
-                    startActivityForResult(new Intent(ActivityLogin.this, ActivityHome.class), 1);
+                    startActivityForResult(new Intent(ActivityLogin.this, ActivityHome.class), AppConstants.REQUESTCODE_HOME);
                 }
                 else
                 {
@@ -317,7 +317,7 @@ public class ActivityLogin extends MyAppCompatActivity implements AccelaTask
             {
                 e.printStackTrace();
             }
-            startActivityForResult(new Intent(ActivityLogin.this, ActivityHome.class), 1);
+            startActivityForResult(new Intent(ActivityLogin.this, ActivityHome.class), AppConstants.REQUESTCODE_HOME);
         }
     }
 }

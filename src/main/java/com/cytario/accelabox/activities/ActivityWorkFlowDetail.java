@@ -69,7 +69,7 @@ public class ActivityWorkFlowDetail extends MyAppCompatActivity implements Activ
                 Common.passingRecord = workFlowTask.getRecord();
 
                 Intent intent = new Intent(ActivityWorkFlowDetail.this, ActivityRecordDetail.class);
-                startActivityForResult(intent, 3);  //Went to detail activity of record
+                startActivityForResult(intent, AppConstants.REQUESTCODE_RECORD_DETAIL);  //Went to detail activity of record
             }
             if (v.getId() == R.id.buttonSubmit){
                 // Checked before the progress dialog appears, so a blank status never leaves a

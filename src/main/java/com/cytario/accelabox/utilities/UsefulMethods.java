@@ -28,6 +28,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.AppDateFormatMethods;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.documents.ActivityDocumentView;
@@ -301,7 +302,7 @@ public class UsefulMethods {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Common.getFileUri(activity, photoFile));
-            activity.startActivityForResult(intent, 32);
+            activity.startActivityForResult(intent, AppConstants.REQUESTCODE_CAMERA_FOR_IMAGE);
         }
         return photoFile.getName();
     }

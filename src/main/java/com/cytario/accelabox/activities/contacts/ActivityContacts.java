@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityInterface;
 import com.cytario.accelabox.activities.MyAppCompatActivity;
@@ -97,7 +98,7 @@ public class ActivityContacts extends MyAppCompatActivity implements ActivityInt
                 // same way this screen received it.
                 Common.passingRecord = this.record;
                 Intent intent = new Intent(ActivityContacts.this, ActivityAddContact.class);
-                startActivityForResult (intent, 12);
+                startActivityForResult (intent, AppConstants.REQUESTCODE_ADD_CONTACT);
                 break;
         }
 
@@ -122,7 +123,7 @@ public class ActivityContacts extends MyAppCompatActivity implements ActivityInt
             // because the adapter was built on that same list.
             Common.passingContact = record.getArrayContacts ().get (position);
             Intent intent = new Intent(ActivityContacts.this, ActivityContactDetail.class);
-            startActivityForResult(intent, 11);
+            startActivityForResult(intent, AppConstants.REQUESTCODE_CONTACT_DETAIL);
         }
     };
 

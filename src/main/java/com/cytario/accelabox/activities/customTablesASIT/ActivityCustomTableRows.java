@@ -25,6 +25,7 @@ import com.cytario.accela.datastructures.CustomMeta;
 import com.cytario.accela.datastructures.CustomTable;
 import com.cytario.accela.datastructures.CustomTableRow;
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityInterface;
 import com.cytario.accelabox.activities.MyAppCompatActivity;
@@ -194,7 +195,7 @@ public class ActivityCustomTableRows extends MyAppCompatActivity implements Acti
                 Common.passingRecord = record;
                 Intent intent = new Intent(ActivityCustomTableRows.this, ActivityAddCustomTableRow.class);
                 // Request code 39 is not checked in onActivityResult.
-                startActivityForResult(intent, 39);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_ADD_CUSTOMTABLEROW);
             }
         }
     };

@@ -15,6 +15,7 @@ import com.cytario.accela.activitiesinterfaces.AccelaTask;
 import com.cytario.accela.datastructures.AccelaApiResponse;
 import com.cytario.accela.datastructures.CustomMeta;
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityInterface;
 import com.cytario.accelabox.activities.MyAppCompatActivity;
@@ -99,7 +100,7 @@ public class ActivityCustomTables extends MyAppCompatActivity implements Activit
             Common.passingRecord = record;
             Common.passingCustomMeta = customMeta;
             Common.passingCustomTable = record.getCustomTableByID(customMeta.getId());
-            startActivityForResult(new Intent(ActivityCustomTables.this, ActivityCustomTableRows.class), 9);
+            startActivityForResult(new Intent(ActivityCustomTables.this, ActivityCustomTableRows.class), AppConstants.REQUESTCODE_CUSTOMTABLE_ROWS);
         }
     };
 

@@ -31,6 +31,7 @@ import com.cytario.accela.activitiesinterfaces.AccelaTaskNew;
 import com.cytario.accela.datastructures.AccelaApiResponse;
 import com.cytario.accela.datastructures.Document;
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.AppSettings;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityAudioRecording;
@@ -234,7 +235,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
         }
 
         // 47: import document
-        if ((requestCode == 47) && (resultCode != RESULT_CANCELED)) {
+        if ((requestCode == AppConstants.REQUESTCODE_DOCUMENT_IMPORT) && (resultCode != RESULT_CANCELED)) {
 
             if (resultIntent != null) {
                 // A picked URI that cannot be resolved to a path adds nothing; it is only logged.
@@ -296,7 +297,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
             }
 
         // 32: capture image
-        } else if ((requestCode == 32) && (resultCode == RESULT_OK)) {
+        } else if ((requestCode == AppConstants.REQUESTCODE_CAMERA_FOR_IMAGE) && (resultCode == RESULT_OK)) {
             try {
                 try {
 
@@ -335,7 +336,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
             }
 
         // 33: capture video
-        } else if ((requestCode == 33) && (resultCode == RESULT_OK)) {
+        } else if ((requestCode == AppConstants.REQUESTCODE_CAMERA_FOR_VIDEO) && (resultCode == RESULT_OK)) {
             try {
                 try {
 
@@ -372,7 +373,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
             }
 
         // 34: capture audio
-        } else if ((requestCode == 34) && (resultCode == RESULT_OK)) {
+        } else if ((requestCode == AppConstants.REQUESTCODE_RECORD_AUDIO) && (resultCode == RESULT_OK)) {
 
             if (resultIntent != null) {
 
@@ -400,7 +401,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
 
             }
         // 30: image picked from gallery
-        } else if (requestCode == 30 && null != resultIntent) {
+        } else if (requestCode == AppConstants.REQUESTCODE_GALLERY_IMAGE && null != resultIntent) {
 
             this.newFileName = UsefulMethods.generateFileName("Image") + ".jpeg";
             this.newFileType = "image/jpeg";
@@ -419,7 +420,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
             this.displayData();
 
         // 31: video picked from gallery
-        } else if (requestCode == 31 && null != resultIntent) {
+        } else if (requestCode == AppConstants.REQUESTCODE_GALLERY_VIDEO && null != resultIntent) {
             try {
 
                 Uri currImageURI = resultIntent.getData();
@@ -460,7 +461,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
             }
 
         // 29: audio picked from gallery
-        } else if (requestCode == 29 && null != resultIntent) {
+        } else if (requestCode == AppConstants.REQUESTCODE_GALLERY_AUDIO && null != resultIntent) {
             try {
                 Uri currAudioURI = resultIntent.getData();
                 String path = UsefulMethods.getPathFromUri(getApplicationContext(), currAudioURI);
@@ -726,7 +727,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
         Intent intent = new Intent(this, ActivityAudioRecording.class);
         intent.putExtra("audiopath", filePath);
 
-        this.startActivityForResult(intent, 34);
+        this.startActivityForResult(intent, AppConstants.REQUESTCODE_RECORD_AUDIO);
     }
 
     private void openCameraForVideo() {
@@ -765,19 +766,19 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
                 // throws.
                 Uri uri = FileProvider.getUriForFile(this, getString(R.string.content_provider_authority), tempFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                this.startActivityForResult(intent, 33);
+                this.startActivityForResult(intent, AppConstants.REQUESTCODE_CAMERA_FOR_VIDEO);
             }
         }
     }
 
     private void openVideoGallery() {
         Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intentGallery, 31);
+        startActivityForResult(intentGallery, AppConstants.REQUESTCODE_GALLERY_VIDEO);
     }
 
     private void openImageGallery() {
         Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intentGallery, 30);
+        startActivityForResult(intentGallery, AppConstants.REQUESTCODE_GALLERY_IMAGE);
     }
 
     @Override
@@ -786,7 +787,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
 
         switch (requestCode) {
             // camera permission
-            case 202:
+            case AppConstants.MY_PERMISSIONS_REQUEST_OPEN_CAMERA:
                 // grantResults can be empty when the request is interrupted, so its length is
                 // checked before reading index 0.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -800,7 +801,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
                 break;
 
             // storage permission
-            case 200:
+            case AppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 // A storage denial only shows a toast; nothing else is retried.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(this, "Need permission to download and store record documents", Toast.LENGTH_SHORT).show();

@@ -399,7 +399,7 @@ public class ActivityInspectionDocuments extends MyAppCompatActivity
 
         Intent intent = new Intent(this, ActivityAudioRecording.class);
         intent.putExtra("audiopath", audiopath);
-        startActivityForResult(intent, 34);
+        startActivityForResult(intent, AppConstants.REQUESTCODE_RECORD_AUDIO);
     }
 
     private void openCameraForImage() {
@@ -441,7 +441,7 @@ public class ActivityInspectionDocuments extends MyAppCompatActivity
                     FileProvider.getUriForFile(this,
                             getString(R.string.content_provider_authority),
                             tempFile));
-            startActivityForResult(intent, 32);
+            startActivityForResult(intent, AppConstants.REQUESTCODE_CAMERA_FOR_IMAGE);
         }
     }
 
@@ -476,23 +476,23 @@ public class ActivityInspectionDocuments extends MyAppCompatActivity
                     FileProvider.getUriForFile(this,
                             getString(R.string.content_provider_authority),
                             tempFile));
-            startActivityForResult(intent, 33);
+            startActivityForResult(intent, AppConstants.REQUESTCODE_CAMERA_FOR_VIDEO);
         }
     }
 
     private void openAudioGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 29);
+        startActivityForResult(intent, AppConstants.REQUESTCODE_GALLERY_AUDIO);
     }
 
     private void openVideoGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 31);
+        startActivityForResult(intent, AppConstants.REQUESTCODE_GALLERY_VIDEO);
     }
 
     private void openImageGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 30);
+        startActivityForResult(intent, AppConstants.REQUESTCODE_GALLERY_IMAGE);
     }
 
     private void setNotificationListeners() {
@@ -511,7 +511,7 @@ public class ActivityInspectionDocuments extends MyAppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 200: {
+            case AppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (!(grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -520,7 +520,7 @@ public class ActivityInspectionDocuments extends MyAppCompatActivity
                 return;
             }
 
-            case 202:
+            case AppConstants.MY_PERMISSIONS_REQUEST_OPEN_CAMERA:
             {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.MyAppCompatActivity;
 import com.cytario.accelabox.activities.conditions.ActivityConditions;
@@ -70,7 +71,7 @@ public class ActivityScheduledInspections extends MyAppCompatActivity {
 
         if (v.getId() == R.id.buttonRecordCondition) {
             Common.passingRecord = (Record) v.getTag() ;
-            startActivityForResult(new Intent(getApplicationContext(), ActivityConditions.class), 48);
+            startActivityForResult(new Intent(getApplicationContext(), ActivityConditions.class), AppConstants.REQUESTCODE_CONDITIONS);
         } else if (v.getId() == R.id.imageViewScheduleInspection) {
             Record record = (Record)v.getTag();
             // The schedule icon's tag is the inspection's record and can be null. Tapping it then
@@ -78,7 +79,7 @@ public class ActivityScheduledInspections extends MyAppCompatActivity {
             if (record != null ) {
                 Common.passingRecord = record;
                 Intent intent = new Intent(this, ActivityInspectionTypes.class);
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_TYPES);
             }
 
         }

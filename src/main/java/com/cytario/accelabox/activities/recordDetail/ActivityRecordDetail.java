@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.cytario.accela.activitiesinterfaces.AccelaTask;
 import com.cytario.accela.datastructures.AccelaApiResponse;
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityInterface;
 import com.cytario.accelabox.activities.MyAppCompatActivity;
@@ -90,25 +91,25 @@ public class ActivityRecordDetail extends MyAppCompatActivity implements Activit
             int requestCode = 0;
             if (title.equals("INSPECTION HISTORY")) {
                 screen = ActivityInspectionHistory.class;
-                requestCode = 4;
+                requestCode = AppConstants.REQUESTCODE_INSPECTION_HISTORY;
             } else if (title.equals("REPORTS")) {
                 screen = ActivityDocuments.class;
-                requestCode = 25;
+                requestCode = AppConstants.REQUESTCODE_DOCUMENTS;
             } else if (title.equals("SCHEDULED INSPECTIONS")) {
                 screen = ActivityScheduledInspections.class;
-                requestCode = 16;
+                requestCode = AppConstants.REQUESTCODE_SCHEDULED_INSPECTIONS;
             } else if (title.equals("Owners")) {
                 screen = ActivityOwners.class;
-                requestCode = 41;
+                requestCode = AppConstants.REQUESTCODE_OWNERS;
             } else if (title.equals("Contacts")) {
                 screen = ActivityContacts.class;
-                requestCode = 10;
+                requestCode = AppConstants.REQUESTCODE_CONTACTS;
             } else if (title.equals("Address")) {
                 screen = ActivityAddresses.class;
-                requestCode = 6;
+                requestCode = AppConstants.REQUESTCODE_ADDRESSES;
             } else if (title.equals("Conditions")) {
                 screen = ActivityConditions.class;
-                requestCode = 48;
+                requestCode = AppConstants.REQUESTCODE_CONDITIONS;
             } else if (title.equals("Trust Accounts")) {
                 screen = ActivityTrustAccounts.class;
                 requestCode = 20;
@@ -117,16 +118,16 @@ public class ActivityRecordDetail extends MyAppCompatActivity implements Activit
                 requestCode = 18;
             } else if (title.equals("Custom Forms (ASI)")) {
                 screen = ActivityCustomForms.class;
-                requestCode = 19;
+                requestCode = AppConstants.REQUESTCODE_CUSTOMFORMS;
             } else if (title.equals("Custom Tables (ASIT)")) {
                 screen = ActivityCustomTables.class;
-                requestCode = 21;
+                requestCode = AppConstants.REQUESTCODE_CUSTOMTABLES;
             } else if (title.equals("Description")) {
                 screen = ActivityDescription.class;
-                requestCode = 15;
+                requestCode = AppConstants.REQUESTCODE_DESCRIPTION;
             } else if (title.equals("Notes")) {
                 screen = ActivityNotes.class;
-                requestCode = 14;
+                requestCode = AppConstants.REQUESTCODE_NOTES;
             }
             if (screen != null) {
                 Common.passingRecord = record;

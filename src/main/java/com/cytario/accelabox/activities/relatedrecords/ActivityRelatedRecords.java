@@ -17,6 +17,7 @@ import com.cytario.accela.AccelaConstants;
 import com.cytario.accela.activitiesinterfaces.AccelaTask;
 import com.cytario.accela.datastructures.AccelaApiResponse;
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.AppData;
 import com.cytario.accelabox.AppDateFormatMethods;
 import com.cytario.accelabox.R;
@@ -233,7 +234,7 @@ public class ActivityRelatedRecords extends MyAppCompatActivity implements Activ
             if(!ManageAcitivityStack.getObject().isActivityRunning("ActivityRecordDetail")){
                 Common.passingRecord=selectedRecord;
                 Intent intent = new Intent(ActivityRelatedRecords.this, ActivityRecordDetail.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_RECORD_DETAIL);
             }
         }
     };

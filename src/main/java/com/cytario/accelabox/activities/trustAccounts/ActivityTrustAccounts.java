@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityInterface;
 import com.cytario.accelabox.activities.MyAppCompatActivity;
@@ -94,7 +95,7 @@ public class ActivityTrustAccounts extends MyAppCompatActivity implements Activi
 			Common.passingTrustAccount = record.getAllTrustAccounts().get(position);
 
 			Intent intent = new Intent(ActivityTrustAccounts.this, ActivityTrustAccountDetail.class);
-			startActivityForResult(intent, 22);
+			startActivityForResult(intent, AppConstants.REQUESTCODE_TRUSTACCOUNT_DETAIL);
 		}
 	};
 

@@ -149,7 +149,7 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityInspectionTypes.class);
                 // Uses code 17, like "Copy An Inspection", so a new inspection triggers a refetch
                 // of scheduled inspections.
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_TYPES);
             }
             break;
         }
@@ -321,44 +321,44 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
             if (inspectionDetailItem.getTitle().equals("Custom Forms (ASI)")) {
                 Common.passingRecord = inspection.getRecord();
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityCustomForms.class);
-                startActivityForResult(intent, 19);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_CUSTOMFORMS);
             }
             if (inspectionDetailItem.getTitle().equals("Custom Tables (ASIT)")) {
                 Common.passingRecord = inspection.getRecord();
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityCustomTables.class);
-                startActivityForResult(intent, 21);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_CUSTOMTABLES);
             } else if (inspectionDetailItem.getTitle().equals("Inspection History")) {
                 Common.passingRecord = inspection.getRecord();
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityInspectionHistory.class);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_HISTORY);
             } else if (inspectionDetailItem.getTitle().equals("Address")) {
                 Common.passingRecord = inspection.getRecord();
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityAddresses.class);
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_ADDRESSES);
             } else if (inspectionDetailItem.getTitle().equals("Owners")) {
                 Common.passingRecord = inspection.getRecord();
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityOwners.class);
-                startActivityForResult(intent, 41);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_OWNERS);
             } else if (inspectionDetailItem.getTitle().equals("Contacts")) {
                 Common.passingRecord = inspection.getRecord();
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityContacts.class);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_CONTACTS);
             } else if (inspectionDetailItem.getTitle().equals("Notes")) {
                 Common.passingRecord = inspection.getRecord();
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityNotes.class);
-                startActivityForResult(intent, 14);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_NOTES);
             } else if (inspectionDetailItem.getTitle().equals("Description")) {
                 Common.passingRecord = inspection.getRecord();
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityDescription.class);
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_DESCRIPTION);
             } else if (inspectionDetailItem.getTitle().equals("Conditions")) {
                 Common.passingRecord = inspection.getRecord();
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityConditions.class);
-                startActivityForResult(intent, 48);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_CONDITIONS);
             } else if (inspectionDetailItem.getTitle().equals("Reports")) {
                 Common.passingInspection = inspection;
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityInspectionDocuments.class);
-                startActivityForResult(intent, 25);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_DOCUMENTS);
             } else if (inspectionDetailItem.getTitle().equals("Checklist")) {
                 Common.passingInspection = inspection;
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityInspectionChecklists.class);
@@ -366,7 +366,7 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
             } else if (inspectionDetailItem.getTitle().equals("Copy An Inspection")) {
                 Common.passingRecord = inspection.getRecord();
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityInspectionTypes.class);
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_TYPES);
             }
         }
     };
@@ -381,21 +381,21 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
         // Reports and Checklist both start with request code 25, so either screen's return
         // refreshes the list counts. Codes with no branch here, such as 4, 6 and 27, are only
         // passed to super.
-        if (requestCode == 25) {
+        if (requestCode == AppConstants.REQUESTCODE_DOCUMENTS) {
             // Display Updated Documents count
             adapterInspectionDetail.notifyDataSetChanged();
         }
         // Code 17 comes from both the add menu item and "Copy An Inspection", 7 from reschedule
         // and 8 from reassign. Each can change the record's scheduled inspections, so they are
         // fetched again.
-        if (requestCode == 17 || requestCode == 7 || requestCode == 8) {
+        if (requestCode == AppConstants.REQUESTCODE_INSPECTION_TYPES || requestCode == AppConstants.REQUESTCODE_INSPECTION_DATES || requestCode == AppConstants.REQUESTCODE_RESCHEDULE_OR_REASSIGN_INSPECTION) {
             // A refresh happens when either the returned result or stackPopResultCode is
             // RESULT_OK.
             if (resultCode == Activity.RESULT_OK || stackPopResultCode == Activity.RESULT_OK) {
                 inspection.getRecord().fetchScheduledInspectionsFromBackEnd(this);
             }
         }
-        if(requestCode == 3)
+        if(requestCode == AppConstants.REQUESTCODE_RECORD_DETAIL)
         {
             if(resultCode == Activity.RESULT_OK || stackPopResultCode == Activity.RESULT_OK)
             {
@@ -423,13 +423,13 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
                 // Navigate to Element or Step Screen
                 Common.passingInspection = inspection;
                 Intent intent = new Intent(ActivityInspectionDetail.this, ActivityInspectionSteps.class);
-                startActivityForResult(intent, 27);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_STEPS);
             } else if (view.getId() == R.id.buttonInspectionHistory) {
                 // Navigate to History Screen
                 if(inspection.getRecord() != null) {
                     Common.passingRecord = inspection.getRecord();
                     Intent intent = new Intent(ActivityInspectionDetail.this, ActivityInspectionHistory.class);
-                    startActivityForResult(intent, 4);
+                    startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_HISTORY);
                 }
             } else if (view.getId() == R.id.buttonResheduleInspection) {
                 // Navigate to reschedule Screen
@@ -448,7 +448,7 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
                     InspectionScheduleRescheduleDetail inspectionScheduleDetail = new InspectionScheduleRescheduleDetail(recordID, inspectionID, inspectionTypeID);
                     Common.passingScheduleInspectionDetailArray.add(inspectionScheduleDetail);
                     Intent intent = new Intent(ActivityInspectionDetail.this, ActivityInspectionDates.class);
-                    startActivityForResult(intent, 7);
+                    startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_DATES);
                 }
             } else if (view.getId() == R.id.buttonCancelInspection) {
                 //// Display Alert Dialog For Confirmation
@@ -466,7 +466,7 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
                     if(inspection.getRecord() != null) {
                         Common.passingRecord = inspection.getRecord();
                         Intent intent = new Intent(ActivityInspectionDetail.this, ActivityRecordDetail.class);
-                        startActivityForResult(intent, 3);
+                        startActivityForResult(intent, AppConstants.REQUESTCODE_RECORD_DETAIL);
                     }
                 }
             }else if(view.getId() == R.id.imageButtonRoute){
@@ -504,7 +504,7 @@ public class ActivityInspectionDetail extends MyAppCompatActivity implements Act
                     // with a date left from an earlier hand-off.
                     Common.passingDateReschedule = null;
                     Intent intent = new Intent(ActivityInspectionDetail.this, ActivityRescheduleInspection.class);
-                    startActivityForResult(intent, 8);
+                    startActivityForResult(intent, AppConstants.REQUESTCODE_RESCHEDULE_OR_REASSIGN_INSPECTION);
                 }
 
             }

@@ -15,6 +15,7 @@ import com.cytario.accela.activitiesinterfaces.AccelaTask;
 import com.cytario.accela.datastructures.AccelaApiResponse;
 import com.cytario.accela.datastructures.Inspection;
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.AppData;
 import com.cytario.accelabox.AppFilePaths;
 import com.cytario.accelabox.R;
@@ -58,7 +59,7 @@ public class ActivityInspectionHistory extends MyAppCompatActivity implements Ac
                 Common.passingInspection = record.getInspectionHistory().get(selectedInspectionIndex);
                 Intent activityInspectionChecklists = new Intent(ActivityInspectionHistory.this, ActivityInspectionChecklists.class);
                 activityInspectionChecklists.putExtra("ReadOnly", true);
-                startActivityForResult(activityInspectionChecklists, 35);
+                startActivityForResult(activityInspectionChecklists, AppConstants.REQUESTCODE_INSPECTION_CHECKLISTS);
             } else if (view.getId() == R.id.report) {
                 int selectedInspectionIndex = (int) view.getTag();
                 // selectedInspection must be set before performEmailReport, which reads it. It
@@ -172,7 +173,7 @@ public class ActivityInspectionHistory extends MyAppCompatActivity implements Ac
         docView.putExtra("filetypenoindex", "application/pdf");
         docView.putExtra("inspectorFullName", selectedInspection.getInspectorFullName());
         docView.putExtra("sendemail", true);
-        startActivityForResult(docView, 26);
+        startActivityForResult(docView, AppConstants.REQUESTCODE_DCUMENT_VIEW);
     }
 
     /**

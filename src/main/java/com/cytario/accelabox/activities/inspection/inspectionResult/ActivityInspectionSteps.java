@@ -615,7 +615,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                     Intent intent = new Intent(ActivityInspectionSteps.this, ActivityInspectionChecklists.class);
                     // The request codes 35, 28 and 37 are not checked. onActivityResult redraws
                     // the steps for any result.
-                    startActivityForResult(intent, 35);
+                    startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_CHECKLISTS);
                 }
             } else if (v.getId() == R.id.linearlayoutResultInspection) {
                 if (inspection.isSubmitted()) {
@@ -629,7 +629,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                     Common.passingArrayInspections.addAll(tempArray);
 
                     Intent intent2 = new Intent(ActivityInspectionSteps.this, ActivityResultInspection.class);
-                    startActivityForResult(intent2, 28);
+                    startActivityForResult(intent2, AppConstants.REQUESTCODE_RESULT_INSPECTION);
                 }
             } else if (v.getId() == R.id.linearlayoutReviewInspection) {
                 if (inspection.isSubmitted()) {
@@ -646,7 +646,7 @@ public class ActivityInspectionSteps extends MyAppCompatActivity implements Acti
                     }
 
                     Intent intent = new Intent(ActivityInspectionSteps.this, ActivityInspectionReview.class);
-                    startActivityForResult(intent, 37);
+                    startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_REVIEW);
                 }
             } else if (v.getId() == R.id.linearlayoutFinalSubmit) {
                 if (inspection.isSubmitted()) {

@@ -225,12 +225,12 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 200) {
+        if (requestCode == AppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length <= 0
                     || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Need permission to download and store record documents", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 202) {
+        } else if (requestCode == AppConstants.MY_PERMISSIONS_REQUEST_OPEN_CAMERA) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (cameraPermissonFor == CONSTANT_CAMERA_PERMISSON_FOR_IMAGE) {
@@ -448,14 +448,14 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
     public void openSelectStandardCommentDialog() {
 
         Intent standardCommentIntent = new Intent(this, ActivitySelectStandardComment.class);
-        startActivityForResult(standardCommentIntent, 43);
+        startActivityForResult(standardCommentIntent, AppConstants.REQUESTCODE_STANDARD_COMMENTS);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 43 && resultCode == RESULT_OK) {
+        if (requestCode == AppConstants.REQUESTCODE_STANDARD_COMMENTS && resultCode == RESULT_OK) {
             String selectedComent = data.getStringExtra("comment");
             if (editTextComments.getText().toString().length() > 0) {
                 editTextComments.setText(String.format("%s\n", editTextComments.getText().toString()));
@@ -464,7 +464,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
             setAllInspectionComments();
         }
 
-        if (requestCode == 32 && resultCode == RESULT_OK) {
+        if (requestCode == AppConstants.REQUESTCODE_CAMERA_FOR_IMAGE && resultCode == RESULT_OK) {
             try {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -500,7 +500,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
                 System.gc();
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 47 && resultCode != RESULT_CANCELED) {
+        } else if (requestCode == AppConstants.REQUESTCODE_DOCUMENT_IMPORT && resultCode != RESULT_CANCELED) {
             // create a document for the imported file and add it to the inspection
             if (data != null) {
                 String documentPath = RealPathUtil.getRealPath(this, data.getData());
@@ -536,7 +536,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
             }
         }
 
-        if (requestCode == 33 && resultCode == RESULT_OK) {
+        if (requestCode == AppConstants.REQUESTCODE_CAMERA_FOR_VIDEO && resultCode == RESULT_OK) {
             try {
                 getContentResolver().notifyChange(uriNewMediaFile, null);
                 getContentResolver();
@@ -578,7 +578,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-        } else if (requestCode == 34 && resultCode == RESULT_OK) {
+        } else if (requestCode == AppConstants.REQUESTCODE_RECORD_AUDIO && resultCode == RESULT_OK) {
             if (data != null) {
                 newFileName = generateFileName("Audio");
                 newFileExtension = ".mp3";
@@ -602,7 +602,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
             }
         } else {
             try {
-                if (requestCode == 30 && data != null) {
+                if (requestCode == AppConstants.REQUESTCODE_GALLERY_IMAGE && data != null) {
 
                     Uri selectedImage = data.getData();
 
@@ -651,7 +651,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
                 }
 
 
-                if (requestCode == 31 && data != null) {
+                if (requestCode == AppConstants.REQUESTCODE_GALLERY_VIDEO && data != null) {
                     Uri selectedVideo = data.getData();
                     String selectedVideoPath = UsefulMethods.getPathFromUri(getApplicationContext(), selectedVideo);
                     newFileName = generateFileName("Video");
@@ -681,7 +681,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
                     resampleVideos(mDocument);
 
                 }
-                if (requestCode == 29 && data != null) {
+                if (requestCode == AppConstants.REQUESTCODE_GALLERY_AUDIO && data != null) {
                     Uri selectedAudio = data.getData();
                     String selectedAudioPath = UsefulMethods.getPathFromUri(getApplicationContext(), selectedAudio);
                     newFileName = generateFileName("Audio");
@@ -848,7 +848,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
     private void openTimeAccounting() {
         Common.passingInspection = inspection;
         Intent intent = new Intent(this, ActivityTimeAccounting.class);
-        startActivityForResult(intent, 23);
+        startActivityForResult(intent, AppConstants.REQUESTCODE_TIMEACCOUNTING);
     }
     // -------------- Inspection Result code START --------------
 
@@ -877,7 +877,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
         }
         Intent intent = new Intent(this, ActivityAudioRecording.class);
         intent.putExtra("audiopath", newPath);
-        startActivityForResult(intent, 34);
+        startActivityForResult(intent, AppConstants.REQUESTCODE_RECORD_AUDIO);
     }
 
     private void openCameraForImage() {
@@ -910,7 +910,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
                         getString(R.string.content_provider_authority), photoFile));
-                startActivityForResult(takePictureIntent, 32);
+                startActivityForResult(takePictureIntent, AppConstants.REQUESTCODE_CAMERA_FOR_IMAGE);
             }
         }
     }
@@ -946,7 +946,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
             } catch (Exception ex) {
             }
             videoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            startActivityForResult(videoCaptureIntent, 33);
+            startActivityForResult(videoCaptureIntent, AppConstants.REQUESTCODE_CAMERA_FOR_VIDEO);
         }
     }
 
@@ -957,7 +957,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
         Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 
-        startActivityForResult(galleryIntent, 29);
+        startActivityForResult(galleryIntent, AppConstants.REQUESTCODE_GALLERY_AUDIO);
     }
 
     /*
@@ -967,7 +967,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
         Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
-        startActivityForResult(galleryIntent, 31);
+        startActivityForResult(galleryIntent, AppConstants.REQUESTCODE_GALLERY_VIDEO);
     }
 
     private void openImageGallery()
@@ -976,7 +976,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
         Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        startActivityForResult(galleryIntent, 30);
+        startActivityForResult(galleryIntent, AppConstants.REQUESTCODE_GALLERY_IMAGE);
     }
 
 
@@ -1086,7 +1086,7 @@ public class ActivityResultInspection extends MyAppCompatActivity implements Vid
         Common.passingIndex = pos;
         Document mDocument = inspection.getArrayDocuments().get(pos);
         if (mDocument.getType().equals("application/pdf") || mDocument.getType().equals("image/x-png") || mDocument.getType().equals("image/jpeg")) {
-            startActivityForResult(new Intent(this, ActivityDocumentView.class), 26);
+            startActivityForResult(new Intent(this, ActivityDocumentView.class), AppConstants.REQUESTCODE_DCUMENT_VIEW);
         } else {
             try {
                 Intent intentOpenFile = new Intent(Intent.ACTION_VIEW);

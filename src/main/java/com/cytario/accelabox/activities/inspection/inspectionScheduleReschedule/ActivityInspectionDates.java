@@ -15,6 +15,7 @@ import com.cytario.accela.AccelaAPIs;
 import com.cytario.accela.AccelaConstants;
 import com.cytario.accela.activitiesinterfaces.AccelaTask;
 import com.cytario.accela.datastructures.AccelaApiResponse;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.ActivityInterface;
 import com.cytario.accelabox.activities.MyAppCompatActivity;
@@ -138,7 +139,7 @@ public class ActivityInspectionDates extends MyAppCompatActivity implements Acti
                 Common.passingScheduleInspectionDetailArray.addAll(arrayListInspectionScheduleReschedule);
 
                 Intent intent = new Intent(ActivityInspectionDates.this, ActivityRescheduleInspection.class);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_RESCHEDULE_OR_REASSIGN_INSPECTION);
 
             } catch (Exception e) {
 

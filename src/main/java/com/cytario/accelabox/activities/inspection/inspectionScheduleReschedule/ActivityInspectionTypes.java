@@ -19,6 +19,7 @@ import com.cytario.accela.datastructures.AccelaApiResponse;
 import com.cytario.accela.datastructures.Inspection;
 import com.cytario.accela.datastructures.InspectionType;
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.AppData;
 import com.cytario.accelabox.AppDateFormatMethods;
 import com.cytario.accelabox.R;
@@ -121,7 +122,7 @@ public class ActivityInspectionTypes extends MyAppCompatActivity implements Acti
                 Common.passingScheduleInspectionDetailArray.add(inspectionDetail);
 
                 Intent intent = new Intent(ActivityInspectionTypes.this, ActivityInspectionDates.class);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_DATES);
                 return;
             }
 
@@ -143,7 +144,7 @@ public class ActivityInspectionTypes extends MyAppCompatActivity implements Acti
                     inspectionDetail = new InspectionScheduleRescheduleDetail(recordId, lastScheduledInspectionID, actualInspectionType);
                     Common.passingScheduleInspectionDetailArray.add(inspectionDetail);
                     Intent intent = new Intent(ActivityInspectionTypes.this, ActivityInspectionDates.class);
-                    startActivityForResult(intent, 7);
+                    startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_DATES);
                     break;
             }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cytario.accela.datastructures.Inspection;
 import com.cytario.accela.datastructures.Record;
+import com.cytario.accelabox.AppConstants;
 import com.cytario.accelabox.ChecklistManager;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.MyAppCompatActivity;
@@ -40,7 +41,7 @@ public class ActivityInspectionChecklists extends MyAppCompatActivity {
             intent.putExtra("ReadOnly", readOnly);
             // Request code 36 is matched in onActivityResult, where RESULT_OK from the items
             // screen closes this screen as well.
-            startActivityForResult(intent, 36);
+            startActivityForResult(intent, AppConstants.REQUESTCODE_INSPECTION_CHECKLIST_ITEMS);
         }
     };
 
@@ -78,7 +79,7 @@ public class ActivityInspectionChecklists extends MyAppCompatActivity {
             adapterChecklists.notifyDataSetChanged();
         // Only an OK result from the items screen finishes this one; a return from history (code
         // 4) only refreshes the badges.
-        if (resultCode == RESULT_OK && requestCode == 36)
+        if (resultCode == RESULT_OK && requestCode == AppConstants.REQUESTCODE_INSPECTION_CHECKLIST_ITEMS)
             finish();
     }
 
@@ -117,7 +118,7 @@ public class ActivityInspectionChecklists extends MyAppCompatActivity {
             onBackPressed();
         } else if(item.getItemId() == R.id.inspection_history){
             Common.passingRecord = record;
-            startActivityForResult(new Intent(this, ActivityInspectionHistory.class), 4);
+            startActivityForResult(new Intent(this, ActivityInspectionHistory.class), AppConstants.REQUESTCODE_INSPECTION_HISTORY);
         }
         return true;
     }

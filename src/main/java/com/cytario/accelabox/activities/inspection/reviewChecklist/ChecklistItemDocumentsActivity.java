@@ -154,7 +154,7 @@ public class ChecklistItemDocumentsActivity extends MyAppCompatActivity {
                     if (which == 0) {
                         openCamera();
                     } else if (which == 1) {
-                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 30);
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), AppConstants.REQUESTCODE_GALLERY_IMAGE);
                     } else {
                         Common.openImportDocumentIntent(this);
                     }
@@ -173,14 +173,14 @@ public class ChecklistItemDocumentsActivity extends MyAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String filePath = null;
-        if (requestCode == 32 && resultCode == RESULT_OK) {
+        if (requestCode == AppConstants.REQUESTCODE_CAMERA_FOR_IMAGE && resultCode == RESULT_OK) {
             filePath = checklistItem.getDocumentsDirectory() + newFileName;
             UsefulMethods.resamplePhoto(filePath);
-        } else if (requestCode == 30 && data != null) {
+        } else if (requestCode == AppConstants.REQUESTCODE_GALLERY_IMAGE && data != null) {
             filePath = checklistItem.getDocumentsDirectory() + UsefulMethods.generateFileName("Image") + ".jpeg";
             UsefulMethods.copyFileUsingUri(getContentResolver(), data.getData(), filePath);
             UsefulMethods.resamplePhoto(filePath);
-        } else if (requestCode == 47 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == AppConstants.REQUESTCODE_DOCUMENT_IMPORT && resultCode == RESULT_OK && data != null) {
             String path = RealPathUtil.getRealPath(this, data.getData());
             if (path != null) {
                 filePath = checklistItem.getDocumentsDirectory() + new File(path).getName();
@@ -199,7 +199,7 @@ public class ChecklistItemDocumentsActivity extends MyAppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 202) {
+        if (requestCode == AppConstants.MY_PERMISSIONS_REQUEST_OPEN_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
