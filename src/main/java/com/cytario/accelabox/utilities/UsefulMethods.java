@@ -51,9 +51,6 @@ import java.util.Random;
  */
 public class UsefulMethods {
 
-    private static final int REQUEST_CODE_STORAGE_PERMISSION = 200;
-    private static final int REQUEST_CODE_RECORD_AUDIO_PERMISSION = 201;
-    private static final int REQUEST_CODE_CAMERA_PERMISSION = 202;
     // Photos are scaled down by powers of two until both sides are below this many pixels.
     private static final int MAX_PHOTO_SIZE = 1600;
 
@@ -157,7 +154,7 @@ public class UsefulMethods {
 
     public static void requestExternalStoragePermissionGranted(Activity activity) {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE_PERMISSION);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppConstants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
     }
 
     public static boolean isOpeningCameraAllowed(Activity activity) {
@@ -165,7 +162,7 @@ public class UsefulMethods {
     }
 
     public static void requestCameraPermissionGranted(Activity activity) {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA_PERMISSION);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, AppConstants.MY_PERMISSIONS_REQUEST_OPEN_CAMERA);
     }
 
     public static void requestCameraPermmissionGranted(Activity activity) {
@@ -177,7 +174,7 @@ public class UsefulMethods {
     }
 
     public static void requestAudioRecordingermissionGranted(Activity activity) {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_RECORD_AUDIO_PERMISSION);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, AppConstants.MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
     }
 
     /**
