@@ -62,7 +62,7 @@ public class SignatureActivity extends AppCompatActivity {
         Inspection retained = (Inspection) getLastCustomNonConfigurationInstance();
         inspection = retained != null ? retained : Common.passingInspection;
         Common.passingInspection = null;
-        signaturePadOne = (SignaturePad) findViewById(R.id.signature_pad_one);
+        signaturePadOne = findViewById(R.id.signature_pad_one);
         signaturePadOne.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
             public void onStartSigning() {
@@ -162,24 +162,24 @@ public class SignatureActivity extends AppCompatActivity {
             drawTextOnImage(signaturePadOne, signatureOne, firstName.getText().toString(), 35);
             drawTextOnImage(signaturePadOne, signatureOne, lastName.getText().toString(), 70);
             String filePath = saveBitmapToLocal(signatureOne, nameImage);
-            Document fullSize = new Document(new JSONObject(), inspection.getId(), filePath);
-            fullSize.setFileName(nameImage);
-            fullSize.setType("image/jpeg");
-            fullSize.setName(nameImage);
-            fullSize.setEntityType("Inspection");
-            inspection.addSignature(fullSize);
+            Document signatureDocument = new Document(new JSONObject(), inspection.getId(), filePath);
+            signatureDocument.setFileName(nameImage);
+            signatureDocument.setType("image/jpeg");
+            signatureDocument.setName(nameImage);
+            signatureDocument.setEntityType("Inspection");
+            inspection.addSignature(signatureDocument);
         }
         if (signatureTwo != null) {
             String nameImage = inspection.getId() + " - Inspector Signature.jpeg";
             drawTextOnImage(signaturePadTwo, signatureTwo, firstNameTwo.getText().toString(), 35);
             drawTextOnImage(signaturePadTwo, signatureTwo, lastNameTwo.getText().toString(), 70);
             String filePath = saveBitmapToLocal(signatureTwo, nameImage);
-            Document fullSize = new Document(new JSONObject(), inspection.getId(), filePath);
-            fullSize.setFileName(nameImage);
-            fullSize.setType("image/jpeg");
-            fullSize.setName(nameImage);
-            fullSize.setEntityType("Inspection");
-            inspection.addSignature(fullSize);
+            Document signatureDocument = new Document(new JSONObject(), inspection.getId(), filePath);
+            signatureDocument.setFileName(nameImage);
+            signatureDocument.setType("image/jpeg");
+            signatureDocument.setName(nameImage);
+            signatureDocument.setEntityType("Inspection");
+            inspection.addSignature(signatureDocument);
         }
 
         // The caller gets the updated inspection under the "test" extra.
