@@ -245,13 +245,13 @@ public class Document extends AccelaDataStructure {
     }
 
     public void rename(String newName) {
-        File ofp = new File(getFilePath());
+        File oldFile = new File(getFilePath());
         setName(newName);
-        setFileName(newName + (ofp.getName().lastIndexOf(".") >= 0 ? ofp.getName().substring(ofp.getName().lastIndexOf(".")) : ""));
-        setFile(new File(ofp.getParent(), getFileName()));
-        File nfp = new File(getFilePath());
-        if (ofp.exists()) {
-            ofp.renameTo(nfp);
+        setFileName(newName + (oldFile.getName().lastIndexOf(".") >= 0 ? oldFile.getName().substring(oldFile.getName().lastIndexOf(".")) : ""));
+        setFile(new File(oldFile.getParent(), getFileName()));
+        File newFile = new File(getFilePath());
+        if (oldFile.exists()) {
+            oldFile.renameTo(newFile);
         }
     }
 
