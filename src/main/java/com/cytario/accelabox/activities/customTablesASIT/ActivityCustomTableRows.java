@@ -147,14 +147,13 @@ public class ActivityCustomTableRows extends MyAppCompatActivity implements Acti
     public void displayData() {
         try {
             textViewCustomTableTitle.setText(customMeta.getDisplayText());
+            linearLayoutMain.removeAllViews();
             if (customTable.getArrayCustomTableRow().size() == 0) {
                 textViewMessage.setVisibility(View.VISIBLE);
                 menuItemCancel.setVisible(false);
                 menuItemEdit.setVisible(false);
             } else {
                 textViewMessage.setVisibility(View.GONE);
-                // Old row views are cleared only in the non-empty branch.
-                linearLayoutMain.removeAllViews();
                 for (int i = 0; i < customTable.getArrayCustomTableRow().size(); i++) {
                     CustomTableRow customTableRow = customTable.getArrayCustomTableRow().get(i);
                     if (customTableRow != null) {
@@ -359,7 +358,6 @@ public class ActivityCustomTableRows extends MyAppCompatActivity implements Acti
                             if(selectedIndex!=-1) {
                                 customTable.getArrayCustomTableRow().remove(selectedIndex);
                                 selectedIndex=-1;
-                                linearLayoutMain.removeAllViews();
                                 displayData();
                                 if (customTable.getArrayCustomTableRow().size() == 0) {
                                     disableEditing();
