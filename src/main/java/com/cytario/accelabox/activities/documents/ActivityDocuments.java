@@ -909,8 +909,7 @@ public class ActivityDocuments extends MyAppCompatActivity implements VideoLibIn
 
                         // Moves the output back to the original name, e.g. "cliptest.mp4" becomes
                         // "clip.mp4", so the document's path stays valid.
-                        File to_file = new File(src.getPath());
-                        dest.renameTo(to_file);
+                        dest.renameTo(src);
                     }
 
                     @Override
