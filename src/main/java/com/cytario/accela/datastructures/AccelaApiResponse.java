@@ -14,4 +14,11 @@ public class AccelaApiResponse {
         // Starts empty rather than null, so an emptiness check works even when no error was set.
         errorMessage = "";
     }
+
+    /**
+     * The response as text, or the error message when there is no response.
+     */
+    public String getResponseOrErrorMessage() {
+        return apiResponse != null ? apiResponse.toString() : errorMessage;
+    }
 }

@@ -383,8 +383,7 @@ public class ActivityAddressDetail extends MyAppCompatActivity implements Activi
             }
             // Reached when there is no response, the response has no status field or reading it
             // threw. Without a response its error message is shown.
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
-                    ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.getResponseOrErrorMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
     }
 

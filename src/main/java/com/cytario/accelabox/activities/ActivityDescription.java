@@ -144,8 +144,7 @@ public class ActivityDescription extends MyAppCompatActivity implements Activity
             }
             // Reached when there is no response, it has no "status" field or reading it threw.
             // The raw response, or without one its error message, is then shown.
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
-                    ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.getResponseOrErrorMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
     }
 

@@ -404,8 +404,7 @@ public class ActivityAddContact extends MyAppCompatActivity implements ActivityI
             }
 
 
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
-                            ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage,
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.getResponseOrErrorMessage(),
                     Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
         }

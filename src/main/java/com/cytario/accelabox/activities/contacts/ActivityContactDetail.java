@@ -274,8 +274,7 @@ public class ActivityContactDetail extends MyAppCompatActivity implements Activi
             }
 
 
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
-                            ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage,
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.getResponseOrErrorMessage(),
                     Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
         }

@@ -426,8 +426,7 @@ public class ActivityCustomForms extends MyAppCompatActivity implements Activity
                 }
             }
 
-            Snackbar.make (findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
-                    ? accelaApiResponse.apiResponse.toString () : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction ("Action", null).show ();
+            Snackbar.make (findViewById(android.R.id.content), accelaApiResponse.getResponseOrErrorMessage (), Snackbar.LENGTH_LONG).setAction ("Action", null).show ();
         }
     }
 

@@ -205,8 +205,7 @@ public class ActivityInspectionDates extends MyAppCompatActivity implements Acti
             }
             // Reached when the status is not 200 or there is no response. Shows the raw response
             // JSON, or the error message when there is no response.
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
-                    ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.getResponseOrErrorMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
 
 

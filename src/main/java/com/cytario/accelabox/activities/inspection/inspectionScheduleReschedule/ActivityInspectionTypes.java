@@ -235,8 +235,7 @@ public class ActivityInspectionTypes extends MyAppCompatActivity implements Acti
                 }
             }
             progressDialog.dismiss();
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
-                    ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.getResponseOrErrorMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
         if (accelaApiResponse.accelaTaskID == AccelaConstants.TASK_ID_INSPECTION_TYPES) {
             try {
@@ -277,8 +276,7 @@ public class ActivityInspectionTypes extends MyAppCompatActivity implements Acti
             // Reached after an exception while parsing or without a response. Shows the raw response
             // JSON, or the error message when there is no response.
             progressDialog.dismiss();
-            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.apiResponse != null
-                    ? accelaApiResponse.apiResponse.toString() : accelaApiResponse.errorMessage, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            Snackbar.make(findViewById(android.R.id.content), accelaApiResponse.getResponseOrErrorMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
 
         }
