@@ -1762,7 +1762,7 @@ public class AccelaAPIs {
                                     }
 
                                 }
-                                getInspectionsV4InBatch(arrayIds,fAccelaTask);
+                                getInspectionsV4InBatch(arrayIds,fJPayLoad,fAccelaTask);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1815,9 +1815,11 @@ public class AccelaAPIs {
 
     /**
      * Fetches full inspections by ID in one batch, one GET per ID, and stores them as history
-     * inspections. An empty ID list still sends an empty batch.
+     * inspections. An empty ID list still sends an empty batch. If the batch fails, the records of
+     * recordsPayLoad, the first step's payload, are marked as done fetching history (none for
+     * a scheduled-inspection search).
      */
-    private static void getInspectionsV4InBatch(ArrayList<String> inspectionIds,AccelaTask accelaTask){
+    private static void getInspectionsV4InBatch(ArrayList<String> inspectionIds,JSONArray recordsPayLoad,AccelaTask accelaTask){
         String url = AccelaConstants.AM_DEFAULT_API_HOST + AccelaConstants.URL_BATCH;
         final String finalUrl = url;
         final AccelaTask fAccelaTask = accelaTask;
@@ -1871,8 +1873,8 @@ public class AccelaAPIs {
                         @Override
                         public void onError(JSONObject error, int errorCode) {
                             try {
-                                for(int i= 0; i < jPayLoad.length();i++){
-                                    JSONObject jsonObject = jPayLoad.getJSONObject(i);
+                                for(int i= 0; i < recordsPayLoad.length();i++){
+                                    JSONObject jsonObject = recordsPayLoad.getJSONObject(i);
                                     String recordId = jsonObject.getJSONObject("body").getJSONObject("recordId").getString("id");
                                     Record record = AppData.getAppDataMethods().getRecordByID(recordId);
                                     if (null != record) {
@@ -1955,7 +1957,7 @@ public class AccelaAPIs {
                                 if (jsonArray.length()>0){
                                     ArrayList<String> arrayIds = new ArrayList<>();
                                     arrayIds.add(jsonArray.getJSONObject(0).getString("sequenceNumber"));
-                                    getInspectionsV4InBatch(arrayIds, fAccelaTask);
+                                    getInspectionsV4InBatch(arrayIds, new JSONArray(), fAccelaTask);
                                 } else {fAccelaTask.onTaskCompleted(accelaApiResponse);}
                             } catch (JSONException e) {
                                 e.printStackTrace();
