@@ -192,6 +192,11 @@ public final class AgencyServer {
         }
     }
 
+    /** Replaces a top-level entry of the state (e.g. "scheduling") with a copy, for tests. */
+    public synchronized void set(String key, JsonElement value) {
+        db.add(key, value.deepCopy());
+    }
+
     /** Puts the state back to the seed's, for tests. */
     public synchronized void reset() {
         for (String key : new ArrayList<>(db.keySet())) {

@@ -11,10 +11,14 @@ import com.cytario.accelabox.activities.inspection.inspectionDetail.ActivityInsp
 import com.cytario.accelabox.activities.inspection.inspectionScheduleReschedule.ActivityInspectionDates;
 import com.cytario.accelabox.activities.inspection.inspectionScheduleReschedule.ActivityInspectionTypes;
 import com.cytario.accelabox.activities.inspection.inspectionScheduleReschedule.ActivityRescheduleInspection;
+import com.cytario.accelabox.utilities.Common;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,11 +90,25 @@ public class SchedulingTest extends InspectionsAppTest {
         ActivityInspectionDetail detail = openInspection(home(), id);
         click(detail, R.id.buttonResheduleInspection);
         ActivityRescheduleInspection reschedule = pickFirstDate(next(detail, ActivityInspectionDates.class));
-        String before = serverInspection(id).get("scheduleDate").getAsString();
+        String chosen = new SimpleDateFormat("yyyy-MM-dd").format(Common.passingDateReschedule);
         click(reschedule, R.id.buttonSubmit);
         waitForIdle();
         assertEquals(reschedule.getString(R.string.messageInspectionRescheduled), alertMessage());
-        assertTrue(!before.equals(serverInspection(id).get("scheduleDate").getAsString()));
+        assertTrue(serverInspection(id).get("scheduleDate").getAsString().startsWith(chosen));
+    }
+
+    @Test
+    public void datesScreenOffersNoWeekendDayEvenWhenTheServerOffersOnlyWeekendDays() {
+        server.set("scheduling", JsonParser.parseString("{\"closedWeekdays\": [\"MONDAY\", \"TUESDAY\", \"WEDNESDAY\", \"THURSDAY\", \"FRIDAY\"]}"));
+        ActivityInspectionDetail detail = openInspection(home(), "1005");
+        click(detail, R.id.buttonResheduleInspection);
+        ActivityInspectionDates dates = next(detail, ActivityInspectionDates.class);
+        ListView list = dates.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String day = (String) list.getAdapter().getItem(i);
+            assertFalse(day, day.contains("SATURDAY") || day.contains("SUNDAY"));
+        }
     }
 
     @Test

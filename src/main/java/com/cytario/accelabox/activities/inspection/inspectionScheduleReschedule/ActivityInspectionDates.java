@@ -101,14 +101,13 @@ public class ActivityInspectionDates extends MyAppCompatActivity implements Acti
     private void fetchInspectionDates() {
 
         Calendar calendarServerDate = Calendar.getInstance();
-        // Start from yesterday. The check below moves it forward to today once the time passes the
+        // Start from today. The check below moves it forward to tomorrow once the time passes the
         // limit.
-        calendarServerDate.add(Calendar.DATE, -1);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Boolean currentDateChanged = false;
         // && binds tighter than ||. It is true when the hour equals INSPECTION_TIME_LIMIT_HOUR
         // with minutes past INSPECTION_TIME_LIMIT_MINUTES, or when the hour is above 7. At 09:15
-        // the hour test alone makes it true, so the query starts today.
+        // the hour test alone makes it true, so the query starts tomorrow.
         currentDateChanged = calendarServerDate.get(Calendar.HOUR_OF_DAY) == AccelaConstants.INSPECTION_TIME_LIMIT_HOUR && calendarServerDate.get(Calendar.MINUTE) > AccelaConstants.INSPECTION_TIME_LIMIT_MINUTES || calendarServerDate.get(Calendar.HOUR_OF_DAY) > 7;
         if (currentDateChanged == true) {
             calendarServerDate.add(Calendar.DATE, 1);
@@ -219,9 +218,10 @@ public class ActivityInspectionDates extends MyAppCompatActivity implements Acti
             try {
                 // After this line currentDate is in display format.
                 currentDate = dateFormatDisplay.format(dateFormatServer.parse(currentDate)).toUpperCase();
-                // The query start date is always offered first, even when the server did not
-                // return it. It is not added twice when it already leads the list.
-                if (!currentDate.equalsIgnoreCase(arrayValuesAll.get(0))) {
+                // The query start date is offered first, even when the server did not return it,
+                // unless it falls on a weekend like the dates left out above. It is not added
+                // twice when it already leads the list.
+                if ((arrayValuesAll.isEmpty() || !currentDate.equalsIgnoreCase(arrayValuesAll.get(0))) && !currentDate.contains("SATURDAY") && !currentDate.contains("SUNDAY")) {
                     arrayValuesAll.add(0, currentDate);
                 }
             } catch (ParseException e) {
