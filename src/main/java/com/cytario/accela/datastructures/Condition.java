@@ -14,17 +14,15 @@ import org.json.JSONObject;
 
 public class Condition extends AccelaDataStructure {
 	/**
-	 * Copies only the keys it recognises and ignores the rest. The first key that cannot be read,
-	 * such as a nested value that is not an object or a wrong type, silently ends parsing. That
-	 * field and any keys not yet visited keep their defaults: null for strings and objects, false
-	 * for flags. Visit order follows the JSON iterator, so which fields survive such a failure is
-	 * not fixed.
+	 * Copies only the keys it recognises and ignores the rest. A key that cannot be read, such as
+	 * a nested value that is not an object or a wrong type, is silently skipped. That field keeps
+	 * its default: null for strings and objects, false for flags. The other keys are still read.
 	 */
 	public Condition(JSONObject jsonObject){
 
 		Iterator<?> keys = jsonObject.keys();
-		try {
-			while (keys.hasNext()) {
+		while (keys.hasNext()) {
+			try {
 				String key = (String) keys.next();
 				switch (key) {
 					case "id":
@@ -50,8 +48,7 @@ public class Condition extends AccelaDataStructure {
 						break;
 					case "type":
 						// Nested types are built from their own sub-object. getJSONObject throws
-						// when the value is not an object, and that ends the loop for all
-						// remaining keys.
+						// when the value is not an object, and that skips only this key.
 						this.type = new Type(jsonObject.getJSONObject(key));
 						break;
 					case "group":
@@ -79,7 +76,7 @@ public class Condition extends AccelaDataStructure {
 						break;
 					case "displayNoticeInAgency":
 						// getBoolean accepts a JSON boolean or the strings "true"/"false". Any
-						// other value throws and stops parsing.
+						// other value throws and skips only this key.
 						this.displayNoticeInAgency = jsonObject.getBoolean(key);
 						break;
 					case "isIncludeNameInNotice":
@@ -99,9 +96,9 @@ public class Condition extends AccelaDataStructure {
 						break;
 				}
 			}
-		}
-		catch (Exception e) {
+			catch (Exception e) {
 
+			}
 		}
 	}
 
