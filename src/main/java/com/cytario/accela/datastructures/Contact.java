@@ -18,14 +18,14 @@ public class Contact extends AccelaDataStructure implements Cloneable, Serializa
     }
 
 	/**
-	 * Same parsing rules as the other models. An unreadable key silently stops the loop, and
-	 * untouched strings stay "" rather than null.
+	 * Reads known keys and ignores the rest. An unreadable key is silently skipped, and untouched
+	 * strings stay "" rather than null.
 	 */
 	public Contact(JSONObject jsonObject) {
 
 		Iterator<?> keys = jsonObject.keys();
-		try{
-            while (keys.hasNext()) {
+		while (keys.hasNext()) {
+            try{
                 String key = (String) keys.next();
                 switch (key) {
                     case "id":
@@ -104,9 +104,9 @@ public class Contact extends AccelaDataStructure implements Cloneable, Serializa
                         this.birthRegion = new Region(jsonObject.getJSONObject(key));
                         break;
                 }
-            }
-        } catch (Exception e) {
+            } catch (Exception e) {
 
+            }
         }
 
         // Derive first/last name from the full name when they are missing

@@ -50,6 +50,20 @@ public class PeopleTest extends RecordTest {
         assertEquals("Sacramento", ((TextView) owner.findViewById(R.id.editTextCity)).getText().toString());
     }
 
+    /** A contact type that is not an object drops only that key; the names and primary flag, which come later, are still read. */
+    @Test
+    public void contactWithAnUnreadableTypeStillShowsItsName() {
+        JsonObject rec = server.state().getAsJsonArray("records").get(0).getAsJsonObject();
+        rec.getAsJsonArray("contacts").get(0).getAsJsonObject().addProperty("type", "");
+        server.remove("records", rec.get("id").getAsString());
+        server.add("records", rec);
+        ActivityRecordDetail detail = openRecord("FIR24-00001");
+        tap(detail, "Contacts");
+        ListView list = next(detail, ActivityContacts.class).findViewById(R.id.listView);
+        assertEquals("Dana  Reyes", text(list.getAdapter().getView(0, null, list), R.id.textViewName));
+        assertEquals("Primary", text(list.getAdapter().getView(0, null, list), R.id.textViewIsPrimary));
+    }
+
     @Test
     public void contactIsEditedWithPutAndAnotherAddedWithPost() {
         ActivityRecordDetail detail = openRecord("FIR24-00001");
