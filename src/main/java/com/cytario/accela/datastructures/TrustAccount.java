@@ -22,15 +22,15 @@ public class TrustAccount extends AccelaDataStructure {
 
     /**
      * Reads known keys and ignores the rest. keys() sits outside the try, so a null jsonObject
-     * throws. Any other exception ends the loop silently, leaving fields whose keys come after the
-     * failing one at their defaults.
+     * throws. Any other exception silently skips only the key that failed, leaving its field at
+     * its default.
      */
     public TrustAccount(JSONObject jsonObject){
 
         Iterator<String> iterator = jsonObject.keys();
 
-        try{
-            while(iterator.hasNext()) {
+        while(iterator.hasNext()) {
+            try{
                 String key = iterator.next();
 
                 switch (key) {
@@ -68,7 +68,7 @@ public class TrustAccount extends AccelaDataStructure {
                         overdraftLimit = jsonObject.getString(key);
                         break;
                     // The nested keys must hold JSON objects. getJSONObject throws otherwise,
-                    // which ends parsing for all remaining keys.
+                    // which skips only that key.
                     case "overdraft":
                         overdraft = new Overdraft(jsonObject.getJSONObject(key));
                         break;
@@ -83,9 +83,9 @@ public class TrustAccount extends AccelaDataStructure {
                         association = new Association(jsonObject.getJSONObject(key));
                         break;
                 }
-            }
-        }catch(Exception ex){
+            }catch(Exception ex){
 
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
 import com.cytario.accelabox.activities.trustAccounts.ActivityTrustAccounts;
 import com.cytario.accelabox.activities.trustAccounts.trustAccountDetail.ActivityTrustAccountDetail;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -31,5 +32,19 @@ public class TrustAccountsTest extends RecordTest {
         View balance = rows.getAdapter().getView(3, null, rows);
         assertEquals("Balance", text(balance, R.id.textViewName));
         assertEquals("$1500.00", text(balance, R.id.textViewBalance));
+    }
+
+    /** A status that is not an object drops only that key; the record link and association, which come later, are still read. */
+    @Test
+    public void trustAccountWithAnUnreadableStatusIsStillListed() {
+        JsonObject account = server.state().getAsJsonArray("trustAccounts").get(0).getAsJsonObject();
+        account.addProperty("status", "");
+        server.remove("trustAccounts", "8001");
+        server.add("trustAccounts", account);
+        ActivityRecordDetail detail = openRecord("FIR24-00001");
+        waitFor(() -> record.getAllTrustAccounts() != null);
+        tap(detail, "Trust Accounts");
+        ListView list = next(detail, ActivityTrustAccounts.class).findViewById(R.id.listView);
+        assertEquals("TA-1001 (Record)", text(list.getAdapter().getView(0, null, list), R.id.textViewName));
     }
 }
