@@ -3,9 +3,11 @@ package com.cytario.accelabox.record;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cytario.accela.datastructures.Record;
 import com.cytario.accelabox.R;
 import com.cytario.accelabox.activities.contacts.ActivityAddContact;
 import com.cytario.accelabox.activities.contacts.ActivityContactDetail;
@@ -13,10 +15,13 @@ import com.cytario.accelabox.activities.contacts.ActivityContacts;
 import com.cytario.accelabox.activities.owners.ActivityOwnerDetail;
 import com.cytario.accelabox.activities.owners.ActivityOwners;
 import com.cytario.accelabox.activities.recordDetail.ActivityRecordDetail;
+import com.cytario.accelabox.utilities.Common;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,5 +109,37 @@ public class PeopleTest extends RecordTest {
         waitFor(() -> record.getArrayContacts().size() == count + 1);
         assertEquals(1, record.getArrayContacts().stream().filter(c -> "Ana".equals(c.getFirstName())).count());
         assertEquals(1, record.getArrayContacts().stream().filter(c -> "Ben".equals(c.getFirstName())).count());
+    }
+
+    @Test
+    public void aFirstPrimaryContactIsListedOnReturn() throws Exception {
+        // A record without contacts, as its fetch by id (the inspection detail's) gives it.
+        JsonObject seed = server.state().getAsJsonArray("records").get(2).getAsJsonObject();
+        seed.addProperty("id", "EXC-24TST-00000-00099");
+        seed.addProperty("customId", "TST24-00099");
+        seed.remove("contacts");
+        signIn();
+        server.add("records", seed);
+        Common.passingRecord = new Record(new JSONObject(seed.toString()));
+        ActivityContacts contacts = Robolectric.buildActivity(ActivityContacts.class).setup().get();
+        assertEquals(View.VISIBLE, contacts.findViewById(R.id.textViewMessage).getVisibility());
+
+        shadowOf(contacts).clickMenuItem(R.id.menuItemAdd);
+        ActivityAddContact add = next(contacts, ActivityAddContact.class);
+        type(add, R.id.editTextFirstName, "Ana");
+        add.findViewById(R.id.switchPrimary).performClick();
+        add.findViewById(R.id.editTextContactType).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.cytario.accelabox.utilities.DialogStringSelection);
+        Dialog types = ShadowDialog.getLatestDialog();
+        ((ListView) types.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+        types.findViewById(R.id.buttonOK).performClick();
+        waitFor(() -> !types.isShowing());
+        click(add, R.id.buttonAddContact);
+        waitFor(() -> add.getString(R.string.questionAddMoreContact).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(contacts).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+        ListView list = contacts.findViewById(R.id.listView);
+        assertEquals(1, list.getCount());
+        assertEquals(View.GONE, contacts.findViewById(R.id.textViewMessage).getVisibility());
     }
 }

@@ -376,7 +376,7 @@ public class ActivityAddContact extends MyAppCompatActivity implements ActivityI
                     if (accelaApiResponse.apiResponse.has("status")) {
                         if (accelaApiResponse.apiResponse.getString("status").equals("200")) {
                             // if contact is primary, make others primary false
-                            if (contact.isPrimary()) {
+                            if (contact.isPrimary() && record.getArrayContacts() != null) {
                                 for (int i = 0; i < record.getArrayContacts().size(); i++) {
                                     record.getArrayContacts().get(i).setPrimary(false);
                                 }

@@ -65,14 +65,18 @@ public class ActivityContacts extends MyAppCompatActivity implements ActivityInt
     protected void onActivityResult (int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult (requestCode, resultCode, data);
-        // The add screen is started with request code 12. On RESULT_OK the adapter only redraws,
-        // so a new contact appears only if it was added to the same list instance the adapter was
-        // built on.
+        // The add screen is started with request code 12. On RESULT_OK the adapter redraws the
+        // same list instance it was built on. Without an adapter (the record had no contact list,
+        // and the add screen created one), the screen is drawn again from the record.
         if (resultCode == RESULT_OK)
         {
             if (adapterContacts != null)
             {
                 adapterContacts.notifyDataSetChanged ();
+            }
+            else
+            {
+                displayData ();
             }
         }
     }
