@@ -108,13 +108,12 @@ public class ActivityAddressLocation extends MyAppCompatActivity implements OnMa
             LatLng latLng = address.getLatlng();
             String snippetValue = address.getFormattedAddress();
             if (latLng.latitude != -1.0 || latLng.longitude != -1.0) {
+                Marker marker = mMap.addMarker(new MarkerOptions()
+                        .position(latLng)
+                        .title(snippetValue));
+                marker.setTag(address);
+                markerList.add(marker);
             }
-
-            Marker marker = mMap.addMarker(new MarkerOptions()
-                    .position(latLng)
-                    .title(snippetValue));
-            marker.setTag(address);
-            markerList.add(marker);
         } catch (Exception e) {
         }
 
