@@ -101,21 +101,20 @@ public class SignatureActivity extends AppCompatActivity {
             signaturePadOne.clear();
             signatureOne = null;
         });
-        // Signatures are restored by list position: index 0 goes to pad one and index 1 to pad
-        // two. This matches the order in which onBackPressed adds them.
+        // onBackPressed adds the customer entry before the inspector entry, either one missing when
+        // its pad was cleared. So pad one takes index 0 unless that is the inspector's, and pad two
+        // takes the last entry when that is the inspector's.
         if (inspection.getArraySignatures().size() > 0) {
             Document signatureDocumentOne = inspection.getArraySignatures().get(0);
-            if (signatureDocumentOne != null) {
+            if (signatureDocumentOne != null && !signatureDocumentOne.getName().equals(inspection.getId() + " - Inspector Signature.jpeg")) {
                 signatureOne = BitmapFactory.decodeFile(signatureDocumentOne.getFilePath());
                 signaturePadOne.setSignatureBitmap(signatureOne);
             }
 
-            if (inspection.getArraySignatures().size() > 1) {
-                Document signatureDocumentTwo = inspection.getArraySignatures().get(1);
-                if (signatureDocumentTwo != null) {
-                    signatureTwo = BitmapFactory.decodeFile(signatureDocumentTwo.getFilePath());
-                    signaturePadTwo.setSignatureBitmap(signatureTwo);
-                }
+            Document signatureDocumentTwo = inspection.getArraySignatures().get(inspection.getArraySignatures().size() - 1);
+            if (signatureDocumentTwo != null && signatureDocumentTwo.getName().equals(inspection.getId() + " - Inspector Signature.jpeg")) {
+                signatureTwo = BitmapFactory.decodeFile(signatureDocumentTwo.getFilePath());
+                signaturePadTwo.setSignatureBitmap(signatureTwo);
             }
 
         }

@@ -48,6 +48,12 @@ public class SignatureTest extends InspectionAppTest {
         screen.onBackPressed();
         assertEquals(1, inspection.getArraySignatures().size());
         assertEquals("1005 - Inspector Signature.jpeg", inspection.getArraySignatures().get(0).getFileName());
+
+        // Reopened with only the inspector's signature, it stays the inspector's.
+        Common.passingInspection = inspection;
+        Robolectric.buildActivity(SignatureActivity.class).setup().get().onBackPressed();
+        assertEquals(1, inspection.getArraySignatures().size());
+        assertEquals("1005 - Inspector Signature.jpeg", inspection.getArraySignatures().get(0).getFileName());
     }
 
     /** A stroke across the pad, as a finger draws it. */
