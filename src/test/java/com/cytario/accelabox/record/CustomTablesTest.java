@@ -17,6 +17,7 @@ import com.cytario.accelabox.datastructures.CustomFieldView;
 import com.cytario.accelabox.datastructures.CustomTableRowView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,5 +89,33 @@ public class CustomTablesTest extends RecordTest {
         assertEquals("Lobby", rowsOnServer().get(1).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString());
         assertEquals("Office", rowsOnServer().get(2).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString());
         waitFor(() -> record.getCustomTableByID("FIR_ANNUAL-EXTINGUISHERS").getArrayCustomTableRow().size() == 3);
+    }
+
+    /** A delete that fails (the record was gone from the agency meanwhile) leaves the row an ordinary row, which a later submit keeps. */
+    @Test
+    public void aRowWhoseDeleteFailedIsKeptByTheNextSubmit() {
+        ActivityRecordDetail detail = openRecord("FIR24-00001");
+        tap(detail, "Custom Tables (ASIT)");
+        ActivityCustomTables tables = next(detail, ActivityCustomTables.class);
+        ListView list = tables.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        ActivityCustomTableRows rows = next(tables, ActivityCustomTableRows.class);
+        LinearLayout main = rows.findViewById(R.id.mainView);
+
+        JsonObject gone = server.state().getAsJsonArray("records").get(0).getAsJsonObject();
+        server.remove("records", record.getId());
+        shadowOf(rows).clickMenuItem(R.id.menuItemEdit);
+        ((CustomTableRowView) main.getChildAt(1)).imageButtonDelete.performClick();
+        waitFor(() -> rows.getString(R.string.questionDeleteCustomRow).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.add("records", gone);
+
+        shadowOf(rows).clickMenuItem(R.id.menuItemEdit);
+        click(rows, R.id.buttonSubmit);
+        waitForUpdated();
+        assertEquals(2, rowsOnServer().size());
+        assertEquals(2, main.getChildCount());
     }
 }

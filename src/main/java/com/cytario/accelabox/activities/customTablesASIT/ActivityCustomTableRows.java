@@ -324,7 +324,7 @@ public class ActivityCustomTableRows extends MyAppCompatActivity implements Acti
                     try {
                         // A delete only marks the row "delete" and sends the full table payload.
                         // The row is removed from the list later, in the response handler, after
-                        // status "200".
+                        // status "200"; on a failure the handler unmarks it.
                         CustomTableRow customTableRow = customTable.getArrayCustomTableRow().get(selectedIndex);
                         customTableRow.setStatus("delete");
                         progressDialog = ProgressDialog.show(ActivityCustomTableRows.this, getResources().getString(R.string.messageDeletingCustonTableRow), getResources().getString(R.string.messagePleaseWait), true, false);
@@ -374,6 +374,12 @@ public class ActivityCustomTableRows extends MyAppCompatActivity implements Acti
                 }
             }
 
+            // A failed delete leaves its row an ordinary row again, so a later submit does not
+            // delete it unasked.
+            if (selectedIndex != -1) {
+                customTable.getArrayCustomTableRow().get(selectedIndex).setStatus("update");
+                selectedIndex = -1;
+            }
             Snackbar.make(findViewById(android.R.id.content), String.valueOf(accelaApiResponse.apiResponse), Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
             // On any failure the screen goes back to read-only mode.
