@@ -104,15 +104,16 @@ public class SignatureActivity extends AppCompatActivity {
         // onBackPressed adds the customer entry before the inspector entry, either one missing when
         // its pad was cleared. So pad one takes index 0 unless that is the inspector's, and pad two
         // takes the last entry when that is the inspector's.
+        String inspectorSignatureName = inspection.getId() + " - Inspector Signature.jpeg";
         if (inspection.getArraySignatures().size() > 0) {
             Document signatureDocumentOne = inspection.getArraySignatures().get(0);
-            if (signatureDocumentOne != null && !signatureDocumentOne.getName().equals(inspection.getId() + " - Inspector Signature.jpeg")) {
+            if (signatureDocumentOne != null && !signatureDocumentOne.getName().equals(inspectorSignatureName)) {
                 signatureOne = BitmapFactory.decodeFile(signatureDocumentOne.getFilePath());
                 signaturePadOne.setSignatureBitmap(signatureOne);
             }
 
             Document signatureDocumentTwo = inspection.getArraySignatures().get(inspection.getArraySignatures().size() - 1);
-            if (signatureDocumentTwo != null && signatureDocumentTwo.getName().equals(inspection.getId() + " - Inspector Signature.jpeg")) {
+            if (signatureDocumentTwo != null && signatureDocumentTwo.getName().equals(inspectorSignatureName)) {
                 signatureTwo = BitmapFactory.decodeFile(signatureDocumentTwo.getFilePath());
                 signaturePadTwo.setSignatureBitmap(signatureTwo);
             }
