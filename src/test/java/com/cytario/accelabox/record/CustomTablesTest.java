@@ -42,6 +42,24 @@ public class CustomTablesTest extends RecordTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Updated".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
 
+    /** Opens the record's one custom table from its detail screen. */
+    private ActivityCustomTableRows openRows() {
+        ActivityRecordDetail detail = openRecord("FIR24-00001");
+        tap(detail, "Custom Tables (ASIT)");
+        ActivityCustomTables tables = next(detail, ActivityCustomTables.class);
+        ListView list = tables.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        return next(tables, ActivityCustomTableRows.class);
+    }
+
+    /** Taps the second row's delete button and confirms. */
+    private static void deleteSecondRow(ActivityCustomTableRows rows) {
+        ((CustomTableRowView) ((LinearLayout) rows.findViewById(R.id.mainView)).getChildAt(1)).imageButtonDelete.performClick();
+        waitFor(() -> rows.getString(R.string.questionDeleteCustomRow).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private static CustomFieldView field(View row, String id) {
         return row.findViewWithTag(id);
     }
@@ -49,13 +67,7 @@ public class CustomTablesTest extends RecordTest {
     /** Rows are edited (PUT update), one deleted after the edit (PUT delete of that row only), and two added (PUT add, refresh, "add more?" yes, then no). */
     @Test
     public void tableRowsAreEditedDeletedAndAddedWithPut() {
-        ActivityRecordDetail detail = openRecord("FIR24-00001");
-        tap(detail, "Custom Tables (ASIT)");
-        ActivityCustomTables tables = next(detail, ActivityCustomTables.class);
-        ListView list = tables.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
-        list.performItemClick(null, 0, 0);
-        ActivityCustomTableRows rows = next(tables, ActivityCustomTableRows.class);
+        ActivityCustomTableRows rows = openRows();
         LinearLayout main = rows.findViewById(R.id.mainView);
         assertEquals(2, main.getChildCount());
 
@@ -65,9 +77,7 @@ public class CustomTablesTest extends RecordTest {
         waitForUpdated();
         assertEquals("Kitchen line", rowsOnServer().get(0).getAsJsonObject().getAsJsonObject("fields").get("Location").getAsString());
 
-        ((CustomTableRowView) main.getChildAt(1)).imageButtonDelete.performClick();
-        waitFor(() -> rows.getString(R.string.questionDeleteCustomRow).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteSecondRow(rows);
         waitForUpdated();
         assertEquals(1, main.getChildCount());
         assertEquals(1, rowsOnServer().size());
@@ -94,21 +104,13 @@ public class CustomTablesTest extends RecordTest {
     /** A delete that fails (the record was gone from the agency meanwhile) leaves the row an ordinary row, which a later submit keeps. */
     @Test
     public void aRowWhoseDeleteFailedIsKeptByTheNextSubmit() {
-        ActivityRecordDetail detail = openRecord("FIR24-00001");
-        tap(detail, "Custom Tables (ASIT)");
-        ActivityCustomTables tables = next(detail, ActivityCustomTables.class);
-        ListView list = tables.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
-        list.performItemClick(null, 0, 0);
-        ActivityCustomTableRows rows = next(tables, ActivityCustomTableRows.class);
+        ActivityCustomTableRows rows = openRows();
         LinearLayout main = rows.findViewById(R.id.mainView);
 
         JsonObject gone = server.state().getAsJsonArray("records").get(0).getAsJsonObject();
         server.remove("records", record.getId());
         shadowOf(rows).clickMenuItem(R.id.menuItemEdit);
-        ((CustomTableRowView) main.getChildAt(1)).imageButtonDelete.performClick();
-        waitFor(() -> rows.getString(R.string.questionDeleteCustomRow).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteSecondRow(rows);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         server.add("records", gone);
 
